@@ -1,0 +1,21 @@
+package net.welvalix.sifa.aclient.event;
+
+/**
+ * Carries one refresh flag, set at construction and changeable afterwards.
+ */
+public class TypeAdjustEvent {
+
+    private boolean isRefresh;
+
+    public TypeAdjustEvent(boolean isRefresh) {
+        this.isRefresh = isRefresh;
+    }
+
+    public boolean isRefresh() {
+        return isRefresh;
+    }
+
+    public void setRefresh(boolean refresh) {
+        isRefresh = refresh;
+    }
+}
