@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity {
                         String system=Config.getOsVersion();
                         String device=Config.getDeviceType();
                         String appName= Config.getAppName(LoginActivity.this);
-                        String locversioncode=Config.getVerCode();
+                        String locversioncode=String.valueOf(Config.getVerCode());
                         Map<String, String> paramsMap=new HashMap<>();
                         paramsMap.put("terinalCode", phoneStr);
                         paramsMap.put("Qpassword", passwordStr);
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity {
         String system=Config.getOsVersion();
         String device=Config.getDeviceType();
         String appName= Config.getAppName(LoginActivity.this);
-        String locversioncode=Config.getVerCode();
+        String locversioncode=String.valueOf(Config.getVerCode());
         Map<String, String> paramsMap=new HashMap<>();
         paramsMap.put("terinalCode", phoneStr);
         paramsMap.put("Qpassword", passwordStr);

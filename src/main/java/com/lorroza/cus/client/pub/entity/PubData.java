@@ -1,0 +1,28 @@
+package com.lorroza.cus.client.pub.entity;
+
+import java.util.Map;
+
+/** Reply of loadData and updateData: the JSON {code, msg, data: {...}, page}. */
+public class PubData {
+    private String code;
+    private String msg;
+    private Map<String, Object> data;
+    private Page page;
+
+    public String getCode() { return code; }
+
+    public void setCode(String code) { this.code = code; }
+
+    public String getMsg() { return msg; }
+
+    public void setMsg(String msg) { this.msg = msg; }
+
+    public Map<String, Object> getData() { return data; }
+
+    public void setData(Map<String, Object> data) { this.data = data; }
+
+    public Page getPage() { return page; }
+
+    public void setPage(Page page) { this.page = page; }
+
+}

@@ -1,0 +1,24 @@
+package com.lorroza.cus.client.pub.entity;
+
+import java.util.List;
+import java.util.Map;
+
+/** Reply of loadDataList2: only the code is read. */
+public class PubDataList2 {
+    private String code;
+    private String msg;
+    private List<Map<String, Object>> data;
+
+    public String getCode() { return code; }
+
+    public void setCode(String code) { this.code = code; }
+
+    public String getMsg() { return msg; }
+
+    public void setMsg(String msg) { this.msg = msg; }
+
+    public List<Map<String, Object>> getData() { return data; }
+
+    public void setData(List<Map<String, Object>> data) { this.data = data; }
+
+}

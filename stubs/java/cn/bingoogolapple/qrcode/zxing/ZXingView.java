@@ -1,0 +1,18 @@
+// Stand-in for the BGAQRCode library (not served by any registry here): the scanner view without a camera; a test hands it the scanned text.
+package cn.bingoogolapple.qrcode.zxing;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+public class ZXingView extends QRCodeView {
+
+    public ZXingView(Context context) {
+        super(context);
+    }
+
+    public ZXingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the face-liveness SDK (not served by any registry here): no camera or face detection; a test provides the face image.
+package com.baidu.idl.face.platform;
+
+/** Liveness actions (blink, open mouth). */
+public enum LivenessTypeEnum {
+    Eye,
+    Mouth
+}

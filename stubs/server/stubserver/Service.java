@@ -1,0 +1,303 @@
+// Stand-in server for the app's SOAP service and file hosts: the operations and the keys the app sends.
+package stubserver;
+
+import static stubserver.Store.str;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Turns one SOAP operation with its reqxml JSON into the reply JSON. */
+final class Service {
+    private interface Key {
+        Map<String, Object> run(Map<String, Object> req, Map<String, Object> user);
+    }
+
+    private final Store store;
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** Upload chunks received so far, by pfilePath. */
+    private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
+    /** Keys that need their own code; all others go through Store.keys (seed.json "keys"). */
+    private final Map<String, Key> special = Map.of(
+            "SF_CLIENT_PKS.JUDGE_FACE", this::judgeFace,
+            "LOGIN_PKS.MODIFY_VALID", this::modifyPassword,
+            "proc_update_imsi_and_loginlog", this::updateDevice);
+
+    Service(Store store) {
+        this.store = store;
+    }
+
+    String handle(String op, String reqxml) {
+        Map<String, Object> req = parse(reqxml);
+        Map<String, Object> reply;
+        synchronized (store) {
+            reply = dispatch(op, req);
+        }
+        System.err.println("[stub] " + op + " " + (req.get("sqlKey") == null ? "-" : req.get("sqlKey"))
+                + " -> " + reply.get("code"));
+        return gson.toJson(reply);
+    }
+
+    private Map<String, Object> parse(String reqxml) {
+        // The client's empty request reads {"sessionId":"..",} (trailing comma).
+        String json = reqxml == null || reqxml.isBlank() ? "{}" : reqxml.replaceFirst(",\\s*}\\s*$", "}");
+        Map<String, Object> m = gson.fromJson(json, new TypeToken<Map<String, Object>>() { }.getType());
+        return m == null ? new HashMap<>() : m;
+    }
+
+    private Map<String, Object> dispatch(String op, Map<String, Object> req) {
+        if ("login".equals(op)) return login(req);
+        Map<String, Object> user = store.user(str(req.get("sessionId")));
+        if (user == null) return reply("-1", "会话已过期，请重新登录", null);
+        if ("UploadFile".equals(op)) return upload(req, user);
+        String key = String.valueOf(req.get("sqlKey"));
+        if (special.containsKey(key)) return special.get(key).run(req, user);
+        Map<String, String> spec = store.keys.get(key);
+        if (spec == null) {
+            System.err.println("[stub] unknown key " + key);
+            return reply("99", "unknown key " + key, null);
+        }
+        return generic(op, spec, req, user);
+    }
+
+    static Map<String, Object> reply(String code, String msg, Object data) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("code", code);
+        r.put("msg", msg);
+        if (data != null) r.put("data", data);
+        return r;
+    }
+
+    // ---- login and device binding ----
+
+    private Map<String, Object> login(Map<String, Object> req) {
+        Map<String, Object> user = store.find("users", "PHONE", req.get("terinalCode"));
+        if (user == null) return reply("01", "您输入的手机号码不存在", Map.of());
+        if (!String.valueOf(user.get("PASSWORD")).equals(str(req.get("Qpassword")))) {
+            return reply("02", "您输入的密码错误", Map.of());
+        }
+        String device = nonEmpty(str(req.get("deviceId")), nonEmpty(str(req.get("imsis")), ""));
+        String registered = nonEmpty(str(user.get("DEVICE_ID")), "");
+        Map<String, Object> log = new LinkedHashMap<>();
+        log.put("USER_ID", user.get("ID"));
+        log.put("DEVICE_ID", device);
+        log = store.insert("loginlog", log);
+        String code = "00", qcode = "00";
+        // An empty device id is not checked: the client sends "" while its id is not ready yet.
+        if (!device.isEmpty() && !device.equals(registered)) {
+            if (registered.isEmpty()) user.put("DEVICE_ID", device);
+            else if ("07".equals(user.get("ON_NEW_DEVICE"))) {
+                code = "07";
+                log.put("PENDING_DEVICE", device);
+            } else qcode = "03";
+        }
+        log.put("RESULT", "03".equals(qcode) ? "03" : code);
+        String session = "03".equals(qcode) ? "" : store.newSession(user);
+        String msg = "07".equals(code) ? "登录设备与登记设备不同" : "03".equals(qcode) ? "当前登录设备与初始登录设备不一致" : "登录成功";
+        return reply(code, msg, loginData(user, log, session, qcode, req));
+    }
+
+    private Map<String, Object> loginData(Map<String, Object> user, Map<String, Object> log, String session,
+                                          String qcode, Map<String, Object> req) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("QempId", user.get("ID"));
+        d.put("QcompId", user.get("COMP_ID"));
+        d.put("Qname", user.get("NAME"));
+        d.put("QroleType", user.get("ROLE_CODE"));
+        d.put("QlocType", field(user, "LOC_TYPE", "1"));
+        d.put("Qwidth", field(user, "WIDTH", "720"));
+        d.put("Qheight", field(user, "HEIGHT", "1280"));
+        d.put("Qziplevel", field(user, "ZIPLEVEL", "2"));
+        boolean update = "1".equals(user.get("UPDATE_DUE"));
+        d.put("Qupdate", update ? 1 : 0);
+        if (update) {
+            Map<String, Object> v = version(str(req.get("versionName")), str(req.get("versionType")));
+            d.put("Qflag", field(user, "UPDATE_FLAG", "0"));
+            d.put("Qfilepath", v.get("FILE_PATH"));
+            d.put("Qverson_code", v.get("versioncode"));
+            d.put("Qverson_desc", v.get("versiondesc"));
+        }
+        d.put("logintime", log.get("CREATE_TIME"));
+        d.put("Qvalid", "0");
+        d.put("PROJECTID", log.get("ID"));
+        d.put("EMPLOYEEFILE_ID", field(user, "EMPLOYEEFILE_ID", ""));
+        d.put("sessionId", session);
+        d.put("QCode", qcode);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("ROLE_CODE", user.get("ROLE_CODE"));
+        info.put("USER_ID", user.get("ID"));
+        info.put("NAME", user.get("NAME"));
+        d.put("USERINFO", List.of(info));
+        return d;
+    }
+
+    private Map<String, Object> version(String name, String type) {
+        Map<String, Object> q = new HashMap<>();
+        q.put("versionname", name);
+        q.put("versiontype", type);
+        List<Map<String, Object>> rows = store.filter("versions", q);
+        return rows.isEmpty() ? Map.of() : rows.get(0);
+    }
+
+    /** {empId, imsis, loginlogId, results}: results "0" registers the device of a "07" login. */
+    private Map<String, Object> updateDevice(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> log = store.find("loginlog", "ID", req.get("loginlogId"));
+        String uid = nonEmpty(str(req.get("empId")), str(user.get("ID")));
+        if (log == null) {
+            for (Map<String, Object> l : store.table("loginlog")) {
+                if (uid.equals(l.get("USER_ID")) && l.get("PENDING_DEVICE") != null) log = l;
+            }
+        }
+        if (log != null) uid = str(log.get("USER_ID"));
+        Map<String, Object> target = store.find("users", "ID", uid);
+        String device = nonEmpty(str(req.get("imsis")), log == null ? "" : str(log.get("PENDING_DEVICE")));
+        String results = str(req.get("results"));
+        if (log != null) {
+            log.put("RESULTS", results);
+            log.remove("PENDING_DEVICE");
+        }
+        if (!"0".equals(results)) return reply("00", "已取消", Map.of());
+        if (target == null || device.isEmpty()) return reply("01", "没有待确认的设备", Map.of());
+        target.put("DEVICE_ID", device);
+        return reply("00", "设备已更新", Map.of());
+    }
+
+    // ---- other keys with their own code ----
+
+    private Map<String, Object> judgeFace(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> u = store.find("users", "ID", req.get("QUSERID"));
+        if (u == null) u = user;
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("QCODE", field(u, "FACE_STATE", "1"));
+        d.put("QMESSAGE", field(u, "FACE_MSG", ""));
+        return reply("00", "查询成功", d);
+    }
+
+    private Map<String, Object> modifyPassword(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        if (!String.valueOf(user.get("PASSWORD")).equals(str(req.get("OLDPWD"))) || str(req.get("NEWPWD")) == null) {
+            d.put("OCODE", "1");
+            d.put("ORES", "原密码不正确");
+            return reply("00", "修改失败", d);
+        }
+        user.put("PASSWORD", str(req.get("NEWPWD")));
+        d.put("OCODE", "0");
+        d.put("ORES", "");
+        return reply("00", "修改成功", d);
+    }
+
+    // ---- generic keys ----
+
+    private Map<String, Object> generic(String op, Map<String, String> spec, Map<String, Object> req,
+                                        Map<String, Object> user) {
+        String table = spec.get("table");
+        String idField = spec.getOrDefault("id", "ID");
+        String param = spec.getOrDefault("param", idField);
+        // sessionFilter "ROW_FIELD" or "ROW_FIELD=USER_FIELD": rows of the session user only.
+        String[] sf = spec.containsKey("sessionFilter") ? spec.get("sessionFilter").split("=") : null;
+        Map<String, Object> fields = new LinkedHashMap<>(req);
+        Store.META.forEach(fields::remove);
+        if (sf != null) fields.put(sf[0], user.get(sf[sf.length - 1]));
+        switch (spec.getOrDefault("action", "list")) {
+            case "list": {
+                List<Map<String, Object>> rows = new ArrayList<>();
+                Map<String, Object> page = Store.page(store.filter(table, fields), req, rows);
+                Map<String, Object> r = reply("00", "查询成功",
+                        "loadDataList".equals(op) ? rows : Map.of(spec.getOrDefault("listName", "LIST"), rows));
+                r.put("page", page);
+                return r;
+            }
+            case "get": {
+                Map<String, Object> row = req.get(param) != null ? store.find(table, idField, req.get(param))
+                        : store.filter(table, fields).stream().findFirst().orElse(null);
+                return row == null ? reply("01", "没有找到记录", empty(op)) : reply("00", "查询成功", one(op, row));
+            }
+            case "save":
+                return reply("00", "保存成功", one(op, store.insert(table, fields)));
+            case "update": {
+                Map<String, Object> row = store.find(table, idField, req.get(param));
+                if (row == null) return reply("01", "没有找到记录", empty(op));
+                fields.remove(param);
+                fields.remove(idField);
+                row.putAll(Store.strings(fields));
+                row.put("UPDATE_TIME", Store.now());
+                return reply("00", "修改成功", one(op, row));
+            }
+            case "delete": {
+                Map<String, Object> row = store.find(table, idField, req.get(param));
+                if (row == null) return reply("01", "没有找到记录", empty(op));
+                store.table(table).remove(row);
+                return reply("00", "删除成功", empty(op));
+            }
+            default:
+                return reply("99", "bad action in key spec " + spec, null);
+        }
+    }
+
+    private static Object one(String op, Map<String, Object> row) {
+        return "loadDataList".equals(op) ? List.of(row) : row;
+    }
+
+    private static Object empty(String op) {
+        return "loadDataList".equals(op) ? List.of() : Map.of();
+    }
+
+    // ---- UploadFile ----
+
+    /** Chunks arrive in order; "03" until the last, then MD5 check ("04" = start again) and "00". */
+    private Map<String, Object> upload(Map<String, Object> req, Map<String, Object> user) {
+        String path = str(req.get("pfilePath"));
+        long start = Long.parseLong(nonEmpty(str(req.get("start")), "0"));
+        ByteArrayOutputStream buf = start == 0 ? new ByteArrayOutputStream() : uploads.get(path);
+        if (path == null || buf == null || buf.size() != start) {
+            uploads.remove(path);
+            return Map.of("code", "04");
+        }
+        uploads.put(path, buf);
+        buf.writeBytes(Base64.getMimeDecoder().decode(nonEmpty(str(req.get("VEDIO")), "")));
+        if (!"1".equals(str(req.get("islast")))) return Map.of("code", "03");
+        uploads.remove(path);
+        byte[] all = buf.toByteArray();
+        String md5 = str(req.get("MD5Str"));
+        if (md5 != null && !md5.equalsIgnoreCase(md5(all))) return Map.of("code", "04");
+        store.files.put(path, all);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("OBJID", req.get("TASKID"));
+        row.put("ANNXBYTE", path);
+        row.put("FILE_NAME", req.get("FileName"));
+        for (String k : new String[] {"OPTTYPE", "sqlKey", "DescInfo", "CUSNAME", "TASKTYPE"}) {
+            if (req.get(k) != null) row.put(k, req.get(k));
+        }
+        row.put("EMP_ID", user.get("ID"));
+        store.insert("attachments", row);
+        return Map.of("code", "00");
+    }
+
+    private static String md5(byte[] b) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(b));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String nonEmpty(String a, String b) {
+        return a != null && !a.isEmpty() ? a : b;
+    }
+
+    private static Object field(Map<String, Object> row, String k, String dflt) {
+        Object v = row.get(k);
+        return v == null ? dflt : v;
+    }
+}
