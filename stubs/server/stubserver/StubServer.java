@@ -63,6 +63,13 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
+    /** The live rows of a table (a test may change a row before the app asks for it). */
+    public java.util.List<java.util.Map<String, Object>> table(String name) {
+        synchronized (store) {
+            return store.table(name);
+        }
+    }
+
     /** Sends every HTTP and HTTPS request of this JVM through this server. */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");

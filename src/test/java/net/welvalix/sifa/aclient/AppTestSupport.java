@@ -6,12 +6,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
 
+import com.lorroza.cus.client.pub.sqlite.DatabaseHelper;
+import com.lorroza.cus.client.pub.util.CrashApplication;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.welvalix.sifa.aclient.ui.LoginActivity;
+import net.welvalix.sifa.aclient.ui.R;
+import net.welvalix.sifa.aclient.ui.WelcomeActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -25,16 +38,38 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in server once for this class loader and routes HTTP through it. */
+    /** Starts a freshly seeded stand-in server for this test and routes HTTP through it. */
     public static StubServer server() {
-        if (server == null) server = StubServer.start(0);
+        if (server != null) server.stop();
+        server = StubServer.start(0);
         server.useAsProxy();
         return server;
     }
 
-    /** The permissions a user grants at first start. */
+    /**
+     * Robolectric makes a new Application per test but keeps the app's static fields: clear the ones that hold
+     * the previous test's database, session and home screen. Call it after each test.
+     */
+    public static void resetApp() throws ReflectiveOperationException {
+        for (String f : new String[]{"instance", "userInfoDb", "fileInfoDb", "fileTransferDb"}) {
+            setStatic(DatabaseHelper.class, f, null);
+        }
+        setStatic(CrashApplication.class, "sessionId", null);
+        CrashApplication.loginCode = "";
+        CrashApplication.FACE_QCODE = "";
+        WelcomeActivity.welcomeActivity = null;
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The permissions a user grants at first start, on a device with its storage mounted. */
     public static Application grantAll() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -54,6 +89,29 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The login screen as the splash opens it, with the permissions granted. */
+    public static LoginActivity loginScreen() {
+        grantAll();
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Types phone and password and taps the login button. */
+    public static void typeAndLogin(LoginActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginbtn).performClick();
+    }
+
+    /** Logs in on a new login screen and returns the home screen once its menu has loaded. */
+    public static WelcomeActivity loginAs(String phone, String password) {
+        LoginActivity login = loginScreen();
+        typeAndLogin(login, phone, password);
+        WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(login)).setup().get();
+        GridView grid = home.findViewById(R.id.gridview);
+        waitUntil("the home menu", () -> grid.getCount() > 0);
+        return home;
     }
 
     /** Waits until the activity starts another one, and returns that intent. */

@@ -543,7 +543,7 @@ public class PubCommonServiceImpl {
 						.getObject4JsonString(returnJsonxml,
 								LogininfoList.class);
 				if(loginlist!=null){
-					if("00".equals(loginlist.getCode())){
+					if(loginlist.getData()!=null){
 						logininfo = loginlist.getData();
 						try {
 							JSONObject json = new JSONObject(returnJsonxml);

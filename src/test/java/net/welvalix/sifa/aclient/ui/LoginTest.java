@@ -1,0 +1,152 @@
+package net.welvalix.sifa.aclient.ui;
+
+import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.loginScreen;
+import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.typeAndLogin;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lorroza.cus.client.pub.util.CrashApplication;
+
+import java.io.File;
+import java.util.Map;
+
+import net.welvalix.sifa.aclient.AppTestSupport;
+import net.welvalix.sifa.aclient.util.UniqueSdCardUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static final String PERSON = "13800000001", STAFF = "13900000001", UPDATE_DUE = "13800000002";
+    private static final String PERSON_PWD = "sifa2024!", STAFF_PWD = "work2024!";
+
+    @Before
+    public void startServer() {
+        AppTestSupport.server();
+    }
+
+    @After
+    public void reset() throws ReflectiveOperationException {
+        AppTestSupport.resetApp();
+    }
+
+    @Test
+    public void rightPasswordOpensHomeWithTheRoleMenu() {
+        WelcomeActivity home = loginAs(PERSON, PERSON_PWD);
+        assertEquals("在矫通", ((TextView) home.findViewById(R.id.activity_title)).getText().toString());
+        GridView grid = home.findViewById(R.id.gridview);
+        assertEquals("系统设置", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("NAME"));
+        assertEquals(PERSON, CrashApplication.getDb().getUserInfo().getTelphone());
+
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("net.welvalix.sifa.aclient.ui.SetingListActivity", nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefused() {
+        LoginActivity login = loginScreen();
+        typeAndLogin(login, PERSON, "");
+        waitUntil("toast", () -> "密码不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+        typeAndLogin(login, "", PERSON_PWD);
+        waitUntil("toast", () -> "用户名不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+
+        typeAndLogin(login, PERSON, "wrong-pwd1!");
+        waitUntil("toast", () -> "您输入的密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+        typeAndLogin(login, "13700000000", PERSON_PWD);
+        waitUntil("toast", () -> "您输入的手机号码在社区矫正平台不存在!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void staffOnAnotherDeviceIsRefused() {
+        loginAs(STAFF, STAFF_PWD);
+        LoginActivity login = loginOnAnotherDevice(STAFF, STAFF_PWD);
+        waitUntil("toast", () -> "当前登录设备与初始登录设备不一致!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void changedDeviceIsRegisteredAfterConfirming() {
+        loginAs(PERSON, PERSON_PWD);
+        LoginActivity login = loginOnAnotherDevice(PERSON, PERSON_PWD);
+        waitUntil("the device question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+
+        // the new device is now the registered one: the next login asks nothing
+        Dialog asked = ShadowDialog.getLatestDialog();
+        LoginActivity again = loginScreen();
+        typeAndLogin(again, PERSON, PERSON_PWD);
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog() == asked || ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void autoLoginAtTheNextStart() {
+        LoginActivity login = loginScreen();
+        ((CheckBox) login.findViewById(R.id.check)).setChecked(true);
+        typeAndLogin(login, PERSON, PERSON_PWD);
+        nextStarted(login);
+
+        LoginActivity nextStart = loginScreen();
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(nextStart).getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredSessionLeadsBackToLogin() {
+        WelcomeActivity home = loginAs(PERSON, PERSON_PWD);
+        AppTestSupport.server(); // a restarted server knows no session: replies carry code -1
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitUntil("the login screen", () -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void dueUpdateIsOfferedAndDownloaded() {
+        LoginActivity login = loginScreen();
+        typeAndLogin(login, UPDATE_DUE, PERSON_PWD);
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent install = nextStarted(login);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File[] apks = new File(login.getExternalFilesDir(null), "app/download").listFiles();
+        assertTrue(apks.length == 1 && apks[0].length() > 0);
+    }
+
+    /** A new device: its id is made anew when none is stored. */
+    private LoginActivity loginOnAnotherDevice(String phone, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("unique_id", 0).edit().clear().commit();
+        new File(UniqueSdCardUtil.SDCARD_PATH, ".unique_id").delete();
+        LoginActivity login = loginScreen();
+        typeAndLogin(login, phone, password);
+        return login;
+    }
+}
