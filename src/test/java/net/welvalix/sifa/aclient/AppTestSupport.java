@@ -58,6 +58,8 @@ public final class AppTestSupport {
         CrashApplication.loginCode = "";
         CrashApplication.FACE_QCODE = "";
         WelcomeActivity.welcomeActivity = null;
+        // FileProvider caches each authority's roots, i.e. the previous test's temporary directories
+        setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {

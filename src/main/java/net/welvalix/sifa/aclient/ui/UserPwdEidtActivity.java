@@ -19,6 +19,7 @@ import com.lorroza.cus.client.pub.entity.PubData;
 import com.lorroza.cus.client.pub.entity.UserInfo;
 import com.lorroza.cus.client.pub.service.PubCommonServiceImpl;
 import com.lorroza.cus.client.pub.sqlite.DatabaseHelper;
+import com.lorroza.cus.client.pub.sqlite.UserInfoDB;
 import com.lorroza.cus.client.pub.util.CrashApplication;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class UserPwdEidtActivity extends BaseActivity {
         newPasswrod.setInputType(129);
 
         CrashApplication.getDb();
-        DatabaseHelper db = DatabaseHelper.getUserInfoDb();
+        UserInfoDB db = DatabaseHelper.getUserInfoDb();
         self = db.getUserInfo();
         terminalCode.setText(self.getTelphone());
         pwdeditbtn.setOnClickListener(new View.OnClickListener() {
@@ -103,11 +104,11 @@ public class UserPwdEidtActivity extends BaseActivity {
                 UserPwdEidtActivity.this.progressDialog.dismiss();
                 PubData pubData = (PubData) message.obj;
                 if (pubData == null ||!("00".equals(pubData.getCode()) || "01".equals(pubData.getCode()))) {
-                    ToastUtil.showMsg2Bottom(UserPwdEidtActivity.this, pubData.getMsg());
+                    ToastUtil.showMsg2Bottom(UserPwdEidtActivity.this, pubData == null ? "修改失败！" : pubData.getMsg());
                 } else if ("0".equals(pubData.getData().get("OCODE"))) {
                     ToastUtil.showMsg2Bottom(UserPwdEidtActivity.this, "修改成功,您的新密码为" + newpwd);
                     CrashApplication.getDb();
-                    DatabaseHelper db = DatabaseHelper.getUserInfoDb();
+                    UserInfoDB db = DatabaseHelper.getUserInfoDb();
                     db.updateUserPwd(self.getTelphone(), newpwd);
                 } else {
                     ToastUtil.showMsg2Bottom(UserPwdEidtActivity.this, "修改失败！" + pubData.getData().get("ORES"));
