@@ -1,0 +1,43 @@
+package net.welvalix.sifa.aclient.util;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView 行间分隔线：方向（LinearLayoutManager.VERTICAL/HORIZONTAL）、粗细（像素）与颜色。
+ */
+public class RecycleViewDivider extends RecyclerView.ItemDecoration {
+    private final int orientation;
+    private final int size;
+    private final Paint paint = new Paint();
+
+    public RecycleViewDivider(Context context, int orientation, int size, int color) {
+        this.orientation = orientation;
+        this.size = size;
+        paint.setColor(color);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (orientation == LinearLayoutManager.VERTICAL) outRect.set(0, 0, 0, size);
+        else outRect.set(0, 0, size, 0);
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (orientation == LinearLayoutManager.VERTICAL) {
+                c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + size, paint);
+            } else {
+                c.drawRect(child.getRight(), parent.getPaddingTop(), child.getRight() + size, parent.getHeight() - parent.getPaddingBottom(), paint);
+            }
+        }
+    }
+}
