@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SimpleAdapter;
 
 import com.lorroza.cus.client.pub.entity.Page;
 import com.lorroza.cus.client.pub.util.Config;
