@@ -88,7 +88,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				}
 				Map<String, Object> map=new HashMap<String,Object>();//客户端断网情况向监控平台上传	
 				SharedPreferences preferences = context.getSharedPreferences(
-						"breaknetwork", Context.MODE_WORLD_READABLE);
+						"breaknetwork", Context.MODE_PRIVATE);
 				String lasttime = preferences.getString("lasttime", telnum);
 				// The stored disconnect time is read and then cleared, so each recorded break is
 				// reported once.
@@ -132,7 +132,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				// connection can report when the break happened.
 				SharedPreferences mySharedPreferences = context
 						.getSharedPreferences("breaknetwork",
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				String currenttime = CommUtil.getcurrenttime();
 				editor.putString("lasttime", currenttime);
