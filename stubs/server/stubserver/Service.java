@@ -32,7 +32,9 @@ final class Service {
     private final Map<String, Key> special = Map.of(
             "SF_CLIENT_PKS.JUDGE_FACE", this::judgeFace,
             "LOGIN_PKS.MODIFY_VALID", this::modifyPassword,
-            "proc_update_imsi_and_loginlog", this::updateDevice);
+            "proc_update_imsi_and_loginlog", this::updateDevice,
+            "MESSAGE_INFO_PKS.SF_MESSAGE_LIST_PAGE_CLIENT", this::messageList,
+            "MESSAGE_INFO_PKS.UPDATE_MESSAGE_STATED", this::messageRead);
 
     Service(Store store) {
         this.store = store;
@@ -195,6 +197,34 @@ final class Service {
         d.put("OCODE", "0");
         d.put("ORES", "");
         return reply("00", "修改成功", d);
+    }
+
+    /** Notices of the user's office whose title holds INFOTITLE, dated BEGINDATE..ENDDATE (yyyyMMdd); paged. */
+    private Map<String, Object> messageList(Map<String, Object> req, Map<String, Object> user) {
+        String title = nonEmpty(str(req.get("INFOTITLE")), "");
+        String from = nonEmpty(str(req.get("BEGINDATE")), "00000000"), to = nonEmpty(str(req.get("ENDDATE")), "99999999");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> m : store.table("messages")) {
+            String day = str(m.get("CREATE_TIME")).replace("-", "").substring(0, 8);
+            if (str(user.get("COMP_ID")).equals(str(m.get("COMP_ID"))) && str(m.get("MESSAGE_ITEM")).contains(title)
+                    && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) rows.add(m);
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        Map<String, Object> page = Store.page(rows, req, out);
+        Map<String, Object> r = reply("00", "查询成功", Map.of("LIST", out));
+        r.put("page", page);
+        return r;
+    }
+
+    /** {ID = the notice}: the session user has read it (one row per user and notice in message_reads). */
+    private Map<String, Object> messageRead(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> m = store.find("messages", "ID", req.get("ID"));
+        if (m == null) return reply("01", "没有找到记录", Map.of());
+        Map<String, Object> read = new LinkedHashMap<>();
+        read.put("MESSAGE_ID", m.get("ID"));
+        read.put("EMP_ID", user.get("ID"));
+        if (store.filter("message_reads", read).isEmpty()) store.insert("message_reads", read);
+        return reply("00", "已读", Map.of());
     }
 
     // ---- generic keys ----

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
 
 /** Records seeded from /stubserver/seed.json. Callers synchronize on the store. */
 final class Store {
@@ -43,7 +45,7 @@ final class Store {
             Map<String, List<Map<String, Object>>> t = cast(seed.get("tables"));
             t.forEach((name, rows) -> {
                 List<Map<String, Object>> copy = new ArrayList<>();
-                for (Map<String, Object> r : rows) copy.add(strings(r));
+                for (Map<String, Object> r : rows) copy.add(dated(strings(r)));
                 s.tables.put(name, copy);
             });
             Map<String, Map<String, String>> k = cast(seed.get("keys"));
@@ -52,6 +54,15 @@ final class Store {
             throw new IllegalStateException(e);
         }
         return s;
+    }
+
+    private static final Pattern DAY = Pattern.compile("\\{today([+-]\\d+)?}");
+
+    /** A seeded value may name a day relative to the start: "{today-3} 09:00:00" -> "yyyy-MM-dd 09:00:00" three days ago. */
+    private static Map<String, Object> dated(Map<String, Object> row) {
+        row.replaceAll((k, v) -> v instanceof String s ? DAY.matcher(s).replaceAll(m -> LocalDate.now()
+                .plusDays(m.group(1) == null ? 0 : Long.parseLong(m.group(1))).toString()) : v);
+        return row;
     }
 
     @SuppressWarnings("unchecked")
