@@ -81,7 +81,7 @@ public class FileAdapter extends BaseAdapter {
 		map.put("listsqlKey", "fishingExpedition_single_sqlV3.0");
 		map.put("listsqlType", "proc");
 		map.put("savesqlKey", "SF_LEGAL_WRITING_INSERT");
-		map.put("saveaqlType", "sql");
+		map.put("savesqlType", "sql");
 		sqlKeys.add(map);
 		Map<String, String> map1 = new HashMap<>();
 		map1.put("delsqlKey", "");
@@ -89,7 +89,7 @@ public class FileAdapter extends BaseAdapter {
 		map1.put("listsqlKey", "SQL_SF_UPINFO_ATTACHMENTLIST");
 		map1.put("listsqlType", "sql");
 		map1.put("savesqlKey", "SQL_SF_UPINFO_SAVEATTACHMENT");
-		map1.put("saveaqlType", "sql");
+		map1.put("savesqlType", "sql");
 		sqlKeys.add(map1);
 	}
 

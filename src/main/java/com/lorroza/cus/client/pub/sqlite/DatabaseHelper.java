@@ -67,6 +67,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(!userInfoDb.getDb().isOpen()){
 			userInfoDb.setDb(instance.getWritableDatabase());
 		}
+		// 调用方持有一个引用：各 DB 类方法末尾的 db.close() 只释放这一引用，不关闭其他线程正在使用的共享连接
+		userInfoDb.getDb().acquireReference();
 		
 		return userInfoDb;
 	}
@@ -81,6 +83,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(!fileInfoDb.getDb().isOpen()){
 			fileInfoDb.setDb(instance.getWritableDatabase());
 		}
+		// 调用方持有一个引用：各 DB 类方法末尾的 db.close() 只释放这一引用，不关闭其他线程正在使用的共享连接
+		fileInfoDb.getDb().acquireReference();
 		
 		return fileInfoDb;
 	}
@@ -95,6 +99,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if(!fileTransferDb.getDb().isOpen()){
 			fileTransferDb.setDb(instance.getWritableDatabase());
 		}
+		// 调用方持有一个引用：各 DB 类方法末尾的 db.close() 只释放这一引用，不关闭其他线程正在使用的共享连接
+		fileTransferDb.getDb().acquireReference();
 
 		return fileTransferDb;
 	}

@@ -441,7 +441,7 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
                     	if(res!=null&&"00".equals(res.getCode())){
                     			// Same mapping as message 1, but here the rows are the data itself
                     			// rather than a FILELIST entry.
-                    			List<Map<String,String>> list_temp = (List<Map<String,String>>)res.getData();
+                    			List<Map<String,String>> list_temp = (List<Map<String,String>>)(List<?>)res.getData();
                         		if(list_temp!=null&&!list_temp.isEmpty()){
                         			for (int i = 0; i < list_temp.size(); i++) {                       			                    				
                         					Map<String, Object> temp = new HashMap<String, Object>();

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import net.welvalix.sifa.aclient.adminui.PhotopreviewActivity;
+import net.welvalix.sifa.aclient.entity.PictureInfo;
 import net.welvalix.sifa.aclient.util.LoggerUtils;
 import net.welvalix.sifa.aclient.util.ToastUtil;
 
@@ -69,7 +70,7 @@ public class PhotoView {
 		int x = dm.widthPixels *2/5;
 		int y = dm.heightPixels/3;
 		
-		Bitmap[] paths = DatabaseHelper.getFileTransferDb().querybitmap(state,
+		PictureInfo[] paths = DatabaseHelper.getFileTransferDb().querybitmap(state,
 				this.activity.getApplicationContext(),x,y,
 				fileName);
 
