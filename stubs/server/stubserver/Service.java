@@ -34,7 +34,9 @@ final class Service {
             "LOGIN_PKS.MODIFY_VALID", this::modifyPassword,
             "proc_update_imsi_and_loginlog", this::updateDevice,
             "MESSAGE_INFO_PKS.SF_MESSAGE_LIST_PAGE_CLIENT", this::messageList,
-            "MESSAGE_INFO_PKS.UPDATE_MESSAGE_STATED", this::messageRead);
+            "MESSAGE_INFO_PKS.UPDATE_MESSAGE_STATED", this::messageRead,
+            "SF_WORKER_CLIENT_PKS.SAVE_CORRECT_WORK_INFO", this::saveWorkInfo,
+            "SQL_SF_CORRECT_WORK_INFOV2", this::workInfoList);
 
     Service(Store store) {
         this.store = store;
@@ -227,6 +229,59 @@ final class Service {
         return reply("00", "已读", Map.of());
     }
 
+    /**
+     * An assistance record (VoluteerApplyInfo): {adminID, volname, employeeFileId, employeeFileName, volstyle,
+     * applytime, voltheme, voladdress, volcontent} -> data.OCODE "00" with data.OUPID (the record's ID, under which
+     * its attachments are uploaded), or OCODE "02" when the person file is unknown.
+     */
+    private Map<String, Object> saveWorkInfo(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        Map<String, Object> person = store.find("employee_files", "EMPLOYEEFILEID", req.get("employeeFileId"));
+        if (person == null) {
+            d.put("OCODE", "02");
+            d.put("ORES", "人员档案不存在");
+            return reply("00", "人员档案不存在", d);
+        }
+        Object typeName = req.get("volstyle");
+        for (Map<String, Object> a : store.table("attr_values")) {
+            if ("PAR_SF_CORRECTWORKTYPE".equals(a.get("attrCode")) && str(req.get("volstyle")).equals(a.get("VALUE"))) {
+                typeName = a.get("TEXT");
+            }
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("ADMIN_ID", nonEmpty(str(req.get("adminID")), str(user.get("ID"))));
+        row.put("COMP_ID", user.get("COMP_ID"));
+        row.put("WORKER_NAME", req.get("volname"));
+        row.put("WORKTYPE", req.get("volstyle"));
+        row.put("WORKTYPENAME", typeName);
+        row.put("WORK_TIME", req.get("applytime"));
+        row.put("NAME", req.get("voltheme"));
+        row.put("ADDRESS", req.get("voladdress"));
+        row.put("EMPLOYEEFILE_ID", person.get("EMPLOYEEFILEID"));
+        row.put("EMPLOYEE_NAME", person.get("EMPLOYEEFILENAME"));
+        row.put("CONTENT", req.get("volcontent"));
+        row = store.insert("work_info", row);
+        d.put("OCODE", "00");
+        d.put("ORES", "");
+        d.put("OUPID", row.get("ID"));
+        return reply("00", "保存成功", d);
+    }
+
+    /** Assistance records of the user's office, newest first, whose type, name, person or content holds keyword; paged. */
+    private Map<String, Object> workInfoList(Map<String, Object> req, Map<String, Object> user) {
+        String keyword = nonEmpty(str(req.get("keyword")), "");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> w : store.table("work_info")) {
+            String text = w.get("WORKTYPENAME") + " " + w.get("NAME") + " " + w.get("EMPLOYEE_NAME") + " " + w.get("CONTENT");
+            if (str(user.get("COMP_ID")).equals(str(w.get("COMP_ID"))) && text.contains(keyword)) rows.add(0, w);
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        Map<String, Object> page = Store.page(rows, req, out);
+        Map<String, Object> r = reply("00", "查询成功", out);
+        r.put("page", page);
+        return r;
+    }
+
     // ---- generic keys ----
 
     private Map<String, Object> generic(String op, Map<String, String> spec, Map<String, Object> req,
@@ -306,7 +361,7 @@ final class Service {
         row.put("OBJID", req.get("TASKID"));
         row.put("ANNXBYTE", path);
         row.put("FILE_NAME", req.get("FileName"));
-        for (String k : new String[] {"OPTTYPE", "sqlKey", "DescInfo", "CUSNAME", "TASKTYPE"}) {
+        for (String k : new String[] {"OPTTYPE", "sqlKey", "sqlType", "DescInfo", "CUSNAME", "TASKTYPE"}) {
             if (req.get(k) != null) row.put(k, req.get(k));
         }
         row.put("EMP_ID", user.get("ID"));
