@@ -372,10 +372,11 @@ public class SfApplyActivity extends BaseActivity {
                 }
             }
         }
-        // The timestamp prefix gives each save its own name. signFilePath is updated before the
-        // bitmap is written.
+        // The timestamp prefix gives each save its own name. signFilePath is kept only when the
+        // bitmap was written.
         signFilePath = DateStr.yyyyMMddHHmmssStr() + "sifasuo.png";
         boolean signSave = signView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath);
+        if (!signSave) signFilePath = "";
         if (signSave) {
             //压缩
             String filePath = getExternalFilesDir("").getAbsolutePath() + "/" + signFilePath;

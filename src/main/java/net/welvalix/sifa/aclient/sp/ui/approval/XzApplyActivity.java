@@ -375,6 +375,7 @@ public class XzApplyActivity extends BaseActivity {
         // unless two saves fall in the same second.
         signFilePath = DateStr.yyyyMMddHHmmssStr() + "sifasuo.png";
         boolean flag = signView.saveBitmap2File(this.getExternalFilesDir("").getAbsolutePath(),signFilePath);
+        if (!flag) signFilePath = "";   //未写入签名图片时不算已保存
         if(flag){
             String filePath = this.getExternalFilesDir("").getAbsolutePath()+"/"+signFilePath;
             //压缩图片预览    调用Luban压缩

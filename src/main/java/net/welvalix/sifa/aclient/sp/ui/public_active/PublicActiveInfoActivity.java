@@ -460,6 +460,7 @@ public class PublicActiveInfoActivity extends BaseActivity {
         // app's external files dir.
         signFilePath = DateStr.yyyyMMddHHmmssStr() + "sifasuo.png";
         boolean b = spSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath);
+        if (!b) signFilePath = "";   //未写入签名图片时不算已保存
         if (b) {
             //压缩图片
             String path = getExternalFilesDir("").getAbsolutePath() + "/" + signFilePath;

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.welvalix.sifa.aclient.base.BaseActivity;
-import net.welvalix.sifa.aclient.sp.event.XzApprovalEvent;
+import net.welvalix.sifa.aclient.sp.event.SfApprovalEvent;
 import net.welvalix.sifa.aclient.ui.R;
 import net.welvalix.sifa.aclient.ui.WelcomeActivity;
 import net.welvalix.sifa.aclient.util.LoggerUtils;
@@ -98,6 +98,7 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
         String title = getIntent().getStringExtra("title");
         type = getIntent().getStringExtra("mType");
         userType =  getIntent().getStringExtra("qType");
+        if ("1".equals(type)) userType = "1";//市司法局领导审批:按显示的市司法局意见栏校验和提交
         activityTitle = findViewById(R.id.activity_title);
         activityTitle.setText(title);
         tvName = findViewById(R.id.tv_name);
@@ -269,7 +270,7 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
                             //上传签名
                             uploadSign();
                             //发送审批事件
-                            EventBus.getDefault().post(new XzApprovalEvent(true));
+                            EventBus.getDefault().post(new SfApprovalEvent(true));
                             finish();
                         }else {
                             ToastUtil.showMsg2Bottom(RepealProbationActivity.this,"请求异常");
@@ -336,8 +337,8 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
                 ToastUtil.showMsg2Bottom(this,"请输入意见");
                 return;
             }
-            // A signature counts as saved if any one of these holds: a file name has been
-            // assigned, this pad's compressed save has finished, or signData holds an entry.
+            // A signature counts as saved if any one of these holds: a signature image has been
+            // written, this pad's compressed save has finished, or signData holds an entry.
             // Without any of them the submit stops here.
             if ((signFilePath == null || signFilePath.equals("")) && !isJzSaveSignImg && signData.size() == 0){
                 ToastUtil.showMsg2Bottom(this,"请保存签名");
@@ -358,25 +359,26 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
         params.put("ICOM_ID",CrashApplication.getDb().getUserInfo().getCompId());
         params.put("IUSER_ID",CrashApplication.getDb().getUserInfo().getUserId());
         String status = "";
+        String isSms = "";
         if (userType.equals("0")){//局长
             params.put("ISFJ_CORR_LEADER_VIEW",info);
             // Status codes sent with the approval: the director sends "06" to agree and "05" to
             // reject. The city bureau leader sends "04" to agree and the same "05" to reject.
             status = isAgree?"06":"05";
             if (sendMsg2.isChecked()){
-
+                isSms = "1";
             }
         }else if (userType.equals("1")){//市司法局领导
             params.put("ICITY_CORR_LEADER_VIEW",info);
             status = isAgree?"04":"05";
             if (type.equals("1")){
                 if (sendMsg.isChecked()){//是否选择短信
-
+                    isSms = "1";
                 }
             }
         }
         params.put("ISTATUS",status);
-        params.put("IISSMS","");
+        params.put("IISSMS",isSms);
         params.put("IAPPLYID",id);
         // Agree is posted as message 2 and reject as message 3. The handler treats both alike, so
         // the number only tells them apart.
@@ -403,6 +405,7 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
             //保存签名图片到本地文件
             signFilePath = DateStr.yyyyMMddHHmmssStr()+"shixiansifaju.png";
             boolean isSavePicToFile = sfjSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(),signFilePath);
+            if (!isSavePicToFile) signFilePath = "";//未写入签名图片时不算已保存
             // If the bitmap cannot be written, nothing is compressed or shown, and signData is
             // unchanged.
             if (isSavePicToFile){
@@ -473,6 +476,7 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
             //保存签名图片到本地文件
             signFilePath = DateStr.yyyyMMddHHmmssStr()+"juzhang.png";
             boolean isSavePicToFile = jzSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(),signFilePath);
+            if (!isSavePicToFile) signFilePath = "";//未写入签名图片时不算已保存
             if (isSavePicToFile){
                 String sfjImagePath = getExternalFilesDir("").getAbsolutePath()+"/"+signFilePath;
                 //压缩图片，展示被压缩后的图片

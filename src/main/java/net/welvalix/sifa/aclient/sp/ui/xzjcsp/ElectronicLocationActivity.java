@@ -124,6 +124,7 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
         // both "mType" and "qType".
         type = getIntent().getStringExtra("mType");
         userType = getIntent().getStringExtra("qType");
+        if ("1".equals(type)) userType = "1"; // 司法所审批级别只显示 sfj 意见栏:按它校验和提交
 
         activityTitle = findViewById(R.id.activity_title);
         activityTitle.setText(title);
@@ -394,6 +395,7 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
         map.put("ICOM_ID", CrashApplication.getDb().getUserInfo().getCompId());
         map.put("IUSER_ID", CrashApplication.getDb().getUserInfo().getUserId());
         String status = "";
+        String isSms = "";
         // Status values sent: userType "0" sends "05" on consent and "04" on reject. userType "1"
         // sends "03" on consent and "04" on reject. Reject is "04" in both cases.
         if (userType.equals("0")) {//0表示区、县司法局矫正科批复
@@ -403,7 +405,7 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
             } else {
                 status = "04";
             }
-            sendMsg2.isChecked();
+            if (sendMsg2.isChecked()) isSms = "1";
         } else if (userType.equals("1")) {//1表示市矫正科处级人员审批
             map.put("ICITY_CORR_LEADER_VIEW", idea);
             if (isOk) {
@@ -412,11 +414,11 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
                 status = "04";
             }
             if (type.equals("1")) { //1表示司法所审批 2表示局长审批
-                sendMsg.isChecked();
+                if (sendMsg.isChecked()) isSms = "1";
             }
         }
         map.put("ISTATUS", status);//审批状态
-        map.put("IISSMS", "");
+        map.put("IISSMS", isSms);
         map.put("IAPPLYID", id);
         PubCommonServiceImpl pubCommonServiceImpl = new PubCommonServiceImpl(WelcomeActivity.welcomeActivity);
         // Request code 2 or 3 is echoed back to handleMessage, which treats both the same.
@@ -445,7 +447,9 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
             // The timestamp prefix gives each save a new name, so the file being replaced is never
             // the one being written.
             signFilePath = DateStr.yyyyMMddHHmmssStr() + "shixiansifaju.png";
-            if (sfjSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath)) {
+            boolean saved = sfjSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath);
+            if (!saved) signFilePath = ""; // 未写入签名图片时不算已保存
+            if (saved) {
                 String signFile = getExternalFilesDir("").getAbsolutePath() + "/" + signFilePath;
                 // Luban writes into the same directory it reads from. Files under 100 KB are
                 // passed through unchanged.
@@ -514,7 +518,9 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
             // The file name suffix only distinguishes the two roles' files. The content is handled
             // identically.
             signFilePath = DateStr.yyyyMMddHHmmssStr() + "juzhang.png";
-            if (jzSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath)) {
+            boolean saved = jzSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath);
+            if (!saved) signFilePath = ""; // 未写入签名图片时不算已保存
+            if (saved) {
                 String signFile = getExternalFilesDir("").getAbsolutePath() + "/" + signFilePath;
                 Luban.with(this)
                         .load(signFile)
