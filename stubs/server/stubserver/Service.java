@@ -25,6 +25,7 @@ final class Service {
     }
 
     private final Store store;
+    private final Approvals approvals;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** Upload chunks received so far, by pfilePath. */
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
@@ -36,6 +37,7 @@ final class Service {
 
     Service(Store store) {
         this.store = store;
+        this.approvals = new Approvals(store);
     }
 
     String handle(String op, String reqxml) {
@@ -63,6 +65,8 @@ final class Service {
         if ("UploadFile".equals(op)) return upload(req, user);
         String key = String.valueOf(req.get("sqlKey"));
         if (special.containsKey(key)) return special.get(key).run(req, user);
+        Map<String, Object> approval = approvals.run(key, req, user);
+        if (approval != null) return approval;
         Map<String, String> spec = store.keys.get(key);
         if (spec == null) {
             System.err.println("[stub] unknown key " + key);
