@@ -269,11 +269,11 @@ public class ChangeAddressBussinessList extends BaseActivity
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  			   
 		    // pos indexes reData directly because the rows were built in the same order. Each
-		    // record must be a HashMap for the cast.
+		    // record is copied into a HashMap (Gson gives its own map type) to pass it on.
 		    public void onItemClick(AdapterView<?> arg0, View v, int pos,long arg3) {
 					intent = new Intent(ChangeAddressBussinessList.this,ChangeAddressBusinessDetail.class);//跳转到变更详情页面
 					//转递的参数
-					intent.putExtra("empMoveInfo", (HashMap<String,Object>)reData.get(pos));	
+					intent.putExtra("empMoveInfo", new HashMap<String,Object>((Map<String,Object>)reData.get(pos)));	
 					//跳转
 					startActivity(intent);
 		    }			            

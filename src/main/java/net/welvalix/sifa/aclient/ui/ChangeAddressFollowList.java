@@ -232,7 +232,7 @@ public class ChangeAddressFollowList extends BaseActivity {
 				intent = new Intent(ChangeAddressFollowList.this,
 						ChangeAddressFollowDetail.class);
 				intent.putExtra("empMoveInfo",
-						(HashMap<String, Object>) dataList.get(position));
+						new HashMap<String, Object>(dataList.get(position)));
 				startActivity(intent);
 			}
 		});
