@@ -38,6 +38,10 @@ final class Service {
             "MESSAGE_INFO_PKS.UPDATE_MESSAGE_STATED", this::messageRead,
             "SF_WORKER_CLIENT_PKS.SAVE_CORRECT_WORK_INFO", this::saveWorkInfo,
             "SQL_SF_CORRECT_WORK_INFOV2", this::workInfoList);
+    /** The execution-place change screens' keys with code of their own (a map of their own: Map.of takes at most ten pairs). */
+    private final Map<String, Key> address = Map.of(
+            "SF_CLIENT_PKS.SAVE_CHANGEADDR_BI_INFO", this::saveChangeAddress,
+            "SF_CLIENT_PKS.QUERY_APPLAY_FILELIST", this::applyFiles);
 
     Service(Store store) {
         this.store = store;
@@ -71,6 +75,7 @@ final class Service {
         if (special.containsKey(key)) return special.get(key).run(req, user);
         Map<String, Object> approval = approvals.run(key, req, user);
         if (approval != null) return approval;
+        if (address.containsKey(key)) return address.get(key).run(req, user);
         Map<String, String> spec = store.keys.get(key);
         if (spec == null) {
             System.err.println("[stub] unknown key " + key);
@@ -284,6 +289,77 @@ final class Service {
         Map<String, Object> r = reply("00", "查询成功", out);
         r.put("page", page);
         return r;
+    }
+
+    // ---- execution-place change (ChangeAddressBussiness, ChangeAddressFollow and their records) ----
+
+    /**
+     * An execution-place change application: {phone, oldAddress, newAddress, changeReason ("01"-"03" work, study,
+     * business; "04" living with relatives), relName, relRelation, relAddress, relPolity, relJob, orgnizationName,
+     * orgAddress, orgTel} -> a row in change_address with the fields the record lists and details read, and "type"
+     * ("1" living with relatives, "2" the others) that GET_CHANGEADDR_LIST_INFO_PAGE filters on; answers data.OCODE
+     * "00" with FNID (the row's ID, under which its attachments are uploaded), or OCODE "02" when no person file has
+     * that phone.
+     */
+    private Map<String, Object> saveChangeAddress(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        Map<String, Object> person = store.find("employee_files", "PHONE", req.get("phone"));
+        if (person == null) {
+            d.put("OCODE", "02");
+            d.put("ORES", "人员档案不存在");
+            return reply("00", "人员档案不存在", d);
+        }
+        String reason = nonEmpty(str(req.get("changeReason")), "");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("EMP_ID", user.get("ID"));
+        row.put("EMPLOYEEFILE_ID", person.get("EMPLOYEEFILEID"));
+        row.put("type", "04".equals(reason) ? "1" : "2");
+        row.put("APPLICAT", person.get("EMPLOYEEFILENAME"));
+        row.put("APPLICAT_TIME", Store.now().replaceAll("\\D", "")); // yyyyMMddHHmmss
+        row.put("OLD_HOMEADDR", req.get("oldAddress"));
+        row.put("NEW_HOMEADDR", req.get("newAddress"));
+        row.put("MOVE_REASON", reason);
+        row.put("MOVE_COMPANY_NAME", req.get("orgnizationName"));
+        row.put("COMPANY_ADDR", req.get("orgAddress"));
+        row.put("COMPANY_TEL", req.get("orgTel"));
+        row.put("NAME", req.get("relName"));
+        row.put("RELATION", req.get("relRelation"));
+        row.put("ADDRESS", req.get("relAddress"));
+        row.put("POLITICS", req.get("relPolity"));
+        row.put("ENTERPARISE", req.get("relJob"));
+        row.put("JUSTICE_VIEW", "");
+        row.put("CITY_CORR_LEADER_VIEW", "");
+        row = store.insert("change_address", row);
+        d.put("OCODE", "00");
+        d.put("ORES", "");
+        d.put("FNID", row.get("ID"));
+        return reply("00", "申请成功", d);
+    }
+
+    /**
+     * {QID}: the files uploaded for application QID (attachments whose OBJID is QID) as ATTACHMENT_PATH (the stored
+     * path the file hosts serve), ATTACHMENT_PATH_OLD (the file's own name) and DESC_INFO; then the rows with that
+     * QID of the table seed.json's "keys" names for this key, if it names one (seeded files of seeded applications).
+     */
+    private Map<String, Object> applyFiles(Map<String, Object> req, Map<String, Object> user) {
+        String qid = nonEmpty(str(req.get("QID")), "");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> a : store.table("attachments")) {
+            if (!qid.equals(str(a.get("OBJID")))) continue;
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("QID", qid);
+            f.put("ATTACHMENT_PATH", a.get("ANNXBYTE"));
+            f.put("ATTACHMENT_PATH_OLD", a.get("FILE_NAME"));
+            f.put("DESC_INFO", nonEmpty(str(a.get("DescInfo")), ""));
+            rows.add(f);
+        }
+        Map<String, String> spec = store.keys.get(str(req.get("sqlKey")));
+        if (spec != null) {
+            for (Map<String, Object> f : store.table(spec.get("table"))) {
+                if (qid.equals(str(f.get("QID")))) rows.add(f);
+            }
+        }
+        return reply("00", "查询成功", rows);
     }
 
     // ---- generic keys ----

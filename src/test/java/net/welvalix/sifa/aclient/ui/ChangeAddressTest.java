@@ -1,0 +1,211 @@
+package net.welvalix.sifa.aclient.ui;
+
+import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorroza.cus.client.pub.service.FileTransferService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.util.Map;
+
+import net.welvalix.sifa.aclient.AppTestSupport;
+import net.welvalix.sifa.aclient.entity.FileBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The supervised person applies to change the place of execution (with a photo) and reads the records back. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeAddressTest {
+    private StubServer server;
+    private WelcomeActivity home;
+
+    @Before
+    public void startServer() {
+        server = AppTestSupport.server();
+        home = loginAs("13800000001", "sifa2024!");
+    }
+
+    @After
+    public void reset() throws ReflectiveOperationException {
+        AppTestSupport.resetApp();
+    }
+
+    @Test
+    public void workApplicationWithPhotoShowsInItsRecord() throws Exception {
+        ChangeAddressBussiness form = apply(0, ChangeAddressBussiness.class);
+        assertFalse("the address on file is locked", form.findViewById(R.id.cab_oldaddress).isEnabled());
+        form.findViewById(R.id.cab_changereason).performClick();
+        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        shadowOf(reasons).populateItems();
+        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+        type(form, R.id.cab_newaddress, "江北区学府路12号");
+        type(form, R.id.cab_outorgname, "江北职业技术学院");
+        type(form, R.id.cab_orgaddress, "江北区学府路10号");
+        type(form, R.id.cab_telephone, "02388886666");
+        String id = submit(form, R.id.cab_applybutton);
+        assertEquals("02", server.table("change_address").get(0).get("MOVE_REASON"));
+
+        Activity detail = openRecord(0, "外出学习", "江北区学府路12号", ChangeAddressBusinessDetail.class, id);
+        assertEquals("城关镇幸福路8号", text(detail, R.id.cabd_oldaddress));
+        assertEquals("外出学习", text(detail, R.id.cabd_reason));
+        assertEquals("江北职业技术学院", text(detail, R.id.cabd_orgname));
+        assertEquals("02388886666", text(detail, R.id.cabd_orgtel));
+    }
+
+    @Test
+    public void livingWithRelativesApplicationShowsInItsRecord() throws Exception {
+        ChangeAddressFollow form = apply(1, ChangeAddressFollow.class);
+        type(form, R.id.caf_newaddress, "南岸区滨江路3号");
+        type(form, R.id.caf_relname, "张大山");
+        type(form, R.id.caf_relrelation, "父子");
+        type(form, R.id.caf_reladdress, "南岸区滨江路3号");
+        type(form, R.id.caf_relpoltity, "群众");
+        type(form, R.id.caf_reljob, "退休");
+        String id = submit(form, R.id.caf_applybutton);
+
+        Activity detail = openRecord(1, "随亲生活", "张大山", ChangeAddressFollowDetail.class, id);
+        assertEquals("张三", text(detail, R.id.cafd_username));
+        assertEquals("南岸区滨江路3号", text(detail, R.id.cafd_newaddress));
+        assertEquals("父子", text(detail, R.id.cafd_relrelation));
+        assertEquals("退休", text(detail, R.id.cafd_relenterparise));
+    }
+
+    @Test
+    public void applicationWithoutRelativeIsRefused() {
+        ChangeAddressFollow form = apply(1, ChangeAddressFollow.class);
+        type(form, R.id.caf_newaddress, "南岸区滨江路3号");
+        form.findViewById(R.id.caf_applybutton).performClick();
+        waitUntil("the refusal", () -> "请输入随亲姓名！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.table("change_address").isEmpty());
+    }
+
+    /** Opens 执行地变更申请, taps its row, and waits for the old address from the person's file. */
+    private <T extends Activity> T apply(int row, Class<T> cls) {
+        T form = cls.cast(start(openRow(openMenu("执行地变更申请"), row)));
+        boolean work = cls == ChangeAddressBussiness.class;
+        assertEquals(LocalDate.now().toString(), text(form, work ? R.id.cab_time : R.id.caf_time));
+        int old = work ? R.id.cab_oldaddress : R.id.caf_oldaddress;
+        waitUntil("the old address", () -> "城关镇幸福路8号".equals(text(form, old)));
+        return form;
+    }
+
+    /** Takes a photo, submits, and lets the upload service send it; returns the saved application's ID. */
+    private String submit(Activity form, int button) throws Exception {
+        takePhoto(form);
+        form.findViewById(button).performClick();
+        waitUntil("saved", () -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isFinishing());
+        String id = (String) server.table("change_address").get(0).get("ID");
+        Intent asked = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) asked = i;
+        ServiceController<FileTransferService> upload = Robolectric.buildService(FileTransferService.class, asked).create().startCommand(0, 1);
+        waitUntil("the upload", () -> server.table("attachments").size() == 1);
+        upload.destroy();
+        assertEquals(id, server.table("attachments").get(0).get("OBJID"));
+        return id;
+    }
+
+    /** Opens 执行地变更记录, the record list of that row, and the detail of its one record with its photo. */
+    private Activity openRecord(int row, String reason, String shown, Class<? extends Activity> cls, String id) {
+        Activity records = start(openRow(openMenu("执行地变更记录"), row));
+        assertEquals(row == 0 ? ChangeAddressBussinessList.class : ChangeAddressFollowList.class, records.getClass());
+        ListView list = records.findViewById(R.id.changebussinesslist);
+        waitUntil("the record list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        assertEquals(reason, ((TextView) list.getChildAt(0).findViewById(R.id.itemname)).getText().toString());
+        assertEquals(shown, ((TextView) list.getChildAt(0).findViewById(R.id.itemtime)).getText().toString());
+        assertEquals(LocalDate.now().toString(), ((TextView) list.getChildAt(0).findViewById(R.id.itemtype)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = nextStarted(records);
+        assertEquals(id, ((Map<?, ?>) open.getSerializableExtra("empMoveInfo")).get("ID"));
+        Activity detail = cls.cast(Robolectric.buildActivity(cls, open).setup().get());
+        ListView files = detail.findViewById(R.id.listView);
+        waitUntil("the photo", () -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+        assertEquals(server.table("attachments").get(0).get("ANNXBYTE"), ((FileBean) files.getAdapter().getItem(0)).getATTACHMENT_PATH());
+        return detail;
+    }
+
+    private Activity openMenu(String name) {
+        GridView grid = home.findViewById(R.id.gridview);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (name.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        return start(home);
+    }
+
+    /** Opens the activity the given one started, as Android would. */
+    private static Activity start(Activity from) {
+        Intent intent = nextStarted(from);
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Activity openRow(Activity menu, int row) {
+        assertTrue(menu instanceof ChangeAddressManager || menu instanceof ChangeAddressListManager);
+        ListView rows = menu.findViewById(R.id.commlists);
+        assertEquals(2, rows.getCount());
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        return menu;
+    }
+
+    /** Taps the photo button; the camera writes a small photo to the file the form asked for. */
+    private static void takePhoto(Activity form) throws Exception {
+        form.findViewById(R.id.picbtn).performClick();
+        Intent[] camera = new Intent[1];
+        waitUntil("the camera", () -> {
+            ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+            if (started != null) camera[0] = started.intent;
+            return camera[0] != null;
+        });
+        Uri out = camera[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(new File(form.getExternalFilesDir(""), out.getLastPathSegment()))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        shadowOf(form).receiveResult(camera[0], Activity.RESULT_OK, null);
+        ListView files = form.findViewById(R.id.listView);
+        waitUntil("the photo in the list", () -> files.getAdapter().getCount() == 1);
+    }
+
+    private static void type(Activity form, int id, String value) {
+        ((EditText) form.findViewById(id)).setText(value);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
