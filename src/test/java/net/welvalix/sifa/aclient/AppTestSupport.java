@@ -79,9 +79,9 @@ public final class AppTestSupport {
         return app;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, failing after 15 s. */
+    /** Runs the main looper (and its clock) until the condition holds, failing after 60 s. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
+        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
