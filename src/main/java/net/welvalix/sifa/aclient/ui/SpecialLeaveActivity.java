@@ -305,13 +305,12 @@ public class SpecialLeaveActivity extends AppCompatActivity {
                 startTime.setText(mYear + "-" + mm + "-" + dd);
                 soutTime = mYear + mm + dd;// 赋时间值
                 outTime.setText(mYear + "-" + mm + "-" + dd);
-                // The end value uses the day after the current day, padded the same way.
-                String dd2 = String.valueOf(mDay + 1);
-                if (mDay + 1 < 10) {
-                    dd2 = "0" + (mDay + 1);
-                }
-                s_endtime = mYear + mm + dd2;// 赋时间值
-                endtime.setText(mYear + "-" + mm + "-" + dd);
+                // The end date defaults to the day after today; add() rolls over month and year,
+                // and the field shows the same date that is sent.
+                Calendar next = (Calendar) calendar.clone();
+                next.add(Calendar.DATE, 1);
+                s_endtime = String.format(Locale.CHINA, "%tY%<tm%<td", next);// 赋时间值
+                endtime.setText(String.format(Locale.CHINA, "%tY-%<tm-%<td", next));
         }
     }
 
