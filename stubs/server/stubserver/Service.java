@@ -26,6 +26,7 @@ final class Service {
 
     private final Store store;
     private final Approvals approvals;
+    private final Leaves leaves;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** Upload chunks received so far, by pfilePath. */
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
@@ -46,6 +47,7 @@ final class Service {
     Service(Store store) {
         this.store = store;
         this.approvals = new Approvals(store);
+        this.leaves = new Leaves(store);
     }
 
     String handle(String op, String reqxml) {
@@ -76,6 +78,8 @@ final class Service {
         Map<String, Object> approval = approvals.run(key, req, user);
         if (approval != null) return approval;
         if (address.containsKey(key)) return address.get(key).run(req, user);
+        Map<String, Object> leave = leaves.run(key, req, user);
+        if (leave != null) return leave;
         Map<String, String> spec = store.keys.get(key);
         if (spec == null) {
             System.err.println("[stub] unknown key " + key);
