@@ -197,7 +197,7 @@ public class QuarterAssessActivity extends BaseActivity {
                                 // was filled from reData one entry per row in the same order.
                                 Intent intent = new Intent(QuarterAssessActivity.this, QuarterAssessDetail.class);
                                 Bundle bundle = new Bundle();
-                                bundle = XmlUtil.map2Bundle(reData.get(position));
+                                bundle = XmlUtil.map2Bundle((Map) reData.get(position));
                                 intent.putExtra("info", bundle);
                                 // This screen is finished after opening the detail, so leaving the
                                 // detail does not come back here.

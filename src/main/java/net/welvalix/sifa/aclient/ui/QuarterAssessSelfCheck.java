@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorroza.cus.client.pub.entity.PubData;
 import com.lorroza.cus.client.pub.service.PubCommonServiceImpl;
+import com.lorroza.cus.client.pub.util.CrashApplication;
 import com.lorroza.cus.client.pub.util.DateTime;
 
 import java.util.HashMap;
@@ -141,6 +142,7 @@ public class QuarterAssessSelfCheck extends BaseActivity {
                 item_12 = et_item_12.getText().toString();
 				otherScore = et_otherScore.getText().toString();
 				direction = et_direction.getText().toString();
+				phone = CrashApplication.getDb().getUserInfo().getTelphone();
 				// Checks run in a fixed order and stop at the first failure, so only one message
 				// shows per click. Each upper bound matches the number in the field name. Other
 				// score is optional and is not checked.
@@ -248,13 +250,13 @@ public class QuarterAssessSelfCheck extends BaseActivity {
 				param.put("item_36", item_36);
                 param.put("item_12", item_12);
 				param.put("otherScore", otherScore);
-				param.put("sumScore", "sumScore");
+				param.put("sumScore", String.valueOf(Integer.parseInt(item_10) + Integer.parseInt(item_24) + Integer.parseInt(item_18) + Integer.parseInt(item_36) + Integer.parseInt(item_12) + ("null".equals(otherScore) ? 0 : Integer.parseInt(otherScore))));
 				param.put("direction",direction);
 				param.put("year", year);
 				param.put("quarter", quarter);
 				// The result is posted to handler, and that is where the dialog gets dismissed.
 				new PubCommonServiceImpl(WelcomeActivity.welcomeActivity)
-						.loadData(param, "SF_CLIENT_PKS.SAVE_CHANGEADDR_BI_INFO",
+						.loadData(param, "SF_CLIENT_PKS.GET_QUARTER_ASSESS_LIST",
 								handler, 1);
 
 			}

@@ -83,7 +83,6 @@ public class ShareInfoActivity extends AppCompatActivity {
         pDialog.setTitle("获取详细信息");
         pDialog.setMessage("正在获取详细信息,请稍候...");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        getShareInfoList(reqxml.toString());
         // 回到UI线程
         handler = new Handler() {
             @Override
@@ -91,6 +90,7 @@ public class ShareInfoActivity extends AppCompatActivity {
                 pDialog.dismiss();
             }
         };
+        getShareInfoList(reqxml.toString());
     }
 
     /**

@@ -586,6 +586,7 @@ public class Survey_Assess_Info_Activity extends MediaParent implements RadioGro
                         ToastUtil.showMsg2Bottom(Survey_Assess_Info_Activity.this, upMsg);
                         // Attachment upload for fileId is started before the page closes.
                         startUpload(fileId);
+                        uploadSign(fileId);
                         finish();
                     } else {
                         if(progressDialog != null) {
