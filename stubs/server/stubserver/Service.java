@@ -32,7 +32,11 @@ final class Service {
     private final Map<String, Key> special = Map.of(
             "SF_CLIENT_PKS.JUDGE_FACE", this::judgeFace,
             "LOGIN_PKS.MODIFY_VALID", this::modifyPassword,
-            "proc_update_imsi_and_loginlog", this::updateDevice);
+            "proc_update_imsi_and_loginlog", this::updateDevice,
+            "SF_CLIENT_PKS.SIGN_READ", signRead("reward_punish", "1"),
+            "SF_2021_PKS.LBTZ_SIGN_READ", signRead("type_adjust", "已确认"),
+            "SF_CLIENT_PKS.GET_QUARTER_ASSESS_LIST", this::quarterAssess,
+            "SF_CLIENT_PKS.SAVE_PERSON_RC_IDENTITYTION", this::saveSummary);
 
     Service(Store store) {
         this.store = store;
@@ -197,6 +201,72 @@ final class Service {
         return reply("00", "修改成功", d);
     }
 
+    // ---- assessments, rewards and punishments, category adjustment, personal summary ----
+
+    /** {QID}: the user confirms their record QID by signing: it is marked signed and gets the SIGN_ID its signature is uploaded under. */
+    private Key signRead(String table, String signed) {
+        return (req, user) -> {
+            Map<String, Object> row = store.find(table, "ID", req.get("QID"));
+            if (row == null || !str(user.get("ID")).equals(str(row.get("USER_ID")))) return reply("01", "没有找到记录", Map.of());
+            row.put("SIGNSTATUS", signed);
+            row.put("SIGN_ID", store.newId());
+            row.put("SIGN_TIME", Store.now());
+            return reply("00", "确认成功", Map.of("SIGN_ID", row.get("SIGN_ID")));
+        };
+    }
+
+    private static final String[][] SELF_CHECK = {{"item_10", "ITEM10"}, {"item_24", "ITEM24"}, {"item_18", "ITEM18"},
+            {"item_36", "ITEM36"}, {"item_12", "ITEM12"}, {"otherScore", "OTHER_SCORE"}, {"direction", "DIRECTION"},
+            {"sumScore", "ASSESS_SCORE"}, {"phone", "PHONE"}};
+
+    /**
+     * The user's quarterly assessments of {year, quarter} ("" = any), paged, as LIST. A request with the self-check
+     * scores (item_10 ...) saves them as the user's assessment of that quarter instead (OCODE "00"; "02" without a
+     * personnel file).
+     */
+    private Map<String, Object> quarterAssess(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> q = new LinkedHashMap<>();
+        q.put("USER_ID", user.get("ID"));
+        q.put("QYEAR", req.get("year"));
+        q.put("QUARTER", req.get("quarter"));
+        if (req.containsKey("item_10")) {
+            if (str(field(user, "EMPLOYEEFILE_ID", "")).isEmpty()) return reply("00", "人员档案不存在", Map.of("OCODE", "02"));
+            List<Map<String, Object>> old = store.filter("quarter_assess", q);
+            Map<String, Object> row = old.isEmpty() ? store.insert("quarter_assess", q) : old.get(0);
+            for (String[] f : SELF_CHECK) row.put(f[1], str(req.get(f[0])));
+            row.put("EMPLOYEE_NAME", user.get("NAME"));
+            row.put("APPLICAT_TIME", Store.now().substring(0, 10));
+            return reply("00", "保存成功", Map.of("OCODE", "00"));
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        Map<String, Object> page = Store.page(store.filter("quarter_assess", q), req, rows);
+        Map<String, Object> r = reply("00", "查询成功", Map.of("LIST", rows));
+        r.put("page", page);
+        return r;
+    }
+
+    /** {USER_ID, COM_ID, IDENTITIYTION}: the user's end-of-supervision summary, submitted (STATUS "01"); OID = its ID. */
+    private Map<String, Object> saveSummary(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> row = store.find("person_summary", "USER_ID", user.get("ID"));
+        if (row == null) row = store.insert("person_summary", new LinkedHashMap<>(Map.of("USER_ID", user.get("ID"))));
+        row.put("COM_ID", str(req.get("COM_ID")));
+        row.put("IDENTIFICATION", str(req.get("IDENTITIYTION")));
+        row.put("STATUS", "01");
+        row.put("UPDATE_TIME", Store.now());
+        return reply("00", "提交成功", Map.of("OID", row.get("ID")));
+    }
+
+    /** spec "file": "FIELD<KEY": each row shows as FIELD the latest file uploaded under its KEY (attachments OBJID). */
+    private void withFile(Map<String, String> spec, List<Map<String, Object>> rows) {
+        if (!spec.containsKey("file")) return;
+        String[] f = spec.get("file").split("<");
+        for (Map<String, Object> row : rows) {
+            for (Map<String, Object> a : store.table("attachments")) {
+                if (row.get(f[1]) != null && str(row.get(f[1])).equals(str(a.get("OBJID")))) row.put(f[0], a.get("ANNXBYTE"));
+            }
+        }
+    }
+
     // ---- generic keys ----
 
     private Map<String, Object> generic(String op, Map<String, String> spec, Map<String, Object> req,
@@ -213,6 +283,7 @@ final class Service {
             case "list": {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 Map<String, Object> page = Store.page(store.filter(table, fields), req, rows);
+                withFile(spec, rows);
                 Map<String, Object> r = reply("00", "查询成功",
                         "loadDataList".equals(op) ? rows : Map.of(spec.getOrDefault("listName", "LIST"), rows));
                 r.put("page", page);
@@ -221,6 +292,7 @@ final class Service {
             case "get": {
                 Map<String, Object> row = req.get(param) != null ? store.find(table, idField, req.get(param))
                         : store.filter(table, fields).stream().findFirst().orElse(null);
+                if (row != null) withFile(spec, List.of(row));
                 return row == null ? reply("01", "没有找到记录", empty(op)) : reply("00", "查询成功", one(op, row));
             }
             case "save":

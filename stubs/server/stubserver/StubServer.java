@@ -94,6 +94,7 @@ public final class StubServer {
         try {
             if (SOAP_HOSTS.contains(host) && "/PubService.ws".equals(path)) status = soap(ex);
             else if (FILE_HOSTS.contains(host)) status = file(ex, path);
+            else if ("portal.example".equals(host) && !"/".equals(path)) status = file(ex, path);
             else if ("portal.example".equals(host)) status = send(ex, 200, "text/plain; charset=utf-8", bytes("portal ok\n"));
             else if ("guide.example".equals(host) && "/client/sf.html".equals(path)) {
                 status = send(ex, 200, "text/html; charset=utf-8", resource("/stubserver/sf.html"));
