@@ -32,7 +32,9 @@ final class Service {
     private final Map<String, Key> special = Map.of(
             "SF_CLIENT_PKS.JUDGE_FACE", this::judgeFace,
             "LOGIN_PKS.MODIFY_VALID", this::modifyPassword,
-            "proc_update_imsi_and_loginlog", this::updateDevice,
+            "proc_update_imsi_and_loginlog", this::updateDevice);
+    /** The assessment screens' keys with code of their own (a second map: Map.of takes at most ten pairs). */
+    private final Map<String, Key> assess = Map.of(
             "SF_CLIENT_PKS.SIGN_READ", signRead("reward_punish", "1"),
             "SF_2021_PKS.LBTZ_SIGN_READ", signRead("type_adjust", "已确认"),
             "SF_CLIENT_PKS.GET_QUARTER_ASSESS_LIST", this::quarterAssess,
@@ -67,6 +69,7 @@ final class Service {
         if ("UploadFile".equals(op)) return upload(req, user);
         String key = String.valueOf(req.get("sqlKey"));
         if (special.containsKey(key)) return special.get(key).run(req, user);
+        if (assess.containsKey(key)) return assess.get(key).run(req, user);
         Map<String, String> spec = store.keys.get(key);
         if (spec == null) {
             System.err.println("[stub] unknown key " + key);
