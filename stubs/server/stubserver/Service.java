@@ -42,7 +42,8 @@ final class Service {
             "SF_CLIENT_PKS.SIGN_READ", signRead("reward_punish", "1"),
             "SF_2021_PKS.LBTZ_SIGN_READ", signRead("type_adjust", "已确认"),
             "SF_CLIENT_PKS.GET_QUARTER_ASSESS_LIST", this::quarterAssess,
-            "SF_CLIENT_PKS.SAVE_PERSON_RC_IDENTITYTION", this::saveSummary);
+            "SF_CLIENT_PKS.SAVE_PERSON_RC_IDENTITYTION", this::saveSummary,
+            "fishingExpedition_single_sqlV3.0", this::surveyInfo);
 
     Service(Store store) {
         this.store = store;
@@ -342,6 +343,17 @@ final class Service {
         row.put("STATUS", "01");
         row.put("UPDATE_TIME", Store.now());
         return reply("00", "提交成功", Map.of("OID", row.get("ID")));
+    }
+
+    /** {employeeFileId}: that person's survey assessment as LIST[0], with the files uploaded under its FEID as FILELIST. */
+    private Map<String, Object> surveyInfo(Map<String, Object> req, Map<String, Object> user) {
+        Map<String, Object> row = store.find("survey_assess", "EMPLOYEEFILEID", req.get("employeeFileId"));
+        if (row == null) return reply("01", "没有找到记录", Map.of());
+        List<Map<String, Object>> files = new ArrayList<>();
+        for (Map<String, Object> a : store.table("attachments")) {
+            if (str(row.get("FEID")).equals(str(a.get("OBJID")))) files.add(a);
+        }
+        return reply("00", "查询成功", Map.of("LIST", List.of(row), "FILELIST", files));
     }
 
     /** spec "file": "FIELD<KEY": each row shows as FIELD the latest file uploaded under its KEY (attachments OBJID). */

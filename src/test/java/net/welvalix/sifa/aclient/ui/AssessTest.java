@@ -10,11 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -209,6 +214,39 @@ public class AssessTest {
     }
 
     @Test
+    public void surveyAssessmentIsSubmittedWithItsSignature() throws Exception {
+        home = loginAs("13900000001", "work2024!");
+        Surver_Assess_List_Activity surveys = open("调查评估", Surver_Assess_List_Activity.class);
+        ListView list = surveys.findViewById(R.id.personlist);
+        waitUntil("the persons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // with header and footer
+        assertEquals("赵六", text(row(list, 1), R.id.name_text));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent opened = nextStarted(surveys);
+        Survey_Assess_Info_Activity info = Robolectric.buildActivity(Survey_Assess_Info_Activity.class, opened).setup().get();
+        waitUntil("the survey", () -> "北京市西城区".equals(text(info, R.id.address_text)));
+        pickDate(info, R.id.starttime_edit, 2026, 10, 2);
+        pickDate(info, R.id.endtime_edit, 2026, 10, 16);
+        ((EditText) info.findViewById(R.id.survey_person_edit)).setText("李四");
+        ((EditText) info.findViewById(R.id.survey_content_edit)).setText("居住地稳定，家庭愿意监管");
+        info.findViewById(R.id.radio02_btn).performClick();
+        byte[] signed = signAndSave(info);
+        info.findViewById(R.id.upload_btn).performClick();
+        waitUntil("submitted", info::isFinishing);
+        Map<String, Object> survey = server.table("survey_assess").get(0);
+        assertEquals("2026-11-02", survey.get("IFISHING_BEGIN"));
+        assertEquals("李四", survey.get("POLICE_MAN"));
+        assertEquals("2", survey.get("IS_EXECUTE_TYPE"));
+        assertEquals("Z", assertUploaded("FE3001", signed).get("OPTTYPE"));
+
+        // opened again: what was saved, and the signature among the survey's files
+        Survey_Assess_Info_Activity again = Robolectric.buildActivity(Survey_Assess_Info_Activity.class, opened).setup().get();
+        waitUntil("the saved survey", () -> "李四".equals(text(again, R.id.survey_person_edit)));
+        assertEquals("2026-11-16", text(again, R.id.endtime_edit));
+        ListView files = again.findViewById(R.id.listView);
+        waitUntil("the signature file", () -> files.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void noticeDetailsShowWhatTheListPassed() {
         Intent notice = new Intent().putExtra("title", "关于开展法治教育的通知").putExtra("creattime", "2026-12-01")
                 .putExtra("author", "李四").putExtra("content", "请按时参加。").putExtra("exptime", "2026-12-31")
@@ -265,6 +303,23 @@ public class AssessTest {
         Intent next = nextStarted(from);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Opens the date picker of the field and picks the day (month from 0). */
+    private static void pickDate(Activity screen, int field, int year, int month, int day) {
+        screen.findViewById(field).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void toast(String text) {
