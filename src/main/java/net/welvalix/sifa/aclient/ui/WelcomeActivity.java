@@ -355,7 +355,7 @@ public class WelcomeActivity extends BaseActivity implements IActivityUI {
                     //人脸识别
                     intent.setClass(WelcomeActivity.this, UserFaceListActivity.class);
                     startActivity(intent);
-                } else if (actName.contains("prisoner.PsychologyActivity")) {
+                } else if (actName.contains("staff.PsychologyActivity")) {
                     //心理谈话
                     intent.putExtra("isRegister", false);
                     intent.putExtra("activityName", actName);

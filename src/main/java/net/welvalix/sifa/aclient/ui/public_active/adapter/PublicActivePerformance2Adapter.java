@@ -54,7 +54,7 @@ public class PublicActivePerformance2Adapter extends RecyclerView.Adapter<Public
         if (isHeaderView(position)||isFooterView(position)){
             return;
         }
-        holder.time.setText(data.get(position).getTitle());
+        holder.title.setText(data.get(position).getTitle());
         holder.time.setText(data.get(position).getTime());
         // Integer.valueOf throws NumberFormatException unless getCount() is a decimal integer
         // string. The displayed text comes from CommUtils.getHour2Minute.

@@ -197,9 +197,10 @@ public class PublicActiveApplyActivity extends BaseActivity implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.search:
-                // Empties the list and restarts paging from page 1 using the current
-                // searchContent.
+                // Empties the list and restarts paging from page 1 with the text now in the
+                // search box.
                 hideSoftKeyboard();
+                searchContent = content.getText().toString();
                 data.clear();
                 adapter.notifyDataSetChanged();
                 page = 1;

@@ -127,6 +127,9 @@ public class PublicActivePerformance2Activity extends BaseActivity implements Vi
 
     private void initData() {
         id = getIntent().getStringExtra("id");
+        // Seeds the pickers with the current year and month.
+        mYear = Calendar.getInstance().get(Calendar.YEAR);
+        mMonth = Calendar.getInstance().get(Calendar.MONTH);
         // The request starts before the adapter is assigned; this relies on the reply reaching
         // handleMessage through the main looper after onCreate has returned.
         getData();
@@ -148,6 +151,9 @@ public class PublicActivePerformance2Activity extends BaseActivity implements Vi
         Map<String, Object> params = new HashMap<>();
         params.put("QUSER_ID", CrashApplication.getDb().getUserInfo().getUserId());
         params.put("QID", id);
+        // The year and month shown by the pickers ("2024年", "3月" sent as "03"); empty until chosen.
+        params.put("QYEAR", year.getText().toString().replace("年", ""));
+        params.put("QMONTH", month.getText().length() == 0 ? "" : CommUtils.getDateInt2Str(mMonth + 1));
         PubCommonServiceImpl pubCommonService = new PubCommonServiceImpl(WelcomeActivity.welcomeActivity);
         pubCommonService.loadDataList(params, "SF_CLIENT_PUBLIC_PKS.QUERY_UPINFOLIST_BYKHQ", mHandler, 1);
     }
@@ -166,7 +172,6 @@ public class PublicActivePerformance2Activity extends BaseActivity implements Vi
                 // old ones.
                 data.clear();
                 adapter.notifyDataSetChanged();
-                CommUtils.getDateInt2Str(mMonth + 1);
                 getData();
                 break;
         }

@@ -148,6 +148,8 @@ public class PublicActivePerformanceActivity extends BaseActivity implements Vie
     private void getData() {
         Map<String, Object> params = new HashMap<>();
         params.put("QUSER_ID", CrashApplication.getDb().getUserInfo().getUserId());
+        // The year shown by the picker ("2024年"); empty until one is chosen, which asks for all years.
+        params.put("QYEAR", year.getText().toString().replace("年", ""));
         PubCommonServiceImpl pubCommonService = new PubCommonServiceImpl(WelcomeActivity.welcomeActivity);
         pubCommonService.loadDataList(params, "SF_CLIENT_PUBLIC_PKS.QUERY_FINISH_LIST", mHandler, 1);
     }

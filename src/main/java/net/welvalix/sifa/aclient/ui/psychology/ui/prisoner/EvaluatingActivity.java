@@ -62,6 +62,7 @@ public class EvaluatingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_evaluating);
+        EventBus.getDefault().register(this);
         initView();
         // The handler must exist before initData, because the request is given mHandler and
         // replies to it with what 1.

@@ -149,6 +149,10 @@ public class HealthEducationMainActivity extends MediaParent implements View.OnC
                 // The location is read at submit time, as the latest fix held by mLocationUtil.
                 bulr = mLocationUtil.getmBDLocation();
             }
+            if (bulr == null) {   //定位未返回结果
+                bulr = new BDLocation();
+                bulr.setAddrStr("客户端定位接口未及时返回定位结果。");
+            }
             map.put("ILATITUDE", bulr.getLatitude());// 纬度
             map.put("ILONGITUDE", bulr.getLongitude());// 经度
             String address = mLocationUtil.getAddress();

@@ -309,6 +309,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                         info.setQuestionId(questionInfos.get(currentPosition).getQuestionId());
                         info.setAnsnwer("");
                         List<UserSelectAnswersInfo.MultipleAnswers> multipleAnswersList = new ArrayList<>();
+                        List<String> values = new ArrayList<>();
 
                         // The checked flags on the question's options hold the selection, and this
                         // entry is rebuilt from them on every click.
@@ -319,6 +320,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                                 answer.setAnswer(answersList.get(i).getAnswersMsg());
                                 answer.setAnswerValue(answersList.get(i).getAnswersValue());
                                 multipleAnswersList.add(answer);
+                                values.add(answer.getAnswerValue());
                             }
                         }
 
@@ -333,6 +335,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         info.setMultipleAnswers(multipleAnswersList);
+                        // The checked values, comma-joined in option order ("1,3"), are what commit() sends.
+                        info.setAnsnwerValue(android.text.TextUtils.join(",", values));
                         answersInfos.set(currentPosition, info);//设置做过的答案
                     } else {
                         //单选
@@ -589,8 +593,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 Map<String, Object> map = new HashMap<>();
                 map.put("para1", answersInfos.get(i).getQuestionId());
                 map.put("para2", String.valueOf(answersInfos.get(i).getType()));
-                // StringBuffer.append writes a null value as the text "null", so para3 always
-                // holds a string.
+                // The chosen value; for multiple choice the comma-joined checked values.
                 map.put("para3", new StringBuffer().append(answersInfos.get(i).getAnsnwerValue()).toString());
                 postList.add(map);
             }

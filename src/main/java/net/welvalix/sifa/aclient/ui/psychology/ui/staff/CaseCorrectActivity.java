@@ -488,9 +488,9 @@ public class CaseCorrectActivity extends BaseActivity implements View.OnClickLis
         params.put("QTYPE",2);
         params.put("QCONTENT",content);
         params.put("QMEASURES",idea);
-        // The field reads "yyyy-MM-dd HH:mm". The space is dropped and "00" is appended, so the
-        // server receives "yyyy-MM-ddHH:mm00".
-        params.put("QZX_DATE",tvTime.getText().toString().replace(" ","")+"00");
+        // The field reads "yyyy-MM-dd HH:mm". Dashes, space and colon are dropped and "00" is
+        // appended, so the server receives "yyyyMMddHHmm00".
+        params.put("QZX_DATE",tvTime.getText().toString().replaceAll("[- :]","")+"00");
         params.put("QRESULT",result);
         params.put("QADDR",address);
 

@@ -529,9 +529,9 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
         params.put("QTYPE", 1);
         params.put("QCONTENT", content);
         params.put("QMEASURES", idea);
-        // The space is removed and "00" seconds are appended. For example, "yyyy-MM-dd HH:mm"
-        // becomes "yyyy-MM-ddHH:mm00".
-        params.put("QZX_DATE", tvTime.getText().toString().replace(" ","")+"00");
+        // Dashes, space and colon are removed and "00" seconds are appended. For example,
+        // "yyyy-MM-dd HH:mm" becomes "yyyyMMddHHmm00".
+        params.put("QZX_DATE", tvTime.getText().toString().replaceAll("[- :]","")+"00");
         params.put("QRESULT", result);
         params.put("QADDR", address);
 
