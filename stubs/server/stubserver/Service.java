@@ -27,6 +27,7 @@ final class Service {
     private final Store store;
     private final Approvals approvals;
     private final Leaves leaves;
+    private final CareKeys care;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** Upload chunks received so far, by pfilePath. */
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
@@ -55,6 +56,7 @@ final class Service {
         this.store = store;
         this.approvals = new Approvals(store);
         this.leaves = new Leaves(store);
+        this.care = new CareKeys(store);
     }
 
     String handle(String op, String reqxml) {
@@ -88,6 +90,8 @@ final class Service {
         Map<String, Object> leave = leaves.run(key, req, user);
         if (leave != null) return leave;
         if (assess.containsKey(key)) return assess.get(key).run(req, user);
+        Map<String, Object> cared = care.run(key, req, user);
+        if (cared != null) return cared;
         Map<String, String> spec = store.keys.get(key);
         if (spec == null) {
             System.err.println("[stub] unknown key " + key);

@@ -58,6 +58,8 @@ public final class AppTestSupport {
         CrashApplication.loginCode = "";
         CrashApplication.FACE_QCODE = "";
         WelcomeActivity.welcomeActivity = null;
+        // a fresh EventBus: the previous test's screens stay registered on the old one
+        setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         // FileProvider caches each authority's roots, i.e. the previous test's temporary directories
         setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
