@@ -28,6 +28,7 @@ final class Service {
     private final Approvals approvals;
     private final Leaves leaves;
     private final CareKeys care;
+    private final Reports reports;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** Upload chunks received so far, by pfilePath. */
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
@@ -57,6 +58,7 @@ final class Service {
         this.approvals = new Approvals(store);
         this.leaves = new Leaves(store);
         this.care = new CareKeys(store);
+        this.reports = new Reports(store);
     }
 
     String handle(String op, String reqxml) {
@@ -92,6 +94,8 @@ final class Service {
         if (assess.containsKey(key)) return assess.get(key).run(req, user);
         Map<String, Object> cared = care.run(key, req, user);
         if (cared != null) return cared;
+        Map<String, Object> report = reports.run(key, req, user);
+        if (report != null) return report;
         Map<String, String> spec = store.keys.get(key);
         if (spec == null) {
             System.err.println("[stub] unknown key " + key);

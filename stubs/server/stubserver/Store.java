@@ -13,6 +13,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,8 @@ final class Store {
     final Map<String, byte[]> files = new HashMap<>();
     /** sessionId -> user ID. */
     final Map<String, String> sessions = new HashMap<>();
+    /** Access tokens the face cloud gave out. */
+    final Set<String> faceTokens = new HashSet<>();
     private final AtomicLong ids = new AtomicLong(100000);
 
     static Store load() {

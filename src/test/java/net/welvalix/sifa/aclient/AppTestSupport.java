@@ -118,6 +118,19 @@ public final class AppTestSupport {
         return home;
     }
 
+    /** Taps the home menu's entry of that name and returns the intent it starts. */
+    public static Intent openMenu(WelcomeActivity home, String name) {
+        GridView grid = home.findViewById(R.id.gridview);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (name.equals(((java.util.Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return nextStarted(home);
+            }
+        }
+        throw new AssertionError("no menu entry " + name);
+    }
+
     /** Waits until the activity starts another one, and returns that intent. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

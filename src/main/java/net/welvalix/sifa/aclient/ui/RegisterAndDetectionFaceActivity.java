@@ -633,8 +633,8 @@ public class RegisterAndDetectionFaceActivity extends FaceLivenessActivity imple
                 .<String>post("https://aip.baidubce.com/rest/2.0/face/v3/faceset/face/delete")
                 .headers("Content-Type", "application/json")
                 .params("access_token", token)
-                .params("user_id", mUserInfo.getUserId())
-                .params("group_id", mUserInfo.getCompId())
+                .params("user_id", userId)
+                .params("group_id", groupId)
                 .params("face_token", face_token)
                 .execute(new StringCallback() {
                     @Override

@@ -486,7 +486,7 @@ public class ReportInfoActivity extends MediaParent {
                             public void onSuccess(File outFile) {
                                 Map<String, Object> filemap = new HashMap<String, Object>();
                                 filemap.put("path", outFile.getPath());
-                                // Type 90 is the same value that upbtnClick passes to countFile.
+                                // Type 90 shows the signature as a picture; upbtnClick does not count it as a photo.
                                 filemap.put("type", 90);
                                 filemap.put("size", 0);
 
@@ -697,7 +697,7 @@ public class ReportInfoActivity extends MediaParent {
 			reportcontent.setHint("请按管理规定每天上传日常报到。");
 			if ("".equals(content)) {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "内容不能为空，请输入内容！");
-			} else if (countFile(90) <= 0) {
+			} else if (countFile(90) <= (isSaveSignImg ? 1 : 0)) {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "请自拍一张！");
 			} else {
 				progressDialog = ProgressDialog.show(ReportInfoActivity.this,"数据上报", "正在上报数据,请稍候！");
@@ -710,7 +710,7 @@ public class ReportInfoActivity extends MediaParent {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "内容字数不能少于100字！");
 			} else if (!isSaveSignImg) {
 			    ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "请签名并保存！");
-			} else if (countFile(90) <= 0) {
+			} else if (countFile(90) <= (isSaveSignImg ? 1 : 0)) {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "请自拍一张！");
 			} else {
 				progressDialog = ProgressDialog.show(ReportInfoActivity.this,
@@ -720,7 +720,7 @@ public class ReportInfoActivity extends MediaParent {
 		} else if ("学习教育,2".equals(infoType)) {
 			if ("".equals(content)) {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "内容不能为空，请输入内容！");
-			} else if (countFile(90) <= 0) {
+			} else if (countFile(90) <= (isSaveSignImg ? 1 : 0)) {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "请拍照本人参加学习教育的照片！");
 			} else {
 				progressDialog = ProgressDialog.show(ReportInfoActivity.this, "数据上报", "正在上报数据,请稍候！");
@@ -732,7 +732,7 @@ public class ReportInfoActivity extends MediaParent {
 			LoggerUtils.i("公益活动" + " 签到");
 			if ("".equals(content)) {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "内容不能为空，请输入内容！");
-			} else if (countFile(90) <= 0) {
+			} else if (countFile(90) <= (isSaveSignImg ? 1 : 0)) {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "请在劳动现场来一张自拍照！");
 			} else {
 			    durationString="1";
@@ -852,6 +852,14 @@ public class ReportInfoActivity extends MediaParent {
                             // createFile returns null if writing fails, so filePath can be null
                             // even when a preview is shown.
                             filePath = createFile(photoBitmap);// 将照片存到手机本地
+                            if (filePath != null) {// 照片加入附件列表，计数并随上报上传
+                                Map<String, Object> photo = new HashMap<String, Object>();
+                                photo.put("path", filePath);
+                                photo.put("type", 90);
+                                photo.put("size", 0);
+                                list.add(photo);
+                                file_adapter.notifyDataSetChanged();
+                            }
                         }
                     } else {
                         ToastUtil.showMsg2Bottom(this, "无预览图片！");

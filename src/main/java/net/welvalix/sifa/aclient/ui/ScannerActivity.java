@@ -9,7 +9,10 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import net.welvalix.sifa.aclient.R;
+import net.welvalix.sifa.aclient.event.ScanEvent;
 import net.welvalix.sifa.aclient.util.LoggerUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class ScannerActivity extends AppCompatActivity implements QRCodeView.Delegate {
 
@@ -45,6 +48,13 @@ public class ScannerActivity extends AppCompatActivity implements QRCodeView.Del
 	protected void onDestroy() {
 		zXingView.onDestroy(); // 销毁二维码扫描控件
 		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// 未扫码返回：通知等待扫码结果的界面取消扫描
+		EventBus.getDefault().post(new ScanEvent(true));
+		super.onBackPressed();
 	}
 
 	@Override

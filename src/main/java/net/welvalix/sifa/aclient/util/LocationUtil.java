@@ -59,6 +59,14 @@ public class LocationUtil implements LocationListener {
         }
     }
 
+    /**
+     * 重新开始定位（取不到位置时再次向各定位方式请求）
+     */
+    public void startLocation() {
+        stopLocation();
+        initLocation();
+    }
+
     public void stopLocation() {
         manager.removeUpdates(this);
     }

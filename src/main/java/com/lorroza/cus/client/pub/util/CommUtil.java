@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -91,6 +92,15 @@ public class CommUtil {
         } catch (ParseException | NullPointerException e) {
             return "";
         }
+    }
+
+    /**
+     * 图片转为 PNG 字节
+     */
+    public static byte[] Bitmap2Bytes(Bitmap bm) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        return baos.toByteArray();
     }
 
     public static Bitmap resizeImage(Bitmap bitmap, int width, int height) {
