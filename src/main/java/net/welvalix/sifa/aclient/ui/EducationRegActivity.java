@@ -454,7 +454,7 @@ public class EducationRegActivity extends MediaParent {
               imgsize.setText(imgsize.getText() + "240*320");
               // Integer division rounds down, e.g. 30000 bytes shows as 29KB, and anything under
               // 1024 bytes shows as 0KB.
-              imgbyte.setText(imgbyte.getText() + (length / 1024) + "KB");
+              imgbyte.setText(imgbyte.getText().toString() + (length / 1024) + "KB");
               imageView.setImageBitmap(previewBitmap);
               imageView.setVisibility(View.VISIBLE);
               imgsize.setVisibility(View.VISIBLE);

@@ -518,7 +518,7 @@ public class TypeAdjustInfoActivity extends BaseActivity {
         Map<String, String> param = new HashMap<>();
         param.put("ICOM_ID",CrashApplication.getDb().getUserInfo().getCompId());
         param.put("IUSER_ID",CrashApplication.getDb().getUserInfo().getUserId());
-        // A rejection sends status "04" at both levels. Agreeing sends "02" from 司法所 and "03" from
+        // A rejection sends status "05" at both levels. Agreeing sends "02" from 司法所 and "03" from
         // 市县局.
         if(bean.getqType().equals("2")){
             //司法所
@@ -528,7 +528,7 @@ public class TypeAdjustInfoActivity extends BaseActivity {
                 status = "02";
             }else{
                 //驳回
-                status = "04";
+                status = "05";
             }
 
         }else if(bean.getqType().equals("1")){
@@ -540,7 +540,7 @@ public class TypeAdjustInfoActivity extends BaseActivity {
                 status = "03";
             }else{
                 //驳回
-                status = "04";
+                status = "05";
             }
         }
         param.put("ISTATUS",status);
