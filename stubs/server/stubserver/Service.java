@@ -29,6 +29,7 @@ final class Service {
     private final Leaves leaves;
     private final CareKeys care;
     private final Reports reports;
+    private final Reviews reviews;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** Upload chunks received so far, by pfilePath. */
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
@@ -51,7 +52,8 @@ final class Service {
             "SF_2021_PKS.LBTZ_SIGN_READ", signRead("type_adjust", "已确认"),
             "SF_CLIENT_PKS.GET_QUARTER_ASSESS_LIST", this::quarterAssess,
             "SF_CLIENT_PKS.SAVE_PERSON_RC_IDENTITYTION", this::saveSummary,
-            "fishingExpedition_single_sqlV3.0", this::surveyInfo);
+            "fishingExpedition_single_sqlV3.0", this::surveyInfo,
+            "SF_2021_PKS.QUERY_FISHING_EXPEINFOV2", this::surveyInfo);
 
     Service(Store store) {
         this.store = store;
@@ -59,6 +61,7 @@ final class Service {
         this.leaves = new Leaves(store);
         this.care = new CareKeys(store);
         this.reports = new Reports(store);
+        this.reviews = new Reviews(store);
     }
 
     String handle(String op, String reqxml) {
@@ -96,6 +99,8 @@ final class Service {
         if (cared != null) return cared;
         Map<String, Object> report = reports.run(key, req, user);
         if (report != null) return report;
+        Map<String, Object> review = reviews.run(key, req, user);
+        if (review != null) return review;
         Map<String, String> spec = store.keys.get(key);
         if (spec == null) {
             System.err.println("[stub] unknown key " + key);

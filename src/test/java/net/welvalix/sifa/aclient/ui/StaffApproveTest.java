@@ -1,0 +1,263 @@
+package net.welvalix.sifa.aclient.ui;
+
+import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorroza.cus.client.pub.service.FileTransferService;
+
+import java.util.List;
+import java.util.Map;
+
+import net.welvalix.sifa.aclient.AppTestSupport;
+import net.welvalix.sifa.aclient.util.SignatureView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Staff decisions on outings, cross-city activities, category adjustments and survey assessments; education registration. */
+@RunWith(RobolectricTestRunner.class)
+public class StaffApproveTest {
+    private StubServer server;
+    private WelcomeActivity home;
+
+    @Before
+    public void staffAtHome() {
+        server = AppTestSupport.server();
+        home = loginAs("13900000001", "work2024!");
+    }
+
+    @After
+    public void reset() throws ReflectiveOperationException {
+        AppTestSupport.resetApp();
+    }
+
+    @Test
+    public void crossCityActivityApprovedComesBackToThePersonToSign() {
+        Activity detail = listed(approvals(1), R.id.city_name, "张三");
+        assertEquals("省城", text(detail, R.id.tv_city_name));
+        type(detail, R.id.et_sfs_idea, "情况属实，同意");
+        type(detail, R.id.et_sfs_lead, "王所长");
+        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save);
+        detail.findViewById(R.id.consent).performClick();
+        toast("审批成功");
+        Map<String, Object> decided = server.table("city_applies").get(1);
+        assertEquals("审核通过|02|0", decided.get("CHECKRES") + "|" + decided.get("STATUS") + "|" + decided.get("SIGNSTATUS"));
+        uploadQueued();
+        assertEquals("KS9002", last("attachments").get("OBJID"));
+
+        home = loginAs("13800000001", "sifa2024!");
+        Activity mine = listed(leaveMenu(3), R.id.audit_type, "审核通过", R.id.city_name, "省城");
+        assertEquals("情况属实，同意", text(mine, R.id.tv_sfs_idea));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.user_sign_layout).getVisibility());
+    }
+
+    @Test
+    public void outingRefusedComesBackToThePersonToSign() {
+        Activity detail = listed(approvals(0), R.id.city_name, "张三");
+        assertEquals("省人民医院|2026-12-28|3天", text(detail, R.id.tv_go_out_address) + "|" + text(detail, R.id.tv_start_time)
+                + "|" + text(detail, R.id.tv_leave_day));
+        type(detail, R.id.et_sfs_idea, "复查可由家属陪同在本地进行，不同意外出");
+        type(detail, R.id.et_sfs_lead, "王所长");
+        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save);
+        detail.findViewById(R.id.reject).performClick();
+        toast("审批成功");
+        Map<String, Object> decided = server.table("leaves").get(1);
+        assertEquals("审核不通过|04|0", decided.get("CHECKRES") + "|" + decided.get("STATUS") + "|" + decided.get("SIGNSTATUS"));
+        uploadQueued();
+        assertEquals("WC9002", last("attachments").get("OBJID"));
+
+        home = loginAs("13800000001", "sifa2024!");
+        Activity outingList = leaveMenu(2);
+        RecyclerView outings = outingList.findViewById(R.id.common_list);
+        View[] row = new View[1];
+        waitUntil("the refused outing", () -> {
+            for (int i = 0; i < outings.getChildCount(); i++) {
+                if ("省人民医院".equals(text(outings.getChildAt(i), R.id.address))) row[0] = outings.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        assertEquals("未签收", text(row[0], R.id.sign_type));
+        row[0].performClick();
+        Activity mine = opened(outingList);
+        assertEquals("复查可由家属陪同在本地进行，不同意外出", text(mine, R.id.check_text));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.signLayout).getVisibility());
+    }
+
+    @Test
+    public void categoryAdjustmentRejectedShowsAsNotPassed() {
+        Activity list = approvals(2);
+        Activity detail = listed(list, R.id.name, "张三");
+        waitUntil("the adjustment", () -> "6次".equals(text(detail, R.id.tv_gyhd_content)));
+        assertEquals("表现良好，同意调整为普通管理", text(detail, R.id.tv_sfs_idea));
+        type(detail, R.id.et_sfj_idea, "考核期内两次关机，暂不调整");
+        signAndSave(detail, R.id.sx_signView, R.id.sx_save);
+        detail.findViewById(R.id.reject).performClick();
+        toast("操作成功");
+        Map<String, Object> decided = server.table("type_adjust").get(0);
+        assertEquals("05|审核不通过|严格管理", decided.get("STATUS") + "|" + decided.get("STATUSNAME") + "|" + decided.get("CUR_LEVEL"));
+        uploadQueued();
+        assertEquals("TA1001", last("attachments").get("OBJID"));
+
+        list.findViewById(R.id.approve).performClick();
+        ListView rows = list.findViewById(R.id.list);
+        waitUntil("the decided adjustment", () -> {
+            shadowOf(rows).populateItems();
+            return rows.getChildCount() > 1 && "审核不通过".equals(text(rows.getChildAt(0), R.id.type));
+        });
+        assertEquals(list.getResources().getColor(R.color.shbtg), ((TextView) rows.getChildAt(0).findViewById(R.id.type)).getCurrentTextColor());
+    }
+
+    @Test
+    public void surveyAgreedByTheOfficeGoesOnToTheBureau() {
+        Activity list = menu("调查评估审批");
+        Activity detail = listed(list, R.id.name, "赵六");
+        waitUntil("the survey", () -> "北京市西城区".equals(text(detail, R.id.tv_gd_address)));
+        type(detail, R.id.et_sfs_idea, "经调查，适用社区矫正");
+        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save);
+        detail.findViewById(R.id.consent).performClick();
+        toast("操作成功");
+        Map<String, Object> decided = server.table("survey_assess").get(0);
+        assertEquals("02|1|经调查，适用社区矫正", decided.get("STATUS") + "|" + decided.get("QTYPE") + "|" + decided.get("JUDICIAL_VIEW"));
+        uploadQueued();
+        assertEquals("FE3001", last("attachments").get("OBJID"));
+        ListView rows = list.findViewById(R.id.list);
+        waitUntil("the list reloaded", () -> {
+            shadowOf(rows).populateItems();
+            return rows.getChildCount() > 1 && "审核中".equals(text(rows.getChildAt(0), R.id.type));
+        });
+    }
+
+    @Test
+    public void educationRegistrationWithoutAPersonIsRefused() {
+        Activity form = menu("教育服务登记");
+        type(form, R.id.reportcontent, "参加法制教育讲座");
+        form.findViewById(R.id.upload).performClick();
+        toast("请选择矫正人员");
+        assertEquals(0, server.table("education_reg").size());
+    }
+
+    // ---- shared steps ----
+
+    /** Taps this entry of the home menu and opens the screen it starts. */
+    private Activity menu(String name) {
+        GridView grid = home.findViewById(R.id.gridview);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (name.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        return opened(home);
+    }
+
+    /** 审批审核, then its row: 0 outings, 1 cross-city activities, 2 category adjustments. */
+    private Activity approvals(int row) {
+        return menuRow(menu("审批审核"), row);
+    }
+
+    /** The supervised person's 外出申请, then its row. */
+    private Activity leaveMenu(int row) {
+        return menuRow(menu("外出申请"), row);
+    }
+
+    private static Activity menuRow(Activity menu, int row) {
+        ListView rows = menu.findViewById(R.id.commlists);
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(row);
+        return opened(menu);
+    }
+
+    private static Activity listed(Activity a, int id, String value) {
+        return listed(a, id, value, id, value);
+    }
+
+    /** Waits for the row of the list R.id.list showing these two texts, taps it and opens what it starts. */
+    private static Activity listed(Activity a, int id, String value, int id2, String value2) {
+        ListView list = a.findViewById(R.id.list);
+        int[] at = {-1};
+        waitUntil(value + " " + value2, () -> {
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i);
+                if (v.findViewById(id) != null && value.equals(text(v, id)) && value2.equals(text(v, id2))) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        shadowOf(list).performItemClick(at[0]);
+        return opened(a);
+    }
+
+    /** The activity the given one started, created and shown. */
+    private static Activity opened(Activity from) {
+        Intent next = nextStarted(from);
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Draws a stroke on the pad, taps its save button and waits for the saved signature's preview. */
+    private static void signAndSave(Activity a, int padId, int saveId) {
+        SignatureView pad = a.findViewById(padId);
+        waitUntil("the pad laid out", () -> pad.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 50, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 50, 0));
+        a.findViewById(saveId).performClick();
+        waitUntil("the saved signature", () -> a.findViewById(R.id.sign_icon).getVisibility() == View.VISIBLE);
+    }
+
+    /** Runs the upload service the app asked for until the queued file has reached the stand-in server. */
+    private void uploadQueued() {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        int before = server.table("attachments").size();
+        Robolectric.buildService(FileTransferService.class, start).create().startCommand(0, 1);
+        waitUntil("the upload", () -> server.table("attachments").size() > before);
+    }
+
+    private Map<String, Object> last(String table) {
+        List<Map<String, Object>> rows = server.table(table);
+        return rows.get(rows.size() - 1);
+    }
+
+    private static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a toast with this text, then forgets the toasts shown. */
+    private static void toast(String text) {
+        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
+    }
+}
