@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +22,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
 import com.lorroza.cus.client.pub.service.FileTransferService;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import net.welvalix.sifa.aclient.AppTestSupport;
 import net.welvalix.sifa.aclient.util.SignatureView;
@@ -151,6 +163,47 @@ public class StaffApproveTest {
     }
 
     @Test
+    public void educationRegistrationAfterTheFaceCheck() throws Exception {
+        String face = png(new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB));
+        server.table("face_set").add(new HashMap<>(Map.of("GROUP_ID", "C01", "USER_ID", "F1001", "USER_INFO", "张三", "FACE_TOKEN", "t1", "IMAGE", face)));
+        Activity form = menu("教育服务登记");
+        form.findViewById(R.id.reportperson_edit).performClick();
+        Activity picker = opened(form);
+        ListView persons = picker.findViewById(R.id.personlist);
+        waitUntil("the persons", () -> persons.getAdapter() != null && persons.getAdapter().getCount() > 2);
+        shadowOf(persons).populateItems();
+        shadowOf(persons).performItemClick(1); // 张三, under the list's header
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("张三", text(form, R.id.reportperson_edit));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.2612);
+        fix.setLongitude(108.9421);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(form.getSystemService(LocationManager.class)).simulateLocation(fix);
+        type(form, R.id.reportcontent, "参加司法所组织的法治教育讲座");
+        form.findViewById(R.id.picbtn).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(form.getExternalFilesDir(""), out.getLastPathSegment()));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil("the photo in the list", () -> ((ListView) form.findViewById(R.id.listView)).getAdapter().getCount() == 1);
+
+        form.findViewById(R.id.upload).performClick(); // first the person's face
+        Intent check = nextStarted(form);
+        assertEquals("F1001|C01", check.getStringExtra("userId") + "|" + check.getStringExtra("groupId"));
+        FaceLivenessActivity.provideFaceImage(face);
+        Activity faceCheck = Robolectric.buildActivity(RegisterAndDetectionFaceActivity.class, check).setup().get();
+        waitUntil("the face checked", faceCheck::isFinishing);
+        form.findViewById(R.id.upload).performClick();
+        toast("信息上报成功！");
+        Map<String, Object> saved = server.table("education_reg").get(0);
+        assertEquals("张三|学习教育|参加司法所组织的法治教育讲座|34.2612", saved.get("EMPLOYEE_NAME") + "|" + saved.get("INFOTYPE") + "|"
+                + saved.get("CONTENT") + "|" + saved.get("LATITUDE"));
+        uploadQueued();
+        assertEquals(saved.get("ID"), last("attachments").get("OBJID"));
+    }
+
+    @Test
     public void educationRegistrationWithoutAPersonIsRefused() {
         Activity form = menu("教育服务登记");
         type(form, R.id.reportcontent, "参加法制教育讲座");
@@ -216,6 +269,13 @@ public class StaffApproveTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A picture as PNG in base64. */
+    private static String png(BufferedImage image) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     /** Draws a stroke on the pad, taps its save button and waits for the saved signature's preview. */
