@@ -55,6 +55,9 @@ final class Service {
             "fishingExpedition_single_sqlV3.0", this::surveyInfo,
             "SF_2021_PKS.QUERY_FISHING_EXPEINFOV2", this::surveyInfo);
 
+    /** The staff supervision keys (adminui/, gjf/, visit_report/). */
+    private final Staff staff;
+
     Service(Store store) {
         this.store = store;
         this.approvals = new Approvals(store);
@@ -62,6 +65,7 @@ final class Service {
         this.care = new CareKeys(store);
         this.reports = new Reports(store);
         this.reviews = new Reviews(store);
+        this.staff = new Staff(store);
     }
 
     String handle(String op, String reqxml) {
@@ -88,6 +92,8 @@ final class Service {
         if (user == null) return reply("-1", "会话已过期，请重新登录", null);
         if ("UploadFile".equals(op)) return upload(req, user);
         String key = String.valueOf(req.get("sqlKey"));
+        Map<String, Object> staffReply = staff.run(op, key, req, user);
+        if (staffReply != null) return staffReply;
         if (special.containsKey(key)) return special.get(key).run(req, user);
         Map<String, Object> approval = approvals.run(key, req, user);
         if (approval != null) return approval;
@@ -545,7 +551,8 @@ final class Service {
         row.put("OBJID", req.get("TASKID"));
         row.put("ANNXBYTE", path);
         row.put("FILE_NAME", req.get("FileName"));
-        for (String k : new String[] {"OPTTYPE", "sqlKey", "sqlType", "DescInfo", "CUSNAME", "TASKTYPE"}) {
+        // UPLOADURL carries the file's description (the queue's XML column), FILEPATH the name it had on the device
+        for (String k : new String[] {"OPTTYPE", "sqlKey", "sqlType", "DescInfo", "CUSNAME", "TASKTYPE", "UPLOADURL", "FILEPATH"}) {
             if (req.get(k) != null) row.put(k, req.get(k));
         }
         row.put("EMP_ID", user.get("ID"));

@@ -113,7 +113,7 @@ public class EmployeeHistoryMoreLocationActivity extends AppCompatActivity imple
         Intent intent = this.getIntent();
         Bundle bundle = new Bundle();
         bundle = intent.getExtras();
-        employeeHistroyLocationInfo = (ArrayList<Bundle>) bundle.getParcelableArrayList("EmployeeHistoryLocation");
+        employeeHistroyLocationInfo = bundle.getParcelableArrayList("EmployeeHistoryLocation");
         name = bundle.getString("name");
 
         // The literal string "null" counts as no name, so the plain title is kept.

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.lorroza.cus.client.pub.entity.PubData;
 import com.lorroza.cus.client.pub.service.PubCommonServiceImpl;
 import com.lorroza.cus.client.pub.sqlite.DatabaseHelper;
 
@@ -75,10 +76,6 @@ public class MessageInfoListActivity extends Activity {
         if("".equals(keyword)||keyword==null){
             keyword ="0";
         }
-        // The first load always asks for page 1. The buttons stay invisible until a response sets
-        // them.
-        postShareInfoList(userId,compId,keyword,1);
-
         nextpagebtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Paging resets the keyword, so every page request also sends "0" as the title.
@@ -104,15 +101,15 @@ public class MessageInfoListActivity extends Activity {
                 postShareInfoList(userId,compId,keyword,currentpage);
             }
         });
-        // Receives the loadData result. A non-null obj is read as the ShareInfo[] for one page.
-        // Null means nothing was found, so both paging buttons are hidden.
+        // Receives the loadData result, a PubData whose LIST rows are read as the ShareInfo[] for
+        // one page. No reply or no rows means nothing was found, so both paging buttons are hidden.
         handler=new Handler(){
             public void handleMessage(Message msg) {
                 // The dialog is the one assigned in postShareInfoList, so that method must run
                 // before any response arrives here.
                 pDialog.dismiss();
-                if(msg.obj!=null){
-                    sharelists= (ShareInfo[])msg.obj;
+                sharelists= ShareInfo.of((PubData) msg.obj);
+                if(sharelists!=null){
                     listViewPrint();
                 }else{
                     ToastUtil.showMsg2Center(MessageInfoListActivity.this, "没有搜索到任何数据 ");
@@ -123,6 +120,9 @@ public class MessageInfoListActivity extends Activity {
                 reqxml=null;
             }
         };
+        // The first load always asks for page 1, once the handler exists to take the reply. The
+        // buttons stay invisible until a response sets them.
+        postShareInfoList(userId,compId,keyword,1);
 
     }
 
@@ -151,7 +151,7 @@ public class MessageInfoListActivity extends Activity {
         // The page number goes into the map as an Integer, not a String.
         params.put("currentPage",currentpage);
         PubCommonServiceImpl pubCommonService = new PubCommonServiceImpl(WelcomeActivity.welcomeActivity);
-        pubCommonService.loadData(params, "SF_CLIENT_PKS.SAVE_CHANGEADDR_BI_INFO", handler, 1);
+        pubCommonService.loadData(params, "MESSAGE_INFO_PKS.SF_MESSAGE_LIST_PAGE_CLIENT", handler, 1);
 
         // A new dialog is made for every request. It is only shown by getMsgInfoList.
         pDialog = new ProgressDialog(this);

@@ -347,7 +347,8 @@ public class PhotopreviewActivity extends BaseActivity {
     }
 
     /**
-     * Confirming deletes the file fileName/picname and its database row. It then starts a new
+     * Confirming deletes the file picname in the folder the gallery reads it from (the external
+     * files directory plus fileName, as querybitmap resolves it) and its database row. It then starts a new
      * instance with the same extras to rebuild the gallery and finishes this one.
      */
     private void dialog(final int position) {
@@ -360,7 +361,7 @@ public class PhotopreviewActivity extends BaseActivity {
                 dialog.dismiss();
                 // The database lookup takes the gallery position, not a cache key.
                 String picname = DatabaseHelper.getFileTransferDb().queryimagename(position, state);
-                File file = new File(fileName+"/"+picname);
+                File file = new File(getExternalFilesDir("").getAbsolutePath() + fileName, picname);
                 file.delete();
                 DatabaseHelper.getFileTransferDb().deleteByPicName(picname, false);
 

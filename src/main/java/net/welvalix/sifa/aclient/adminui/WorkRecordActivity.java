@@ -293,10 +293,9 @@ public class WorkRecordActivity extends BaseActivity {
             for (int i = 0; i < upImgs.length; i++) {
                 String filePath = upImgs[i].getFilePath();//文件路径
 
-                // Inserts "/" right after the last 's' in the path, so "a/imgs123.jpg" becomes
-                // "a/imgs/123.jpg". If the path has no 's', the result is "/" followed by the
-                // whole path.
-                String tmppath = filePath.substring(0, filePath.lastIndexOf("s") + 1) + "/" + filePath.substring(filePath.lastIndexOf("s") + 1);
+                // querynew joins tmpPath and the picture name with no separator, so the photo's
+                // path is rebuilt as the picture name inside tmpPath.
+                String tmppath = new File(CrashApplication.tmpPath, upImgs[i].getPicName()).getPath();
                 DatabaseHelper.getFileInfoDb().dbSaveFile(tmppath);
                 getFileSize(tmppath);
                 DatabaseHelper.getFileTransferDb().savePictureInfo(infoId, 6,

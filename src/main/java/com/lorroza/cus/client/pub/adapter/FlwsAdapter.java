@@ -184,7 +184,7 @@ public class FlwsAdapter extends RecyclerView.Adapter<FlwsAdapter.MyHolder> {
 
                     // Local copies are keyed by item name under tmpPaths, so two items with the
                     // same name share one file.
-                    File savefile = new File(CrashApplication.tmpPaths+data.get(position).getName());
+                    File savefile = new File(CrashApplication.tmpPaths+"/"+data.get(position).getName());
 
                     //文件已存在
                     if(savefile.exists()){
@@ -215,7 +215,7 @@ public class FlwsAdapter extends RecyclerView.Adapter<FlwsAdapter.MyHolder> {
                     }else{
                         ToastUtil.showMsg2Bottom(context,"正在努力下载文件，下载完成后自动打开，请勿关闭页面~~");
                         //文件不存在则下载
-                        downFile("http://files.example/"+data.get(position).getPath().replace("\\","/"), CrashApplication.tmpPaths+data.get(position).getName(),position);
+                        downFile("http://files.example/"+data.get(position).getPath().replace("\\","/"), CrashApplication.tmpPaths+"/"+data.get(position).getName(),position);
                     }
                 }
             }

@@ -109,9 +109,12 @@ public class EmpFileDetailActivity extends MediaParent {
                     // only shows the error toast. The lists then keep whatever they held before.
                     if (pubData != null
                             && "00".equals(pubData.getCode())) {
-                        // Tabs are added here, on each successful response, not in onCreate. Their
-                        // order must match the positions handled in onTabSelected.
-                        loadTabData();
+                        // Tabs are added here, on the first successful response, not in onCreate;
+                        // reloads keep them. Their order must match the positions handled in
+                        // onTabSelected.
+                        if (tabLayout.getTabCount() == 0) {
+                            loadTabData();
+                        }
                         List<Map<String, Object>> data = (List<Map<String, Object>>) pubData.getData().get("LISTBASIC");
                         // An empty LISTBASIC only skips the base fields; the other sections below
                         // are still filled.

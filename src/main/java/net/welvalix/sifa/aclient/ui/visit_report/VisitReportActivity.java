@@ -289,8 +289,8 @@ public class VisitReportActivity extends BaseActivity {
 		map.put("in_record", recordStr);
 		map.put("in_addr", addrStr);
 		map.put("in_cotent", contentStr);
-		// This path always sends group "01", whatever is chosen in groupSpin.
-		groupStr="01";
+		// The group chosen in groupSpin: selection 1 (司法所) is sent as "03", otherwise "01" (司法局).
+		groupStr=groupAdapter.getSpstyleSelecd()==1?"03":"01";
 		map.put("in_group", groupStr);
         map.put("in_employeeId", dbHelper.getUserInfo().getUserId());
 		map.put("in_employeeFileid",person_id);
@@ -411,10 +411,9 @@ public class VisitReportActivity extends BaseActivity {
 		{
 			for(int i=0;i<imgs.length;i++){
 				String loalPath=imgs[i].getFilePath();
-				// Inserts a "/" right after the last "s" in the stored path, e.g. "/x/pics123.jpg"
-				// becomes "/x/pics/123.jpg".
-				String truePath=loalPath.substring(0,loalPath.lastIndexOf("s")+1)
-						+"/"+loalPath.substring(loalPath.lastIndexOf("s")+1);
+				// querynew joins tmpPath and the picture name with no separator, so the photo's
+				// path is rebuilt as the picture name inside tmpPath.
+				String truePath=new File(CrashApplication.tmpPath,imgs[i].getPicName()).getPath();
 				DatabaseHelper.getFileInfoDb().dbSaveFile(truePath); //插入图片信息到本地数据库
 
 				getFileSize(truePath);

@@ -1,0 +1,124 @@
+package net.welvalix.sifa.aclient.adminui;
+
+import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
+import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF;
+import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF_PWD;
+import static net.welvalix.sifa.aclient.adminui.StaffScreens.next;
+import static net.welvalix.sifa.aclient.adminui.StaffScreens.open;
+import static net.welvalix.sifa.aclient.adminui.StaffScreens.pick;
+import static net.welvalix.sifa.aclient.adminui.StaffScreens.startUploads;
+import static net.welvalix.sifa.aclient.adminui.StaffScreens.takePhoto;
+import static net.welvalix.sifa.aclient.adminui.StaffScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorroza.cus.client.pub.service.FileTransferService;
+import com.lorroza.cus.client.pub.sqlite.DatabaseHelper;
+import com.lorroza.cus.client.pub.view.MyListViewForScorllView;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import net.welvalix.sifa.aclient.AppTestSupport;
+import net.welvalix.sifa.aclient.entity.GalleryFlow;
+import net.welvalix.sifa.aclient.ui.R;
+import net.welvalix.sifa.aclient.ui.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Staff: a work record with photos (preview, describe, delete), and the work-record query. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WorkRecordTest {
+    private StubServer server;
+    private WelcomeActivity home;
+    private WorkRecordActivity form;
+
+    @Before
+    public void openForm() {
+        server = AppTestSupport.server();
+        home = loginAs(STAFF, STAFF_PWD);
+        form = open(home, "工作记录", WorkRecordActivity.class);
+        waitUntil("the work types", () -> "集中教育".equals(text(form, R.id.record_type)));
+    }
+
+    @After
+    public void reset() throws ReflectiveOperationException {
+        AppTestSupport.resetApp();
+    }
+
+    @Test
+    public void aPhotoIsPreviewedDescribedAndDeleted() throws Exception {
+        File photo = takePhoto(form, R.id.photo_btn);
+        form.findViewById(R.id.preview_btn).performClick();
+        PhotopreviewActivity preview = next(form, PhotopreviewActivity.class);
+        GalleryFlow gallery = preview.findViewById(R.id.gallery);
+        assertEquals(1, gallery.getCount());
+        ((EditText) preview.findViewById(R.id.message)).setText("活动现场");
+        preview.findViewById(R.id.save_btn).performClick(); // waits for the gallery's pictures to load
+        assertEquals("活动现场", DatabaseHelper.getFileTransferDb().queryDesc("3", photo.getName()));
+
+        gallery.getOnItemLongClickListener().onItemLongClick(gallery, gallery.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the photo deleted", () -> !photo.exists());
+        assertEquals(0, DatabaseHelper.getFileTransferDb().querybitmapCount("3"));
+        next(preview, PhotopreviewActivity.class); // the preview reopens itself, now empty
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("无预览图片！", shadowOf(none).getMessage().toString());
+    }
+
+    @Test
+    public void aWorkRecordWithAPhotoIsSavedAndFoundByDate() throws Exception {
+        takePhoto(form, R.id.photo_btn);
+        ((EditText) form.findViewById(R.id.record_num)).setText("12");
+        ((EditText) form.findViewById(R.id.record_host)).setText("王所长");
+        ((EditText) form.findViewById(R.id.record_addr)).setText("城关司法所会议室");
+        ((EditText) form.findViewById(R.id.record_content)).setText("集中学习社区矫正法");
+        pick(form, R.id.record_zj, 1); // 司法所
+        form.findViewById(R.id.upload_btn).performClick();
+        waitUntil("saved", () -> "数据上报成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> record = server.table("work_records").get(0);
+        assertEquals(List.of("集中教育", "司法所", "李四"), List.of(record.get("WORKTYPENAME"), record.get("GROUPNAME"), record.get("RECORDER")));
+        ServiceController<FileTransferService> uploads = startUploads();
+        waitUntil("the photo uploaded", () -> server.table("attachments").size() == 1);
+        uploads.destroy();
+        assertEquals(record.get("ID"), server.table("attachments").get(0).get("OBJID"));
+
+        WorkRecordListActivity query = open(home, "工作记录查询", WorkRecordListActivity.class);
+        ListView list = query.findViewById(R.id.list);
+        waitUntil("today's record", () -> list.getCount() - list.getFooterViewsCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        WorkRecordListDetailActivity detail = next(query, WorkRecordListDetailActivity.class);
+        assertEquals("王所长", text(detail, R.id.hostname));
+        assertEquals("城关司法所会议室", text(detail, R.id.addr));
+        assertEquals("集中学习社区矫正法", text(detail, R.id.content));
+        MyListViewForScorllView photos = detail.findViewById(R.id.listView);
+        waitUntil("the record's photo", () -> photos.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aWorkRecordWithoutHostIsRefused() {
+        ((EditText) form.findViewById(R.id.record_num)).setText("3");
+        form.findViewById(R.id.upload_btn).performClick();
+        waitUntil("the refusal", () -> "请输入主持人！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.table("work_records").isEmpty());
+    }
+}
