@@ -13,8 +13,9 @@ import java.util.Map;
 /**
  * Tables: supervise_feedback (supervision reports), employee_locations (position fixes of supervised persons),
  * up_info (their reports, pictures in attachments or upinfo_files by OBJID), work_records (work records and home
- * visits), sms_sent, emp_file_basic (person-file fields beside employee_files), resumes, family, flws (legal
- * documents; those uploaded under SF_LEGAL_WRITING_INSERT are in attachments), go_out, city_apply, sf_apply, xz_apply.
+ * visits), sms_sent, flws (legal documents; those uploaded under SF_LEGAL_WRITING_INSERT are in
+ * attachments); a person's file also reads persons, users, resumes, family_members, leaves, city_applies, sf_apply
+ * and xz_apply.
  */
 final class Staff {
     private final Store store;
@@ -153,10 +154,10 @@ final class Staff {
         row.put("GROUP_CODE", req.get("in_group"));
         row.put("GROUPNAME", "03".equals(str(req.get("in_group"))) ? "司法所" : "司法局");
         if (req.containsKey("in_employeeFileid")) {
-            Map<String, Object> p = store.find("employee_files", "EMPLOYEEFILEID", req.get("in_employeeFileid"));
+            Map<String, Object> p = store.find("persons", "ID", req.get("in_employeeFileid"));
             if (p == null) return Service.reply("02", "人员档案不存在", Map.of());
-            row.put("EMPLOYEEFILEID", p.get("EMPLOYEEFILEID"));
-            row.put("EMPLOYEEFILENAME", p.get("EMPLOYEEFILENAME"));
+            row.put("EMPLOYEEFILEID", p.get("ID"));
+            row.put("EMPLOYEEFILENAME", p.get("EMPLOYEE_NAME"));
             row.put("LONGITUDE", req.get("ILONGITUDE"));
             row.put("LATITUDE", req.get("ILATITUDE"));
             row.put("LOCDESC", req.get("ILOCDESC"));
@@ -188,44 +189,52 @@ final class Staff {
         return rows(op, newest(rows, "SEND_TIME"), req);
     }
 
-    /** Person files of the office whose full name or ID-card number is qtext. */
+    /** Persons (table persons, as the person picker lists them) whose full name or ID-card number is qtext. */
     private Map<String, Object> persons(String op, Map<String, Object> req, Map<String, Object> user) {
         String q = str(req.get("qtext"));
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> p : office("employee_files", user)) {
-            Map<String, Object> b = basic(p);
-            if (q != null && (q.equals(p.get("EMPLOYEEFILENAME")) || q.equals(b.get("cardNo")))) {
+        for (Map<String, Object> p : store.table("persons")) {
+            if (q != null && (q.equals(p.get("EMPLOYEE_NAME")) || q.equals(p.get("CARD_NO")))) {
                 Map<String, Object> r = new LinkedHashMap<>();
-                r.put("ID", p.get("EMPLOYEEFILEID"));
-                r.put("EFNAME", p.get("EMPLOYEEFILENAME"));
-                r.put("TELCODE", p.get("PHONE"));
-                r.put("COMNAME", b.get("COMNAME"));
-                r.put("CNO", b.get("cardNo"));
-                r.put("CORRSTATE", b.get("CORRSTATE"));
+                r.put("ID", p.get("ID"));
+                r.put("EFNAME", p.get("EMPLOYEE_NAME"));
+                r.put("TELCODE", p.get("TERMINAL_CODE"));
+                r.put("COMNAME", p.get("DEPTNAME"));
+                r.put("CNO", p.get("CARD_NO"));
+                r.put("CORRSTATE", p.get("CORR_TYPE"));
                 rows.add(r);
             }
         }
         return rows(op, rows, req);
     }
 
-    /** One person's file (EmpFileDetailActivity): base fields and the seven lists, all by qemployeefileid. */
+    /**
+     * One person's file (EmpFileDetailActivity) by qemployeefileid: the base fields from persons; resume, family and
+     * legal documents; the person's outings (leaves) and cross-city applications (city_applies, under the names
+     * this screen reads) by the person's user; judicial and administrative applications (sf_apply, xz_apply).
+     */
     private Map<String, Object> personFile(Map<String, Object> req, Map<String, Object> user) {
         Object id = req.get("qemployeefileid");
-        Map<String, Object> p = store.find("employee_files", "EMPLOYEEFILEID", id);
+        Map<String, Object> p = store.find("persons", "ID", id);
+        Map<String, Object> login = store.find("users", "EMPLOYEEFILE_ID", id);
         Map<String, Object> d = new LinkedHashMap<>();
         List<Map<String, Object>> base = new ArrayList<>();
         if (p != null) {
-            Map<String, Object> b = new LinkedHashMap<>(basic(p));
-            b.put("COM_ID", p.get("COMP_ID"));
-            b.put("employeefileid", p.get("EMPLOYEEFILEID"));
-            b.put("employeeName", p.get("EMPLOYEEFILENAME"));
-            b.put("terminalCode", p.get("PHONE"));
+            Map<String, Object> b = new LinkedHashMap<>();
+            String[][] names = {{"employeeName", "EMPLOYEE_NAME"}, {"sex", "SEX"}, {"alias", "ALIAS"}, {"birthdate", "BIRTHDATE"},
+                    {"cardNo", "CARD_NO"}, {"COMNAME", "DEPTNAME"}, {"nativeAddress", "NATIVE_ADDRESS"}, {"fixedAddress", "FIXED_ADDRESS"},
+                    {"crime", "CRIME"}, {"termOriginally", "TERM_ORIGINALLY"}, {"TERMSTARTDATE", "TERMSTARTDATE"},
+                    {"TERMENDDATE", "TERMENDDATE"}, {"executeType1", "CORR_TYPE"}, {"STARTDATECH", "STARTDATE"},
+                    {"ENDDATECH", "ENDDATE"}, {"terminalCode", "TERMINAL_CODE"}, {"JZQX", "CORR_DATE"}};
+            for (String[] n : names) b.put(n[0], p.get(n[1]));
+            b.put("COM_ID", user.get("COMP_ID"));
+            b.put("employeefileid", p.get("ID"));
             base.add(b);
         }
         d.put("LISTBASIC", base);
-        d.put("LISTRESUME", of("resumes", id));
-        d.put("LISTREL", of("family", id));
-        List<Map<String, Object>> docs = new ArrayList<>(of("flws", id));
+        d.put("LISTRESUME", of("resumes", "EMPLOYEEFILEID", id));
+        d.put("LISTREL", of("family_members", "EMPLOYEEFILEID", id));
+        List<Map<String, Object>> docs = new ArrayList<>(of("flws", "EMPLOYEEFILEID", id));
         for (Map<String, Object> a : uploadedDocs(id)) {
             Map<String, Object> doc = new LinkedHashMap<>();
             doc.put("ID", a.get("ID"));
@@ -238,10 +247,23 @@ final class Staff {
             docs.add(doc);
         }
         d.put("FLWS_LIST", docs);
-        d.put("WC_LIST", of("go_out", id));
-        d.put("KSX_LIST", of("city_apply", id));
-        d.put("SF_LIST", of("sf_apply", id));
-        d.put("XZ_LIST", of("xz_apply", id));
+        Object userId = login == null ? null : login.get("ID");
+        d.put("WC_LIST", of("leaves", "USER_ID", userId));
+        List<Map<String, Object>> ksx = new ArrayList<>();
+        String[][] ksxNames = {{"ID", "ID"}, {"ROUTE", "ROUTE"}, {"STARTTIME", "START_TIME"}, {"ENDTIME", "END_TIME"},
+                {"REGULAR_TIME", "REGULAR_TIME"}, {"FREQUENCY", "FREQUENCY"}, {"DESTINATION", "DESTINATION"}, {"TEL", "TEL"},
+                {"APPLYREASON", "APPLY_REASON"}, {"REMARK", "REMARK"}, {"BASIS", "BASIS"}, {"EMPLOYEENAME", "EMPLOYEE_NAME"},
+                {"STATUSNAME", "CHECKRES"}, {"TOWNCORRLEADERNAME", "TOWN_NAME"}, {"TOWNCORRLEADERVIEW", "TOWN_CORR_LEADER_VIEW"},
+                {"CITYCORRLEADERNAME", "CITY_NAME"}, {"CITYCORRLEADERVIEW", "CITY_CORR_LEADER_VIEW"}};
+        for (Map<String, Object> a : of("city_applies", "USER_ID", userId)) {
+            Map<String, Object> r = new LinkedHashMap<>();
+            for (String[] n : ksxNames) r.put(n[0], a.get(n[1]));
+            r.put("ROWNUMINDEX", (double) (ksx.size() + 1)); // a number: the screen reads it as Double
+            ksx.add(r);
+        }
+        d.put("KSX_LIST", ksx);
+        d.put("SF_LIST", of("sf_apply", "EMPLOYEEFILEID", id));
+        d.put("XZ_LIST", of("xz_apply", "EMPLOYEEFILEID", id));
         return Service.reply("00", "查询成功", d);
     }
 
@@ -292,17 +314,13 @@ final class Staff {
         return rows;
     }
 
-    private List<Map<String, Object>> of(String table, Object employeeFileId) {
+    /** The table's rows whose field equals value (none for a null value). */
+    private List<Map<String, Object>> of(String table, String field, Object value) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> r : store.table(table)) {
-            if (str(employeeFileId).equals(str(r.get("EMPLOYEEFILEID")))) rows.add(r);
+            if (value != null && str(value).equals(str(r.get(field)))) rows.add(r);
         }
         return rows;
-    }
-
-    private Map<String, Object> basic(Map<String, Object> person) {
-        Map<String, Object> b = store.find("emp_file_basic", "EMPLOYEEFILEID", person.get("EMPLOYEEFILEID"));
-        return b == null ? Map.of() : b;
     }
 
     /** The request field is empty, or the row's field equals it. */

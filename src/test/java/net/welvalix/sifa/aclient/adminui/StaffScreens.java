@@ -33,14 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** What the staff tests share: the home menu, pickers, the camera and the upload service. */
-final class StaffScreens {
-    static final String STAFF = "13900000001", STAFF_PWD = "work2024!";
+public final class StaffScreens {
+    public static final String STAFF = "13900000001", STAFF_PWD = "work2024!";
 
     private StaffScreens() {
     }
 
     /** Taps the home menu entry with this name and opens the screen it starts. */
-    static <T extends Activity> T open(WelcomeActivity home, String name, Class<T> cls) {
+    public static <T extends Activity> T open(WelcomeActivity home, String name, Class<T> cls) {
         GridView grid = home.findViewById(R.id.gridview);
         shadowOf(grid).populateItems();
         for (int i = 0; i < grid.getCount(); i++) {
@@ -50,18 +50,18 @@ final class StaffScreens {
     }
 
     /** The activity the screen starts next, opened. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = nextStarted(from);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a picker field and chooses the entry at this position in its dialog. */
-    static void pick(Activity activity, int field, int position) {
+    public static void pick(Activity activity, int field, int position) {
         activity.findViewById(field).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.list);
@@ -70,7 +70,7 @@ final class StaffScreens {
     }
 
     /** Taps the photo button; the camera writes a picture to the file the screen asked for and returns. */
-    static File takePhoto(Activity form, int button) throws Exception {
+    public static File takePhoto(Activity form, int button) throws Exception {
         // the card has room for photos (PhotoView asks for 50 MB free)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         form.findViewById(button).performClick();
@@ -90,7 +90,7 @@ final class StaffScreens {
     }
 
     /** Starts the upload service the app asked for, as Android would. */
-    static ServiceController<FileTransferService> startUploads() {
+    public static ServiceController<FileTransferService> startUploads() {
         Intent asked = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) asked = i;
         return Robolectric.buildService(FileTransferService.class, asked).create().startCommand(0, 1);

@@ -14,8 +14,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,14 +33,17 @@ import java.util.Map;
 
 import net.welvalix.sifa.aclient.AppTestSupport;
 import net.welvalix.sifa.aclient.entity.GalleryFlow;
+import net.welvalix.sifa.aclient.ui.Correct_Per_Chs_Activity;
 import net.welvalix.sifa.aclient.ui.R;
 import net.welvalix.sifa.aclient.ui.WelcomeActivity;
+import net.welvalix.sifa.aclient.ui.visit_report.VisitReportActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Staff: a work record with photos (preview, describe, delete), and the work-record query. */
+/** Staff: a work record with photos (preview, describe, delete), the work-record query, and a home visit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkRecordTest {
@@ -112,6 +119,39 @@ public class WorkRecordTest {
         assertEquals("集中学习社区矫正法", text(detail, R.id.content));
         MyListViewForScorllView photos = detail.findViewById(R.id.listView);
         waitUntil("the record's photo", () -> photos.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aHomeVisitIsReportedWithThePersonGroupPhotoAndPosition() throws Exception {
+        LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        VisitReportActivity visit = open(home, "走访上报", VisitReportActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.7001);
+        here.setLongitude(118.92);
+        shadowOf(gps).simulateLocation(here);
+
+        visit.findViewById(R.id.tv_jzry).performClick();
+        Correct_Per_Chs_Activity picker = next(visit, Correct_Per_Chs_Activity.class);
+        ListView persons = picker.findViewById(R.id.personlist);
+        waitUntil("the persons", () -> persons.getAdapter() != null && persons.getCount() > 3);
+        persons.performItemClick(persons.getAdapter().getView(2, null, persons), 2, 2); // 王五, after the header row
+        shadowOf(visit).receiveResult(new Intent(visit, Correct_Per_Chs_Activity.class), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("王五", text(visit, R.id.tv_jzry));
+        pick(visit, R.id.record_zj, 1); // 司法所
+        takePhoto(visit, R.id.photo_btn);
+        ((EditText) visit.findViewById(R.id.record_num)).setText("2");
+        ((EditText) visit.findViewById(R.id.record_host)).setText("李四");
+        ((EditText) visit.findViewById(R.id.record_addr)).setText("城关镇和平街3号");
+        visit.findViewById(R.id.upload_btn).performClick();
+        waitUntil("reported", () -> "数据上报成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> record = server.table("work_records").get(0);
+        assertEquals(List.of("09", "03", "F1002", "28.7001", "118.92"), List.of(record.get("WORKTYPE"), record.get("GROUP_CODE"),
+                record.get("EMPLOYEEFILEID"), record.get("LATITUDE"), record.get("LONGITUDE")));
+        ServiceController<FileTransferService> uploads = startUploads();
+        waitUntil("the photo uploaded", () -> server.table("attachments").size() == 1);
+        uploads.destroy();
+        assertEquals(record.get("ID"), server.table("attachments").get(0).get("OBJID"));
     }
 
     @Test
