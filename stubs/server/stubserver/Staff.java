@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Tables: supervise_feedback (supervision reports), employee_locations (position fixes of supervised persons),
- * up_info (their reports, pictures in attachments or upinfo_files by OBJID), work_records (work records and home
+ * up_info (their reports, pictures in attachments by OBJID), work_records (work records and home
  * visits), sms_sent, flws (legal documents; those uploaded under SF_LEGAL_WRITING_INSERT are in
  * attachments); a person's file also reads persons, users, resumes, family_members, leaves, city_applies, sf_apply
  * and xz_apply.
@@ -110,14 +110,12 @@ final class Staff {
         return rows(op, newest(rows, "CREATETIME"), req);
     }
 
-    /** The pictures of report upInfoId as full addresses (attachPath): uploaded ones and seeded ones. */
+    /** The pictures uploaded for report upInfoId, as full addresses (attachPath). */
     private Map<String, Object> reportImages(String op, Map<String, Object> req) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (String t : new String[] {"upinfo_files", "attachments"}) {
-            for (Map<String, Object> a : store.table(t)) {
-                if (str(req.get("upInfoId")).equals(str(a.get("OBJID")))) {
-                    rows.add(Map.of("ID", a.get("ID"), "attachPath", "http://files.example/" + a.get("ANNXBYTE")));
-                }
+        for (Map<String, Object> a : store.table("attachments")) {
+            if (str(req.get("upInfoId")).equals(str(a.get("OBJID")))) {
+                rows.add(Map.of("ID", a.get("ID"), "attachPath", "http://files.example/" + a.get("ANNXBYTE")));
             }
         }
         return rows(op, rows, req);

@@ -24,6 +24,7 @@ import com.amap.api.maps2d.model.Marker;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -142,8 +143,19 @@ public class SupervisionTest {
         assertTrue(text(message, R.id.author).endsWith("城关司法所"));
     }
 
+    /** A report the person filed (as SF_CLIENT_PKS.SAVE_UP_INFO stores it). */
+    private Map<String, Object> filed(String id, String user, String type, int daysAgo) {
+        Map<String, Object> row = new HashMap<>(Map.of("ID", id, "USER_ID", user, "COMP_ID", "C01", "INFOTYPE_NAME", type,
+                "CONTENT", type + "内容", "ILOCDESC", "城关镇", "BEGINTIME", LocalDate.now().minusDays(daysAgo) + " 08:20:00", "STATUS", "1"));
+        server.table("up_info").add(row);
+        return row;
+    }
+
     @Test
     public void aPersonsReportIsFoundAndAssessed() {
+        filed("U001", "E1002", "思想报告", 2); // 王五
+        Map<String, Object> report = filed("U002", "E1001", "日常报到", 0); // 张三, with a picture
+        server.table("attachments").add(new HashMap<>(Map.of("ID", "A1", "OBJID", "U002", "ANNXBYTE", "upinfo/U002_1.png")));
         ReportInfoTday reports = open(home, "结对矫正", ReportInfoTday.class);
         ListView list = reports.findViewById(R.id.list);
         waitUntil("the week's reports", () -> list.getCount() - list.getFooterViewsCount() == 2);
@@ -160,7 +172,6 @@ public class SupervisionTest {
         detail.findViewById(R.id.secondButton).performClick();
         detail.findViewById(R.id.applybtn).performClick();
         waitUntil("assessed", () -> "评价成功 ".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, Object> report = server.table("up_info").get(1);
         assertEquals(List.of("已处理", "2", "80"), List.of(report.get("STATE"), report.get("ASSESS"), report.get("RATE")));
     }
 

@@ -97,7 +97,8 @@ public class PersonFileTest {
         assertEquals("张三详细信息", text(file, R.id.activity_title));
         assertEquals("盗窃罪", text(file, R.id.txtcrime));
         assertEquals(8, ((TabLayout) file.findViewById(R.id.tab_layout)).getTabCount());
-        assertEquals(1, ((RecyclerView) file.findViewById(R.id.wcqj_list)).getAdapter().getItemCount()); // an outing
+        long outings = server.table("leaves").stream().filter(l -> "E1001".equals(l.get("USER_ID"))).count();
+        assertEquals(outings, ((RecyclerView) file.findViewById(R.id.wcqj_list)).getAdapter().getItemCount());
         RecyclerView docs = documents(file, 1);
         assertEquals("刑事判决书", row(docs, 0, R.id.type));
         assertEquals(View.INVISIBLE, docs.getChildAt(0).findViewById(R.id.delete).getVisibility());
