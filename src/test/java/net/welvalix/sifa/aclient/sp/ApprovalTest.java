@@ -317,7 +317,9 @@ public class ApprovalTest {
         signAndSave(form, R.id.sp_signView, R.id.sp_save);
         form.findViewById(buttonId).performClick();
         toast("审批成功");
-        waitUntil("the refreshed list", () -> listedAt(approvals, R.id.city_name, name) < 0);
+        // the list clears at once and reloads: wait for its loading dialog to close, as a user would
+        waitUntil("the refreshed list", () -> !ShadowDialog.getLatestDialog().isShowing()
+                && listedAt(approvals, R.id.city_name, name) < 0);
     }
 
     /** Runs the upload service the app started until the queued files have reached the stand-in server. */

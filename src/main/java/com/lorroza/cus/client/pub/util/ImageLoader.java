@@ -143,7 +143,8 @@ public class ImageLoader {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
-            File part = new File(file.getPath() + ".part");
+            // one part file per download, so two loads of the same address do not write into each other
+            File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(part);
             try {
