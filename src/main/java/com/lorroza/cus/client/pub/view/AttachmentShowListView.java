@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * 附件列表：每个附件一行（文件名），点击用系统查看器打开附件地址。
- * 审批附件（setSp(true)）取 ATTACHMENT_PATH，存放于 sifa.example；其余取 ANNXBYTE，存放于 files.example。
+ * 审批附件（setSp(true)）取 ATTACHMENT_PATH（或 ATTACHMENTPATH），存放于 sifa.example；其余取 ANNXBYTE，存放于 files.example。
  */
 public class AttachmentShowListView extends LinearLayout {
     private boolean sp;
@@ -56,7 +56,9 @@ public class AttachmentShowListView extends LinearLayout {
         removeAllViews();
         if (list == null) return;
         for (Map<String, Object> item : list) {
-            final String path = String.valueOf(item.get(sp ? "ATTACHMENT_PATH" : "ANNXBYTE"));
+            // 审批附件的路径：ATTACHMENT_PATH，或调用方改名后的 ATTACHMENTPATH（如学习通知详情）
+            Object p = sp && item.get("ATTACHMENT_PATH") == null ? item.get("ATTACHMENTPATH") : item.get(sp ? "ATTACHMENT_PATH" : "ANNXBYTE");
+            final String path = String.valueOf(p);
             final String url = (sp ? "http://sifa.example/" : "http://files.example/") + path;
             TextView row = new TextView(getContext());
             row.setPadding(16, 16, 16, 16);

@@ -270,7 +270,7 @@ public class SignActivity extends MediaParent {
 							if("000".equals(uflag)){
 
 								String bodyStr=CommUtil.getIMSI(SignActivity.this);
-								sendMessage(bodyStr,infoType,
+								SignActivity.this.sendMessage(bodyStr,infoType,
 										reportcontent.getText().toString());
 
 							}else{

@@ -373,14 +373,14 @@ public class StudyBmDetailActivity extends BaseActivity {
                                 String signId = (String)data.get("SIGN_ID");
                                 //上传签名
                                 uploadSign(signId);
-                                ToastUtil.showMsg2Bottom(StudyBmDetailActivity.this,"签收成功");
+                                ToastUtil.showMsg2Bottom(StudyBmDetailActivity.this,(type==1?"签收":"报名")+"成功");
                                 EventBus.getDefault().post(new StudyEvent(true));
                                 finish();
                             }else{
-                                ToastUtil.showMsg2Bottom(StudyBmDetailActivity.this,"签收失败");
+                                ToastUtil.showMsg2Bottom(StudyBmDetailActivity.this,(type==1?"签收":"报名")+"失败");
                             }
                         }else{
-                            ToastUtil.showMsg2Bottom(StudyBmDetailActivity.this,"签收失败");
+                            ToastUtil.showMsg2Bottom(StudyBmDetailActivity.this,(type==1?"签收":"报名")+"失败");
                         }
                         break;
                 }

@@ -403,7 +403,7 @@ public class studyBmActivity extends BaseActivity{
 			//分页
 			Page p = new Page();
 			p.setCurrentPage(String.valueOf(page));
-			p.setPageCount(String.valueOf(pageSize));
+			p.setPageRecordCount(String.valueOf(pageSize));
 			data.put("page", p);
 			// isRef true maps to message what 0 (replace the list), and false maps to 1 (append).
 			new PubCommonServiceImpl(WelcomeActivity.welcomeActivity).loadData(data, "SF_EDU.SF_EDU_COURSE_PAGE_CLIENTV1", mHandler,  isRef==true?0:1);

@@ -222,10 +222,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                         }else {
                             //倒计时到时，自动提交试卷，跳转页面或返回上一页面
                             LoggerUtils.i("计时结束");
-                            //提交试卷
-                            commit();
-                            //弹框提示
-                            showDialog();
+                            //提交试卷：未能提交时立即弹框提示，已发出的等服务器答复（case 3）后提示
+                            if (!commit()) showDialog(false);
                         }
 
                         tvTime.setText(s);
@@ -254,7 +252,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
                         // Success needs both the envelope code "00" and OUT_CODE "01". Only then
                         // is QuestionEvent(true) posted and the screen closed. Any other result
-                        // only shows a toast and keeps the screen open.
+                        // only shows a toast and keeps the screen open. After the countdown ran
+                        // out (time 0) the time-up dialog tells the outcome and closes the screen.
                         PubData t3 = (PubData) msg.obj;
                         if (t3 != null && t3.getCode().equals("00")) {
                             Map data = t3.getData();
@@ -263,12 +262,14 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                                 ToastUtil.showMsg2Bottom(QuestionActivity.this,"操作成功");
                                 QuestionEvent questionEvent = new QuestionEvent(true);
                                 EventBus.getDefault().post(questionEvent);
-                                QuestionActivity.this.finish();
+                                if (time == 0) showDialog(true); else QuestionActivity.this.finish();
                             } else {
                                 ToastUtil.showMsg2Bottom(QuestionActivity.this,"请求异常");
+                                if (time == 0) showDialog(false);
                             }
                         } else {
                             ToastUtil.showMsg2Bottom(QuestionActivity.this,"请求错误");
+                            if (time == 0) showDialog(false);
                         }
                         break;
                     case 4:
@@ -290,11 +291,12 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Shown when the countdown reaches zero. Confirming closes the screen.
+     * Shown when the countdown reaches zero. Confirming closes the screen. It says the paper was
+     * submitted only when the server accepted it.
      */
-    private void showDialog() {
+    private void showDialog(boolean submitted) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage("考试时间已到，试卷已自动提交！")
+        builder.setMessage(submitted ? "考试时间已到，试卷已自动提交！" : "考试时间已到，试卷未能提交！")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -923,8 +925,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     /**
      * Submits only when every answersInfos entry is answered. It also runs on timeout and from the
      * back-key dialog, with the same rule, and reuses the progress dialog created during loading.
+     * Returns whether the answers were sent.
      */
-    private void commit() {
+    private boolean commit() {
 
         //判断是否完成所有答案，没有题目时视为未完成
         boolean isSuccess = false;
@@ -980,6 +983,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         }else{
             ToastUtil.showMsg2Bottom(QuestionActivity.this,"请全部做完题目再提交答案!");
         }
+        return isSuccess;
     }
 
     /**
