@@ -40,7 +40,7 @@ final class Reports {
      * durationString ("1" = a sign-in, open until SIGN_DOWN)} -> data.OCODE "000" and OUPID (the record's ID, under
      * which its attachments are uploaded); OCODE "001" with ORES for an empty report or a second open sign-in.
      */
-    private Map<String, Object> saveUpInfo(Map<String, Object> req, Map<String, Object> user) {
+    Map<String, Object> saveUpInfo(Map<String, Object> req, Map<String, Object> user) {
         String infoType = nonEmpty(str(req.get("infoType")), "");
         String kind = infoType.replaceFirst("^.*,", "");
         boolean signIn = "1".equals(str(req.get("durationString")));
@@ -76,7 +76,7 @@ final class Reports {
         return Service.reply("00", "查询成功", d);
     }
 
-    private Map<String, Object> openSignIn(Map<String, Object> user, String kind) {
+    Map<String, Object> openSignIn(Map<String, Object> user, String kind) {
         for (Map<String, Object> r : store.table("up_info")) {
             if (str(user.get("ID")).equals(r.get("USER_ID")) && str(kind).equals(r.get("PINFOTYPE")) && "0".equals(r.get("STATUS"))) {
                 return r;

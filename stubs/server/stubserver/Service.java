@@ -30,6 +30,7 @@ final class Service {
     private final CareKeys care;
     private final Reports reports;
     private final Reviews reviews;
+    private final Education education;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     /** Upload chunks received so far, by pfilePath. */
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
@@ -66,6 +67,7 @@ final class Service {
         this.reports = new Reports(store);
         this.reviews = new Reviews(store);
         this.staff = new Staff(store);
+        this.education = new Education(store, reports);
     }
 
     String handle(String op, String reqxml) {
@@ -103,6 +105,8 @@ final class Service {
         if (assess.containsKey(key)) return assess.get(key).run(req, user);
         Map<String, Object> cared = care.run(key, req, user);
         if (cared != null) return cared;
+        Map<String, Object> edu = education.run(op, key, req, user);
+        if (edu != null) return edu;
         Map<String, Object> report = reports.run(key, req, user);
         if (report != null) return report;
         Map<String, Object> review = reviews.run(key, req, user);
