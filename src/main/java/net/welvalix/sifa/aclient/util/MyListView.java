@@ -2,12 +2,13 @@ package net.welvalix.sifa.aclient.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+
+import com.lorroza.cus.client.pub.view.MyListViewForScorllView;
 
 /**
- * 放在 ScrollView 中的列表：按全部行的高度展开，不自己滚动。
+ * 放在 ScrollView 中的列表：与 MyListViewForScorllView 相同，按全部行的高度展开，不自己滚动。
  */
-public class MyListView extends ListView {
+public class MyListView extends MyListViewForScorllView {
 
     public MyListView(Context context) {
         super(context);
@@ -15,10 +16,5 @@ public class MyListView extends ListView {
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }
