@@ -131,6 +131,7 @@ public final class StubServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
         System.clearProperty("http.nonProxyHosts");
+        relayPort80();
         // https too, so that no request leaves this machine (a CONNECT the stand-in does not serve is refused)
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
@@ -177,6 +178,56 @@ public final class StubServer {
                 ? faceCloud.handle(uri.getPath(), FaceCloud.params(uri.getRawQuery(), body)) : null;
         System.err.println("[stub] " + method + " https://" + host + uri.getPath() + " -> " + (json == null ? 404 : 200));
         return json;
+    }
+
+    /**
+     * Clients that ignore the proxy settings (the app's Apache HttpClient downloads) find the *.example hosts on this
+     * machine through the hosts file the test JVM is given (stubs/server/hosts), and so come to port 80. One relay per
+     * JVM (whichever class loader starts it) hands each such connection on to the server the proxy settings name now.
+     */
+    private static synchronized void relayPort80() {
+        if (System.getProperty("stubserver.relay80") != null) return;
+        System.setProperty("stubserver.relay80", "tried");
+        try {
+            ServerSocket relay = new ServerSocket();
+            relay.setReuseAddress(true);
+            relay.bind(new InetSocketAddress("127.0.0.1", 80));
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket client = relay.accept();
+                        Socket server = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort"));
+                        copy(client, server);
+                        copy(server, client);
+                    } catch (IOException e) {
+                        System.err.println("[stub] port 80 relay: " + e);
+                    }
+                }
+            }, "stub-relay-80");
+            t.setDaemon(true);
+            t.start();
+        } catch (IOException e) {
+            System.err.println("[stub] port 80 not served (" + e.getMessage() + "): Apache HttpClient downloads will fail");
+        }
+    }
+
+    /** Copies one direction of a relayed connection on its own thread; the end of it closes both sockets' output. */
+    private static void copy(Socket from, Socket to) {
+        Thread t = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (IOException e) {
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+            }
+        }, "stub-relay-copy");
+        t.setDaemon(true);
+        t.start();
     }
 
     private void acceptTunnels() {
