@@ -1,21 +1,22 @@
 package net.welvalix.sifa.aclient.adminui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.next;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.pick;
+import static net.welvalix.sifa.aclient.AppTestSupport.rows;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF_PWD;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.next;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.open;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.pick;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -38,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -63,9 +63,9 @@ public class SupervisionTest {
         CommandApplyInfo form = open(home, "监管上报", CommandApplyInfo.class);
         waitUntil("the pickers", () -> !text(form, R.id.com_object).isEmpty() && !text(form, R.id.com_title).isEmpty()
                 && !text(form, R.id.jg_type).isEmpty());
-        ((EditText) form.findViewById(R.id.mobile)).setText(phone);
-        ((EditText) form.findViewById(R.id.reception_people)).setText("王主任");
-        ((EditText) form.findViewById(R.id.com_content)).setText("按时报到，思想稳定");
+        type(form, R.id.mobile, phone);
+        type(form, R.id.reception_people, "王主任");
+        type(form, R.id.com_content, "按时报到，思想稳定");
         form.findViewById(R.id.applybtn).performClick();
         return form;
     }
@@ -73,14 +73,14 @@ public class SupervisionTest {
     @Test
     public void aSupervisionReportIsFiledAndShownInTheRecords() {
         CommandApplyInfo form = reportForm("13912345678");
-        waitUntil("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("提交成功");
         next(form, WelcomeActivity.class);
 
         CommandInfoListActivity records = open(home, "监管记录", CommandInfoListActivity.class);
         ListView list = records.findViewById(R.id.sharelists);
         waitUntil("the records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
-        assertEquals("监管情况反馈", ((TextView) list.getChildAt(0).findViewById(R.id.itemname)).getText().toString());
+        assertEquals("监管情况反馈", text(list.getChildAt(0), R.id.itemname));
         list.performItemClick(list.getChildAt(0), 0, 0);
         CommandInfoDetail detail = next(records, CommandInfoDetail.class);
         assertEquals("李四", text(detail, R.id.cmd_adminname));
@@ -95,7 +95,7 @@ public class SupervisionTest {
     @Test
     public void aReportWithAShortPhoneNumberIsRefused() {
         reportForm("1391234567");
-        waitUntil("the refusal", () -> "手机号码不正确！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("手机号码不正确！");
         assertTrue(server.table("supervise_feedback").isEmpty());
     }
 
@@ -105,8 +105,8 @@ public class SupervisionTest {
         ListView list = history.findViewById(R.id.historylocationlist);
         waitUntil("today's positions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         shadowOf(list).populateItems();
-        assertEquals("城关镇人民路12号", ((TextView) list.getChildAt(0).findViewById(R.id.employeelocation)).getText().toString());
-        assertEquals(LocalDate.now() + " 10:30:00", ((TextView) list.getChildAt(2).findViewById(R.id.time)).getText().toString());
+        assertEquals("城关镇人民路12号", text(list.getChildAt(0), R.id.employeelocation));
+        assertEquals(LocalDate.now() + " 10:30:00", text(list.getChildAt(2), R.id.time));
 
         history.findViewById(R.id.locationbtn).performClick();
         EmployeeHistoryMoreLocationActivity track = next(history, EmployeeHistoryMoreLocationActivity.class);
@@ -136,7 +136,7 @@ public class SupervisionTest {
         waitUntil("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 25);
         assertEquals(View.INVISIBLE, messages.findViewById(R.id.nextpagbtn).getVisibility());
         shadowOf(list).populateItems();
-        assertEquals("关于按时报到的提醒", ((TextView) list.getChildAt(1).findViewById(R.id.itemname)).getText().toString());
+        assertEquals("关于按时报到的提醒", text(list.getChildAt(1), R.id.itemname));
         list.performItemClick(list.getChildAt(1), 1, 1);
         MessageInfoActivity message = next(messages, MessageInfoActivity.class);
         assertTrue(text(message, R.id.infotitle).endsWith("关于按时报到的提醒"));
@@ -158,10 +158,10 @@ public class SupervisionTest {
         server.table("attachments").add(new HashMap<>(Map.of("ID", "A1", "OBJID", "U002", "ANNXBYTE", "upinfo/U002_1.png")));
         ReportInfoTday reports = open(home, "结对矫正", ReportInfoTday.class);
         ListView list = reports.findViewById(R.id.list);
-        waitUntil("the week's reports", () -> list.getCount() - list.getFooterViewsCount() == 2);
+        waitUntil("the week's reports", () -> rows(list) == 2);
         pick(reports, R.id.com_object, 1); // 张三
         reports.findViewById(R.id.searchbtn).performClick();
-        waitUntil("张三's report", () -> list.getCount() - list.getFooterViewsCount() == 1);
+        waitUntil("张三's report", () -> rows(list) == 1);
         assertEquals("未处理", ((Map<?, ?>) list.getItemAtPosition(0)).get("STATE"));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
@@ -171,7 +171,7 @@ public class SupervisionTest {
         waitUntil("the report's picture", () -> UserReportInfosDetail.imagesCache.get("http://files.example/upinfo/U002_1.png") != null);
         detail.findViewById(R.id.secondButton).performClick();
         detail.findViewById(R.id.applybtn).performClick();
-        waitUntil("assessed", () -> "评价成功 ".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("评价成功 ");
         assertEquals(List.of("已处理", "2", "80"), List.of(report.get("STATE"), report.get("ASSESS"), report.get("RATE")));
     }
 
@@ -179,13 +179,13 @@ public class SupervisionTest {
     public void sentMessagesOfOneReceiver() {
         WorkerSmsSendListActivity sms = open(home, "短信列表", WorkerSmsSendListActivity.class);
         ListView list = sms.findViewById(R.id.list);
-        waitUntil("the week's messages", () -> list.getCount() - list.getFooterViewsCount() == 2
+        waitUntil("the week's messages", () -> rows(list) == 2
                 && "不限".equals(text(sms, R.id.com_object)));
         pick(sms, R.id.com_object, 1); // 张三
         sms.findViewById(R.id.searchbtn).performClick();
-        waitUntil("张三's message", () -> list.getCount() - list.getFooterViewsCount() == 1);
+        waitUntil("张三's message", () -> rows(list) == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("发送失败", ((TextView) row.findViewById(R.id.STATENAME)).getText().toString());
-        assertEquals("请按时提交思想汇报。", ((TextView) row.findViewById(R.id.MESSAGE)).getText().toString());
+        assertEquals("发送失败", text(row, R.id.STATENAME));
+        assertEquals("请按时提交思想汇报。", text(row, R.id.MESSAGE));
     }
 }

@@ -1,15 +1,18 @@
 package net.welvalix.sifa.aclient.adminui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.next;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.pick;
+import static net.welvalix.sifa.aclient.AppTestSupport.rows;
+import static net.welvalix.sifa.aclient.AppTestSupport.runUploads;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF_PWD;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.next;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.open;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.pick;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.startUploads;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.takePhoto;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +23,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lorroza.cus.client.pub.service.FileTransferService;
 import com.lorroza.cus.client.pub.sqlite.DatabaseHelper;
 import com.lorroza.cus.client.pub.view.MyListViewForScorllView;
 
@@ -44,10 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -79,7 +78,7 @@ public class WorkRecordTest {
         PhotopreviewActivity preview = next(form, PhotopreviewActivity.class);
         GalleryFlow gallery = preview.findViewById(R.id.gallery);
         assertEquals(1, gallery.getCount());
-        ((EditText) preview.findViewById(R.id.message)).setText("活动现场");
+        type(preview, R.id.message, "活动现场");
         preview.findViewById(R.id.save_btn).performClick(); // waits for the gallery's pictures to load
         assertEquals("活动现场", DatabaseHelper.getFileTransferDb().queryDesc("3", photo.getName()));
 
@@ -95,23 +94,21 @@ public class WorkRecordTest {
     @Test
     public void aWorkRecordWithAPhotoIsSavedAndFoundByDate() throws Exception {
         takePhoto(form, R.id.photo_btn);
-        ((EditText) form.findViewById(R.id.record_num)).setText("12");
-        ((EditText) form.findViewById(R.id.record_host)).setText("王所长");
-        ((EditText) form.findViewById(R.id.record_addr)).setText("城关司法所会议室");
-        ((EditText) form.findViewById(R.id.record_content)).setText("集中学习社区矫正法");
+        type(form, R.id.record_num, "12");
+        type(form, R.id.record_host, "王所长");
+        type(form, R.id.record_addr, "城关司法所会议室");
+        type(form, R.id.record_content, "集中学习社区矫正法");
         pick(form, R.id.record_zj, 1); // 司法所
         form.findViewById(R.id.upload_btn).performClick();
-        waitUntil("saved", () -> "数据上报成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("数据上报成功");
         Map<String, Object> record = server.table("work_records").get(0);
         assertEquals(List.of("集中教育", "司法所", "李四"), List.of(record.get("WORKTYPENAME"), record.get("GROUPNAME"), record.get("RECORDER")));
-        ServiceController<FileTransferService> uploads = startUploads();
-        waitUntil("the photo uploaded", () -> server.table("attachments").size() == 1);
-        uploads.destroy();
+        runUploads(1);
         assertEquals(record.get("ID"), server.table("attachments").get(0).get("OBJID"));
 
         WorkRecordListActivity query = open(home, "工作记录查询", WorkRecordListActivity.class);
         ListView list = query.findViewById(R.id.list);
-        waitUntil("today's record", () -> list.getCount() - list.getFooterViewsCount() == 1);
+        waitUntil("today's record", () -> rows(list) == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         WorkRecordListDetailActivity detail = next(query, WorkRecordListDetailActivity.class);
         assertEquals("王所长", text(detail, R.id.hostname));
@@ -140,25 +137,23 @@ public class WorkRecordTest {
         assertEquals("王五", text(visit, R.id.tv_jzry));
         pick(visit, R.id.record_zj, 1); // 司法所
         takePhoto(visit, R.id.photo_btn);
-        ((EditText) visit.findViewById(R.id.record_num)).setText("2");
-        ((EditText) visit.findViewById(R.id.record_host)).setText("李四");
-        ((EditText) visit.findViewById(R.id.record_addr)).setText("城关镇和平街3号");
+        type(visit, R.id.record_num, "2");
+        type(visit, R.id.record_host, "李四");
+        type(visit, R.id.record_addr, "城关镇和平街3号");
         visit.findViewById(R.id.upload_btn).performClick();
-        waitUntil("reported", () -> "数据上报成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("数据上报成功");
         Map<String, Object> record = server.table("work_records").get(0);
         assertEquals(List.of("09", "03", "F1002", "28.7001", "118.92"), List.of(record.get("WORKTYPE"), record.get("GROUP_CODE"),
                 record.get("EMPLOYEEFILEID"), record.get("LATITUDE"), record.get("LONGITUDE")));
-        ServiceController<FileTransferService> uploads = startUploads();
-        waitUntil("the photo uploaded", () -> server.table("attachments").size() == 1);
-        uploads.destroy();
+        runUploads(1);
         assertEquals(record.get("ID"), server.table("attachments").get(0).get("OBJID"));
     }
 
     @Test
     public void aWorkRecordWithoutHostIsRefused() {
-        ((EditText) form.findViewById(R.id.record_num)).setText("3");
+        type(form, R.id.record_num, "3");
         form.findViewById(R.id.upload_btn).performClick();
-        waitUntil("the refusal", () -> "请输入主持人！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请输入主持人！");
         assertTrue(server.table("work_records").isEmpty());
     }
 }

@@ -1,27 +1,30 @@
 package net.welvalix.sifa.aclient.sp;
 
+import static net.welvalix.sifa.aclient.AppTestSupport.choosePerson;
+import static net.welvalix.sifa.aclient.AppTestSupport.last;
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
-import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.opened;
+import static net.welvalix.sifa.aclient.AppTestSupport.pick;
+import static net.welvalix.sifa.aclient.AppTestSupport.row;
+import static net.welvalix.sifa.aclient.AppTestSupport.signAndSave;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.toast;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.uploadQueued;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.lorroza.cus.client.pub.service.FileTransferService;
 
 import java.util.Map;
 
@@ -29,17 +32,13 @@ import net.welvalix.sifa.aclient.AppTestSupport;
 import net.welvalix.sifa.aclient.sp.ui.approval.SfInfoActivity;
 import net.welvalix.sifa.aclient.ui.R;
 import net.welvalix.sifa.aclient.ui.WelcomeActivity;
-import net.welvalix.sifa.aclient.util.SignatureView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -62,15 +61,15 @@ public class ApprovalTest {
 
     @Test
     public void judicialApplicationComesBackAndIsApproved() {
-        Activity form = row(menu("报批工作"), R.id.commlists, 1);
-        choosePerson(form, 0);
+        Activity form = row(open(home, "报批工作"), R.id.commlists, 1);
+        choosePerson(form, R.id.tv_name, 0);
         assertEquals("张三", text(form, R.id.tv_name));
         waitUntil("the default basis", () -> text(form, R.id.et_jcyj).startsWith("《刑法》第七十七条"));
         pick(form, R.id.tv_jc_type, 1); // 提请撤销假释: its own basis list
         waitUntil("the basis of that type", () -> text(form, R.id.et_jcyj).startsWith("《刑法》第八十六条"));
         type(form, R.id.et_ss, "多次未按规定报到");
         type(form, R.id.et_idea, "建议提请撤销假释");
-        signAndSave(form, R.id.signView, R.id.save);
+        signAndSave(form, R.id.signView, R.id.save, R.id.sign_icon);
         form.findViewById(R.id.commit).performClick();
         toast("提交成功");
         Map<String, Object> saved = last("sf_apply");
@@ -78,19 +77,19 @@ public class ApprovalTest {
         uploadQueued(); // the signature, filed under the new application
 
         // my applications -> its details
-        Activity mine = row(menu("报批工作"), R.id.commlists, 3);
+        Activity mine = row(open(home, "报批工作"), R.id.commlists, 3);
         Activity info = row(mine, R.id.list, listed(mine, "张三", "待审批"));
         waitUntil("the details", () -> "建议提请撤销假释".equals(text(info, R.id.tv_sfs_idea)));
         assertEquals(1, ((ViewGroup) info.findViewById(R.id.file_list)).getChildCount());
         assertEquals("司法报批详情|多次未按规定报到", text(info, R.id.activity_title) + "|" + text(info, R.id.tv_ss));
 
         // the decision of the city bureau, with a text message
-        Activity approvals = menuItem(menu("司法审批"), "提请撤销假释审批");
+        Activity approvals = menuItem(open(home, "司法审批"), "提请撤销假释审批");
         Activity decide = row(approvals, R.id.list, listed(approvals, "张三", "待审批"));
         waitUntil("the city bureau's panel", () -> decide.findViewById(R.id.input_sfj_Layout).isShown());
         type(decide, R.id.et_sfj_idea, "同意报局长审批");
         ((CheckBox) decide.findViewById(R.id.send_msg)).setChecked(true);
-        signAndSave(decide, R.id.sx_signView, R.id.sx_save);
+        signAndSave(decide, R.id.sx_signView, R.id.sx_save, R.id.sign_icon);
         decide.findViewById(R.id.consent).performClick();
         toast("操作成功");
         assertEquals("04|市司法局审批通过|1", saved.get("STATUS") + "|" + saved.get("STATUSNAME") + "|" + saved.get("ISSMS"));
@@ -102,28 +101,28 @@ public class ApprovalTest {
 
     @Test
     public void administrativeApplicationComesBackAndIsRejected() {
-        Activity form = row(menu("报批工作"), R.id.commlists, 0);
-        choosePerson(form, 2);
+        Activity form = row(open(home, "报批工作"), R.id.commlists, 0);
+        choosePerson(form, R.id.tv_name, 2);
         waitUntil("the default basis", () -> text(form, R.id.et_jcyj).startsWith("《社区矫正法实施办法》第三十五条"));
         type(form, R.id.et_jcss, "未经批准外出一日");
         type(form, R.id.et_idea, "建议给予警告");
-        signAndSave(form, R.id.signView, R.id.save);
+        signAndSave(form, R.id.signView, R.id.save, R.id.sign_icon);
         form.findViewById(R.id.commit).performClick();
         toast("提交成功");
         Map<String, Object> saved = last("xz_apply");
 
-        Activity approvals = menuItem(menu("行政审批"), "警告审批");
+        Activity approvals = menuItem(open(home, "行政审批"), "警告审批");
         Activity decide = row(approvals, R.id.list, listed(approvals, "赵六", "待审批"));
         waitUntil("the details", () -> "未经批准外出一日".equals(text(decide, R.id.tv_jxss)));
         type(decide, R.id.et_sfj_idea, "情节轻微，不予警告");
-        signAndSave(decide, R.id.sx_signView, R.id.sx_save);
+        signAndSave(decide, R.id.sx_signView, R.id.sx_save, R.id.sign_icon);
         decide.findViewById(R.id.reject).performClick();
         toast("操作成功");
         waitUntil("the refreshed list", () -> listedAt(approvals, R.id.tv_name, "赵六") < 0);
         assertEquals("04|审批不通过", saved.get("STATUS") + "|" + saved.get("STATUSNAME"));
 
         // my applications -> its details with the decision
-        Activity mine = row(menu("报批工作"), R.id.commlists, 2);
+        Activity mine = row(open(home, "报批工作"), R.id.commlists, 2);
         Activity info = row(mine, R.id.list, listed(mine, "赵六", "审批不通过"));
         waitUntil("the details", () -> "情节轻微，不予警告".equals(text(info, R.id.tv_sfj_idea)));
         assertEquals("行政报批详情|警告|建议给予警告", text(info, R.id.activity_title) + "|" + text(info, R.id.tv_jc_type)
@@ -132,13 +131,13 @@ public class ApprovalTest {
 
     @Test
     public void cityLevelFormValidatesAndSendsItsOwnPanelForARowOfTheDirector() {
-        Activity approvals = menuItem(menu("司法审批"), "提请撤销假释审批");
+        Activity approvals = menuItem(open(home, "司法审批"), "提请撤销假释审批");
         Activity decide = row(approvals, R.id.list, listed(approvals, "赵六", "待审批")); // seeded with QTYPE "0"
         waitUntil("the details", () -> "建议提请撤销假释".equals(text(decide, R.id.tv_sfs_idea)));
         assertEquals(View.VISIBLE + "|" + View.GONE, decide.findViewById(R.id.input_sfj_Layout).getVisibility() + "|"
                 + decide.findViewById(R.id.input_jz_Layout).getVisibility());
         type(decide, R.id.et_sfj_idea, "证据不足，退回补充");
-        signAndSave(decide, R.id.sx_signView, R.id.sx_save);
+        signAndSave(decide, R.id.sx_signView, R.id.sx_save, R.id.sign_icon);
         decide.findViewById(R.id.reject).performClick();
         toast("操作成功");
         Map<String, Object> row = server.table("sf_apply").get(1);
@@ -147,7 +146,7 @@ public class ApprovalTest {
 
     @Test
     public void communityServiceRequestsAreApprovedRejectedAndShown() {
-        Activity approvals = menu("公益活动审批");
+        Activity approvals = open(home, "公益活动审批");
         decideService(approvals, "张三", "同意参加", R.id.consent);
         decideService(approvals, "王五", "时间与报到冲突", R.id.reject);
         assertEquals("审批通过|审批不通过|李四", server.table("service_apply").get(0).get("SPSTATE") + "|"
@@ -167,10 +166,10 @@ public class ApprovalTest {
 
     @Test
     public void applicationWithoutPersonOrWrittenSignatureIsRefused() {
-        Activity form = row(menu("报批工作"), R.id.commlists, 1);
+        Activity form = row(open(home, "报批工作"), R.id.commlists, 1);
         form.findViewById(R.id.commit).performClick();
         toast("请选择人员");
-        choosePerson(form, 0);
+        choosePerson(form, R.id.tv_name, 0);
         waitUntil("the default basis", () -> !text(form, R.id.et_jcyj).isEmpty());
         type(form, R.id.et_ss, "多次未按规定报到");
         type(form, R.id.et_idea, "建议提请撤销缓刑");
@@ -182,46 +181,13 @@ public class ApprovalTest {
 
     // ---- shared steps ----
 
-    /** Taps the home menu entry with this label and opens the screen it starts. */
-    private Activity menu(String name) {
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("NAME"))) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                return opened(home);
-            }
-        }
-        throw new AssertionError("no menu entry " + name);
-    }
-
-    /** The activity the given one started, created and shown. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T opened(Activity from) {
-        Intent next = nextStarted(from);
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Taps a list row and opens the screen it starts. */
-    private static <T extends Activity> T row(Activity a, int listId, int position) {
-        ListView list = a.findViewById(listId);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(position);
-        return opened(a);
-    }
-
     /** Taps the entry with this title in an approval menu (RecyclerView) and opens its list. */
     private static Activity menuItem(Activity a, String title) {
         RecyclerView list = a.findViewById(R.id.list);
         waitUntil("the approval menu", () -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
-            if (title.equals(((TextView) item.findViewById(R.id.tv_name)).getText().toString())) {
+            if (title.equals(text(item, R.id.tv_name))) {
                 item.performClick();
                 return opened(a);
             }
@@ -263,76 +229,16 @@ public class ApprovalTest {
         return -1;
     }
 
-    /** Opens the person picker from the form, taps the person at this index and hands the result back. */
-    private static void choosePerson(Activity form, int index) {
-        form.findViewById(R.id.tv_name).performClick();
-        Activity picker = opened(form);
-        ListView list = picker.findViewById(R.id.personlist);
-        waitUntil("the persons", () -> list.getAdapter() != null && list.getAdapter().getCount() > index + 2);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(index + 1); // row 0 is the list's header
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
-                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** Draws a stroke on the pad and taps its save button until the preview shows. */
-    private static void signAndSave(Activity a, int padId, int saveId) {
-        SignatureView pad = a.findViewById(padId);
-        waitUntil("the pad laid out", () -> pad.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 50, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 50, 0));
-        a.findViewById(saveId).performClick();
-        waitUntil("the saved signature", () -> a.findViewById(R.id.sign_icon).getVisibility() == View.VISIBLE);
-    }
-
-    /** Opens the code-list dialog of a picker field and taps the entry at this position. */
-    private static void pick(Activity a, int fieldId, int position) {
-        a.findViewById(fieldId).performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(position);
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a toast with this text (a later one may already cover it), then forgets the toasts shown. */
-    private static void toast(String text) {
-        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
-        ShadowToast.reset();
-    }
-
     /** Opens this person's pending request, writes the opinion, signs and taps the decision. */
     private static void decideService(Activity approvals, String name, String opinion, int buttonId) {
         Activity form = row(approvals, R.id.list, listed(approvals, R.id.city_name, name, "待审批"));
         waitUntil("the request", () -> name.equals(text(form, R.id.tv_name)));
         type(form, R.id.et_sp_idea, opinion);
-        signAndSave(form, R.id.sp_signView, R.id.sp_save);
+        signAndSave(form, R.id.sp_signView, R.id.sp_save, R.id.sign_icon);
         form.findViewById(buttonId).performClick();
         toast("审批成功");
         // the list clears at once and reloads: wait for its loading dialog to close, as a user would
         waitUntil("the refreshed list", () -> !ShadowDialog.getLatestDialog().isShowing()
                 && listedAt(approvals, R.id.city_name, name) < 0);
-    }
-
-    /** Runs the upload service the app started until the queued files have reached the stand-in server. */
-    private void uploadQueued() {
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(FileTransferService.class, start).create().startCommand(0, 1);
-        int before = server.table("attachments").size();
-        waitUntil("the upload", () -> server.table("attachments").size() > before);
-    }
-
-    /** The last row the app saved in a table of the stand-in server. */
-    private Map<String, Object> last(String table) {
-        java.util.List<Map<String, Object>> rows = server.table(table);
-        return rows.get(rows.size() - 1);
     }
 }

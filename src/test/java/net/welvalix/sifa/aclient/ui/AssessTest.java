@@ -1,7 +1,13 @@
 package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.next;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.openMenu;
+import static net.welvalix.sifa.aclient.AppTestSupport.pickDate;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,24 +16,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorroza.cus.client.pub.service.FileTransferService;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -144,8 +144,8 @@ public class AssessTest {
         String[] scores = {"10", "20", "18", "30", "12", "2"};
         int[] fields = {R.id.editText_item10, R.id.editText_item24, R.id.editText_item18, R.id.editText_item36,
                 R.id.editText_item12, R.id.editText_otherscore};
-        for (int i = 0; i < fields.length; i++) ((EditText) form.findViewById(fields[i])).setText(scores[i]);
-        ((EditText) form.findViewById(R.id.editText_direction)).setText("按时报到，积极参加公益活动");
+        for (int i = 0; i < fields.length; i++) type(form, fields[i], scores[i]);
+        type(form, R.id.editText_direction, "按时报到，积极参加公益活动");
         form.findViewById(R.id.button_upload).performClick();
         waitUntil("saved", form::isFinishing);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
@@ -194,7 +194,7 @@ public class AssessTest {
     @Test
     public void personalSummaryIsSubmittedWithItsSignatureAndShownAgain() throws Exception {
         PersonSummaryActivity summary = open("个人解矫总结", PersonSummaryActivity.class);
-        ((EditText) summary.findViewById(R.id.summarycontent)).setText("矫正期间遵纪守法，按时报到。");
+        type(summary, R.id.summarycontent, "矫正期间遵纪守法，按时报到。");
         assertEquals("已输入14个文字，还可输入986个文字！", text(summary, R.id.summarycontenttip));
         byte[] signed = signAndSave(summary);
         summary.findViewById(R.id.uploadbtn).performClick();
@@ -224,10 +224,12 @@ public class AssessTest {
         Intent opened = nextStarted(surveys);
         Survey_Assess_Info_Activity info = Robolectric.buildActivity(Survey_Assess_Info_Activity.class, opened).setup().get();
         waitUntil("the survey", () -> "北京市西城区".equals(text(info, R.id.address_text)));
-        pickDate(info, R.id.starttime_edit, 2026, 10, 2);
-        pickDate(info, R.id.endtime_edit, 2026, 10, 16);
-        ((EditText) info.findViewById(R.id.survey_person_edit)).setText("李四");
-        ((EditText) info.findViewById(R.id.survey_content_edit)).setText("居住地稳定，家庭愿意监管");
+        info.findViewById(R.id.starttime_edit).performClick();
+        pickDate(LocalDate.of(2026, 11, 2));
+        info.findViewById(R.id.endtime_edit).performClick();
+        pickDate(LocalDate.of(2026, 11, 16));
+        type(info, R.id.survey_person_edit, "李四");
+        type(info, R.id.survey_content_edit, "居住地稳定，家庭愿意监管");
         info.findViewById(R.id.radio02_btn).performClick();
         byte[] signed = signAndSave(info);
         info.findViewById(R.id.upload_btn).performClick();
@@ -269,71 +271,33 @@ public class AssessTest {
         Detail detail = openRow(punish, list, Detail.class);
         detail.findViewById(R.id.save).performClick(); // nothing drawn: nothing saved
         detail.findViewById(R.id.btnup).performClick();
-        toast("请保存签名");
+        waitForToast("请保存签名");
         assertFalse(detail.isFinishing());
         assertEquals("0", server.table("reward_punish").get(0).get("SIGNSTATUS"));
 
         QuarterAssessSelfCheck form = open("季度考核自评", QuarterAssessSelfCheck.class);
-        ((EditText) form.findViewById(R.id.editText_item10)).setText("11");
+        type(form, R.id.editText_item10, "11");
         form.findViewById(R.id.button_upload).performClick();
-        toast("第一项自查分不能大于10分！");
+        waitForToast("第一项自查分不能大于10分！");
         assertTrue(server.table("quarter_assess").isEmpty());
     }
 
     // ---- helpers ----
 
-    /** Taps the home menu entry with this name and opens the screen it starts. */
+    /** Taps the home menu entry with this name and opens the screen it starts, which must be a cls. */
     private <T extends Activity> T open(String name, Class<T> cls) {
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("NAME"))) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                Intent next = nextStarted(home);
-                assertEquals(cls.getName(), next.getComponent().getClassName());
-                return Robolectric.buildActivity(cls, next).setup().get();
-            }
-        }
-        throw new AssertionError("no menu entry " + name);
+        return next(openMenu(home, name), cls);
     }
 
     private static <T extends Activity> T openRow(Activity from, ListView list, Class<T> cls) {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    /** Opens the date picker of the field and picks the day (month from 0). */
-    private static void pickDate(Activity screen, int field, int year, int month, int day) {
-        screen.findViewById(field).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            V found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void toast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return next(from, cls);
     }
 
     private static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position);
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     /** Draws a stroke on the screen's signature pad, saves it, and returns the saved PNG once it shows. */

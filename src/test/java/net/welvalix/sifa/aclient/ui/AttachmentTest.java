@@ -2,6 +2,10 @@ package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,8 +25,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -54,7 +56,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -80,14 +81,14 @@ public class AttachmentTest {
     public void photoIsUploadedInChunksAndShownInTheRecordDetail() throws Exception {
         WelcomeActivity home = loginAs(STAFF, STAFF_PWD);
         VoluteerApplyInfo form = openForm(home);
-        ((EditText) form.findViewById(R.id.vol_helptheme)).setText("就业指导谈话");
-        ((EditText) form.findViewById(R.id.vol_content)).setText("了解近况，介绍招聘信息");
+        type(form, R.id.vol_helptheme, "就业指导谈话");
+        type(form, R.id.vol_content, "了解近况，介绍招聘信息");
         File photo = takePhoto(form);
         byte[] sent = Files.readAllBytes(photo.toPath());
         assertTrue("more than one 100 KB chunk", sent.length > 102400);
 
         form.findViewById(R.id.applybtn).performClick();
-        waitUntil("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("提交成功");
         Map<String, Object> record = server.table("work_info").get(0);
         assertEquals("走访谈心", record.get("WORKTYPENAME"));
         assertEquals("张三", record.get("EMPLOYEE_NAME"));
@@ -109,11 +110,11 @@ public class AttachmentTest {
         ListView list = records.findViewById(R.id.sharelists);
         waitUntil("the record list", () -> list.getAdapter().getCount() == 2); // the record and "load more"
         shadowOf(list).populateItems();
-        assertEquals("就业指导谈话", ((TextView) list.getChildAt(0).findViewById(R.id.itemtype)).getText().toString());
+        assertEquals("就业指导谈话", text(list.getChildAt(0), R.id.itemtype));
         list.performItemClick(list.getChildAt(0), 0, 0);
         DetailBrowseMedia detail = Robolectric.buildActivity(DetailBrowseMedia.class, nextStarted(records)).setup().get();
-        assertEquals("了解近况，介绍招聘信息", ((TextView) detail.findViewById(R.id.vold_content)).getText().toString());
-        assertEquals("张三", ((TextView) detail.findViewById(R.id.vold_username)).getText().toString());
+        assertEquals("了解近况，介绍招聘信息", text(detail, R.id.vold_content));
+        assertEquals("张三", text(detail, R.id.vold_username));
         MyListViewForScorllView files = detail.findViewById(R.id.listView);
         waitUntil("the attachment", () -> files.getAdapter().getCount() == 1);
         shadowOf(files).populateItems();
@@ -125,7 +126,7 @@ public class AttachmentTest {
 
         files.getChildAt(0).findViewById(R.id.photo).performClick();
         PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class, nextStarted(detail)).setup().get();
-        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.activity_title)).getText().toString());
+        assertEquals("1/1", text(viewer, R.id.activity_title));
     }
 
     @Test
@@ -171,7 +172,7 @@ public class AttachmentTest {
     public void recordWithoutContentIsRefused() {
         VoluteerApplyInfo form = openForm(loginAs(STAFF, STAFF_PWD));
         form.findViewById(R.id.applybtn).performClick();
-        waitUntil("the refusal", () -> "请输入帮教活动的内容！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请输入帮教活动的内容！");
         assertTrue(server.table("work_info").isEmpty());
     }
 
@@ -211,21 +212,6 @@ public class AttachmentTest {
         });
         assertEquals(action, next[0].getAction());
         return next[0];
-    }
-
-    private static <T extends Activity> T open(WelcomeActivity home, String name, Class<T> cls) {
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("NAME"))) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        return Robolectric.buildActivity(cls, nextStarted(home)).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The media store as the camera app leaves it: one entry whose DATA is the recorded file. */

@@ -2,6 +2,13 @@ package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.opened;
+import static net.welvalix.sifa.aclient.AppTestSupport.pick;
+import static net.welvalix.sifa.aclient.AppTestSupport.runUploads;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,12 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.lorroza.cus.client.pub.service.FileTransferService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,11 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -63,10 +61,7 @@ public class ChangeAddressTest {
     public void workApplicationWithPhotoShowsInItsRecord() throws Exception {
         ChangeAddressBussiness form = apply(0, ChangeAddressBussiness.class);
         assertFalse("the address on file is locked", form.findViewById(R.id.cab_oldaddress).isEnabled());
-        form.findViewById(R.id.cab_changereason).performClick();
-        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        shadowOf(reasons).populateItems();
-        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+        pick(form, R.id.cab_changereason, 1);
         type(form, R.id.cab_newaddress, "江北区学府路12号");
         type(form, R.id.cab_outorgname, "江北职业技术学院");
         type(form, R.id.cab_orgaddress, "江北区学府路10号");
@@ -104,13 +99,13 @@ public class ChangeAddressTest {
         ChangeAddressFollow form = apply(1, ChangeAddressFollow.class);
         type(form, R.id.caf_newaddress, "南岸区滨江路3号");
         form.findViewById(R.id.caf_applybutton).performClick();
-        waitUntil("the refusal", () -> "请输入随亲姓名！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请输入随亲姓名！");
         assertTrue(server.table("change_address").isEmpty());
     }
 
     /** Opens 执行地变更申请, taps its row, and waits for the old address from the person's file. */
     private <T extends Activity> T apply(int row, Class<T> cls) {
-        T form = cls.cast(start(openRow(openMenu("执行地变更申请"), row)));
+        T form = cls.cast(opened(openRow(open(home, "执行地变更申请"), row)));
         boolean work = cls == ChangeAddressBussiness.class;
         assertEquals(LocalDate.now().toString(), text(form, work ? R.id.cab_time : R.id.caf_time));
         int old = work ? R.id.cab_oldaddress : R.id.caf_oldaddress;
@@ -122,28 +117,24 @@ public class ChangeAddressTest {
     private String submit(Activity form, int button) throws Exception {
         takePhoto(form);
         form.findViewById(button).performClick();
-        waitUntil("saved", () -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("申请成功");
         assertTrue(form.isFinishing());
         String id = (String) server.table("change_address").get(0).get("ID");
-        Intent asked = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) asked = i;
-        ServiceController<FileTransferService> upload = Robolectric.buildService(FileTransferService.class, asked).create().startCommand(0, 1);
-        waitUntil("the upload", () -> server.table("attachments").size() == 1);
-        upload.destroy();
+        runUploads(1);
         assertEquals(id, server.table("attachments").get(0).get("OBJID"));
         return id;
     }
 
     /** Opens 执行地变更记录, the record list of that row, and the detail of its one record with its photo. */
     private Activity openRecord(int row, String reason, String shown, Class<? extends Activity> cls, String id) {
-        Activity records = start(openRow(openMenu("执行地变更记录"), row));
+        Activity records = opened(openRow(open(home, "执行地变更记录"), row));
         assertEquals(row == 0 ? ChangeAddressBussinessList.class : ChangeAddressFollowList.class, records.getClass());
         ListView list = records.findViewById(R.id.changebussinesslist);
         waitUntil("the record list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
-        assertEquals(reason, ((TextView) list.getChildAt(0).findViewById(R.id.itemname)).getText().toString());
-        assertEquals(shown, ((TextView) list.getChildAt(0).findViewById(R.id.itemtime)).getText().toString());
-        assertEquals(LocalDate.now().toString(), ((TextView) list.getChildAt(0).findViewById(R.id.itemtype)).getText().toString());
+        assertEquals(reason, text(list.getChildAt(0), R.id.itemname));
+        assertEquals(shown, text(list.getChildAt(0), R.id.itemtime));
+        assertEquals(LocalDate.now().toString(), text(list.getChildAt(0), R.id.itemtype));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = nextStarted(records);
         assertEquals(id, ((Map<?, ?>) open.getSerializableExtra("empMoveInfo")).get("ID"));
@@ -152,26 +143,6 @@ public class ChangeAddressTest {
         waitUntil("the photo", () -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
         assertEquals(server.table("attachments").get(0).get("ANNXBYTE"), ((FileBean) files.getAdapter().getItem(0)).getATTACHMENT_PATH());
         return detail;
-    }
-
-    private Activity openMenu(String name) {
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) grid.performItemClick(grid.getChildAt(i), i, i);
-        }
-        return start(home);
-    }
-
-    /** Opens the activity the given one started, as Android would. */
-    private static Activity start(Activity from) {
-        Intent intent = nextStarted(from);
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Activity openRow(Activity menu, int row) {
@@ -199,13 +170,5 @@ public class ChangeAddressTest {
         shadowOf(form).receiveResult(camera[0], Activity.RESULT_OK, null);
         ListView files = form.findViewById(R.id.listView);
         waitUntil("the photo in the list", () -> files.getAdapter().getCount() == 1);
-    }
-
-    private static void type(Activity form, int id, String value) {
-        ((EditText) form.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

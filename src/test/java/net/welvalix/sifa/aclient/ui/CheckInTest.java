@@ -1,6 +1,9 @@
 package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.pickDate;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,6 +2,11 @@ package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.rows;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,8 +29,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -64,7 +67,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -105,7 +107,7 @@ public class EducationTest {
 
         sign(detail);
         detail.findViewById(R.id.btnup).performClick();
-        toastIs("签收成功");
+        waitForToast("签收成功");
         assertEquals("S001", server.table("edu_signs").get(2).get("COURSEID"));
         assertNotNull("the signature queued for upload", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals("已签收", statusOf(list, pos));
@@ -123,10 +125,10 @@ public class EducationTest {
 
         sign(detail);
         detail.findViewById(R.id.btnup).performClick();
-        toastIs("请输入就业情况");
-        ((EditText) detail.findViewById(R.id.tv_jyqk)).setText("待业，想学电工");
+        waitForToast("请输入就业情况");
+        type(detail, R.id.tv_jyqk, "待业，想学电工");
         detail.findViewById(R.id.btnup).performClick();
-        toastIs("报名成功");
+        waitForToast("报名成功");
         Map<String, Object> enrolment = server.table("edu_signs").get(2);
         assertEquals("S101", enrolment.get("COURSEID"));
         assertEquals("待业，想学电工", enrolment.get("QJYQK"));
@@ -147,12 +149,12 @@ public class EducationTest {
         SignActivity sign = openEdu(0, SignActivity.class);
         waitUntil("no open sign-in", () -> sign.findViewById(R.id.signDown).getVisibility() == View.GONE);
         sign.findViewById(R.id.signUp).performClick();
-        toastIs("请拍照本人参加学习教育的照片！");
+        waitForToast("请拍照本人参加学习教育的照片！");
         takePhoto(sign);
-        ((EditText) sign.findViewById(R.id.reportcontent)).setText("参加法律法规集中学习");
+        type(sign, R.id.reportcontent, "参加法律法规集中学习");
         sign.findViewById(R.id.signUp).performClick();
         scan(sign, "XXJY-K001-IN");
-        toastIs("信息上报成功！");
+        waitForToast("信息上报成功！");
         Map<String, Object> in = server.table("up_info").get(0);
         assertEquals("K001", in.get("COURSE_ID"));
         assertEquals("30.25", in.get("LATITUDE"));
@@ -164,7 +166,7 @@ public class EducationTest {
         assertEquals(in.get("BEGINTIME"), text(out, R.id.tvbeginTime));
         out.findViewById(R.id.signDown).performClick();
         scan(out, "XXJY-K001-OUT");
-        toastIs("签退成功！");
+        waitForToast("签退成功！");
         assertEquals("1", in.get("STATUS"));
         assertNotNull(in.get("ENDTIME"));
     }
@@ -172,7 +174,7 @@ public class EducationTest {
     @Test
     public void sharedMaterialsOfTheLast30DaysAndTheirDetail() {
         home = loginAs("13800000001", "sifa2024!");
-        SubShareInfoListActivity materials = openMenu("学习资料", SubShareInfoListActivity.class);
+        SubShareInfoListActivity materials = open(home, "学习资料", SubShareInfoListActivity.class);
         ListView list = materials.findViewById(R.id.sharelists);
         waitUntil("the materials", () -> rows(list) == 2);
         DetailBrowse detail = tapRow(materials, list, 0, DetailBrowse.class);
@@ -204,12 +206,12 @@ public class EducationTest {
             RecyclerView lessons = choose.findViewById(R.id.list);
             waitUntil("the courses", () -> lessons.getChildCount() == 4); // three courses and "load more"
             choose.findViewById(R.id.tv_sure).performClick();
-            toastIs("请选择课程");
+            waitForToast("请选择课程");
             View row = childWith(lessons, "民法典解读");
-            assertEquals("45分钟", ((TextView) row.findViewById(R.id.time)).getText().toString());
+            assertEquals("45分钟", text(row, R.id.time));
             row.performClick();
             choose.findViewById(R.id.tv_sure).performClick();
-            toastIs(round == 0 ? "操作成功" : "七天内重复选择该课程，操作失败");
+            waitForToast(round == 0 ? "操作成功" : "七天内重复选择该课程，操作失败");
         }
         waitUntil("the course listed", () -> rows(list) == 2);
         assertEquals("民法典解读", ((Map<?, ?>) list.getItemAtPosition(0)).get("SUBJECT_NAME"));
@@ -229,7 +231,7 @@ public class EducationTest {
         answer(exam, 1);           // 判断: 错误 (wrong)
         exam.findViewById(R.id.commit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toastIs("操作成功");
+        waitForToast("操作成功");
         RecyclerView list = exams.findViewById(R.id.commlists);
         waitUntil("the list reloaded", () -> list.getAdapter().getItemCount() == 2); // 限时小测 and "load more"
         Map<String, Object> result = server.table("exam_results").get(1);
@@ -239,7 +241,7 @@ public class EducationTest {
 
         exams.findViewById(R.id.has_test).performClick();
         waitUntil("the taken exams", () -> list.getAdapter().getItemCount() == 3 && childWith(list, "宪法学习测试") != null);
-        assertEquals("得分: 70", ((TextView) childWith(list, "宪法学习测试").findViewById(R.id.type)).getText().toString());
+        assertEquals("得分: 70", text(childWith(list, "宪法学习测试"), R.id.type));
     }
 
     @Test
@@ -255,9 +257,8 @@ public class EducationTest {
         Dialog card = ShadowDialog.getLatestDialog();
         RecyclerView judged = card.findViewById(R.id.list_3);
         waitUntil("the answer card", () -> judged.getChildCount() == 1);
-        assertEquals("错误", ((TextView) judged.getChildAt(0).findViewById(R.id.tv_detail)).getText().toString());
-        assertEquals("正确", ((TextView) ((RecyclerView) card.findViewById(R.id.list_1)).getChildAt(0)
-                .findViewById(R.id.tv_detail)).getText().toString());
+        assertEquals("错误", text(judged.getChildAt(0), R.id.tv_detail));
+        assertEquals("正确", text(((RecyclerView) card.findViewById(R.id.list_1)).getChildAt(0), R.id.tv_detail));
     }
 
     @Test
@@ -267,7 +268,7 @@ public class EducationTest {
         answer(exam, 0);
         exam.findViewById(R.id.commit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toastIs("请全部做完题目再提交答案!");
+        waitForToast("请全部做完题目再提交答案!");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Dialog timeUp = ShadowDialog.getLatestDialog();
@@ -277,17 +278,13 @@ public class EducationTest {
 
     // ---- helpers ----
 
-    private static void toastIs(String text) {
-        waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Logs in as the supervised person (face registered), opens 教育学习中心 and taps its row. */
     private <T extends Activity> T openEdu(int row, Class<T> cls) {
         if (home == null) {
             home = loginAs("13800000001", "sifa2024!");
             waitUntil("the face state", () -> "0".equals(CrashApplication.FACE_QCODE));
         }
-        ShareInfoListActivity menu = openMenu("教育学习中心", ShareInfoListActivity.class);
+        ShareInfoListActivity menu = open(home, "教育学习中心", ShareInfoListActivity.class);
         ListView list = menu.findViewById(R.id.commlists);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         return Robolectric.buildActivity(cls, nextStarted(menu)).setup().get();
@@ -301,22 +298,9 @@ public class EducationTest {
         return exams;
     }
 
-    private <T extends Activity> T openMenu(String name, Class<T> cls) {
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) grid.performItemClick(grid.getChildAt(i), i, i);
-        }
-        return Robolectric.buildActivity(cls, nextStarted(home)).setup().get();
-    }
-
     private static <T extends Activity> T tapRow(Activity from, ListView list, int pos, Class<T> cls) {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         return Robolectric.buildActivity(cls, nextStarted(from)).setup().get();
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
     }
 
     private static int rowOf(ListView list, String title) {
@@ -407,13 +391,5 @@ public class EducationTest {
             if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

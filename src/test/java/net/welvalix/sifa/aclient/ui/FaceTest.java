@@ -2,7 +2,10 @@ package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
 import static net.welvalix.sifa.aclient.AppTestSupport.openMenu;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +19,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -108,7 +109,7 @@ public class FaceTest {
         UserFaceInfoActivity info = Robolectric.buildActivity(UserFaceInfoActivity.class, nextStarted(persons)).setup().get();
         Button delete = info.findViewById(R.id.delete_btn);
         waitUntil("the face record", delete::isEnabled);
-        assertEquals("张三", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("张三", text(info, R.id.tv_name));
         assertNotNull(((ImageView) info.findViewById(R.id.face_img)).getDrawable());
 
         delete.performClick();
@@ -124,7 +125,7 @@ public class FaceTest {
     /** The staff's 人脸采集 list of the office's supervised persons. */
     private ListView facesList() {
         WelcomeActivity staff = loginAs("13900000001", "work2024!");
-        persons = Robolectric.buildActivity(UserFaceListActivity.class, openMenu(staff, "人脸采集")).setup().get();
+        persons = open(staff, "人脸采集", UserFaceListActivity.class);
         ListView list = persons.findViewById(R.id.listView);
         waitUntil("the persons", () -> list.getAdapter().getCount() == 3); // two persons and "load more"
         shadowOf(list).populateItems();
@@ -177,9 +178,5 @@ public class FaceTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return Base64.getEncoder().encodeToString(png.toByteArray());
-    }
-
-    private static void waitForToast(String text) {
-        waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,44 +1,40 @@
 package net.welvalix.sifa.aclient.ui;
 
+import static net.welvalix.sifa.aclient.AppTestSupport.last;
+import static net.welvalix.sifa.aclient.AppTestSupport.listed;
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.opened;
+import static net.welvalix.sifa.aclient.AppTestSupport.outing;
+import static net.welvalix.sifa.aclient.AppTestSupport.pickDate;
+import static net.welvalix.sifa.aclient.AppTestSupport.row;
+import static net.welvalix.sifa.aclient.AppTestSupport.signAndSave;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.toast;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.uploadQueued;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.lorroza.cus.client.pub.service.FileTransferService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import net.welvalix.sifa.aclient.AppTestSupport;
-import net.welvalix.sifa.aclient.util.SignatureView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -79,7 +73,8 @@ public class LeaveTest {
         type(form, R.id.v_name_edit, "李华");
         type(form, R.id.cause_edit, "探望生病的姐姐");
         LocalDate end = LocalDate.now().plusDays(2);
-        pickDate(form, R.id.c_end_time_edit, end);
+        form.findViewById(R.id.c_end_time_edit).performClick();
+        pickDate(end);
         assertEquals("3", text(form, R.id.howlongButton));
         albumPicture(form);
 
@@ -150,7 +145,7 @@ public class LeaveTest {
         uploadQueued();
 
         Activity applications = leaveMenu(3);
-        Activity detail = cityRow(applications, "邻市", "待审核");
+        Activity detail = listed(applications, R.id.city_name, "邻市", R.id.audit_type, "待审核");
         assertEquals("长途汽车往返", text(detail, R.id.tv_city_line));
         assertEquals("在邻市工地务工", text(detail, R.id.tv_fact));
         assertEquals(View.GONE, detail.findViewById(R.id.user_sign_layout).getVisibility());
@@ -165,7 +160,7 @@ public class LeaveTest {
     @Test
     public void signingADecidedCrossCityActivity() {
         Activity applications = leaveMenu(3);
-        Activity detail = cityRow(applications, "邻市", "审核通过");
+        Activity detail = listed(applications, R.id.city_name, "邻市", R.id.audit_type, "审核通过");
         assertEquals("每次往返须向司法所报告", text(detail, R.id.tv_node));
         signAndSave(detail, R.id.user_signView, R.id.user_save, R.id.user_sign_icon);
         detail.findViewById(R.id.user_up).performClick();
@@ -181,7 +176,7 @@ public class LeaveTest {
 
     @Test
     public void specialLeaveEndsTomorrowAndComesBackInItsHistory() {
-        Activity form = menu("特殊请假");
+        Activity form = open(home, "特殊请假");
         String tomorrow = LocalDate.now().plusDays(1).toString();
         assertEquals(tomorrow, text(form, R.id.s_endtime_edit));
         waitUntil("the leave types", () -> "探亲".equals(text(form, R.id.goouttype)));
@@ -193,7 +188,7 @@ public class LeaveTest {
         toast("申请成功");
         assertEquals(tomorrow.replace("-", ""), last("leaves").get("END_TIME"));
 
-        Activity history = menu("特殊请假记录");
+        Activity history = open(home, "特殊请假记录");
         ListView list = history.findViewById(R.id.special_list);
         waitUntil("the special leave", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
@@ -208,49 +203,12 @@ public class LeaveTest {
 
     // ---- shared steps ----
 
-    /** Taps this entry of the home menu and opens the screen it starts. */
-    private Activity menu(String name) {
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) grid.performItemClick(grid.getChildAt(i), i, i);
-        }
-        return opened(home);
-    }
-
     /** Opens 外出申请 from the home menu and the screen of this row of it. */
     private Activity leaveMenu(int row) {
-        Activity leave = menu("外出申请");
+        Activity leave = open(home, "外出申请");
         assertEquals("外出申请", text(leave, R.id.activity_title));
-        ListView rows = leave.findViewById(R.id.commlists);
-        assertEquals(6, rows.getCount());
-        shadowOf(rows).populateItems();
-        shadowOf(rows).performItemClick(row);
-        return opened(leave);
-    }
-
-    /** The activity the given one started, created and shown. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T opened(Activity from) {
-        Intent next = nextStarted(from);
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The row of my outings to this destination, once listed. */
-    private static View outing(Activity outings, String destination) {
-        RecyclerView list = outings.findViewById(R.id.common_list);
-        View[] row = new View[1];
-        waitUntil("the outing to " + destination, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (destination.equals(text(list.getChildAt(i), R.id.address))) row[0] = list.getChildAt(i);
-            }
-            return row[0] != null;
-        });
-        return row[0];
+        assertEquals(6, ((ListView) leave.findViewById(R.id.commlists)).getCount());
+        return row(leave, R.id.commlists, row);
     }
 
     private static String outingText(Activity outings, String destination, int id) {
@@ -261,31 +219,6 @@ public class LeaveTest {
     private static Activity outingRow(Activity outings, String destination) {
         outing(outings, destination).performClick();
         return opened(outings);
-    }
-
-    /** Taps my cross-city application to this place in this state and opens its detail. */
-    private static Activity cityRow(Activity applications, String place, String state) {
-        ListView list = applications.findViewById(R.id.list);
-        int[] at = {-1};
-        waitUntil(place + " " + state, () -> {
-            shadowOf(list).populateItems();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View v = list.getChildAt(i);
-                if (place.equals(text(v, R.id.city_name)) && state.equals(text(v, R.id.audit_type))) at[0] = i;
-            }
-            return at[0] >= 0;
-        });
-        shadowOf(list).performItemClick(at[0]);
-        return opened(applications);
-    }
-
-    /** Sets the date picker the field opens to this day and confirms it. */
-    private static void pickDate(Activity form, int fieldId, LocalDate day) {
-        form.findViewById(fieldId).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Photo button, 从相册选择: the gallery hands back a picture of the media store. */
@@ -312,57 +245,5 @@ public class LeaveTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(form.getExternalFilesDir(""), out.getLastPathSegment()));
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         waitUntil("the photo in the list", () -> ((ListView) form.findViewById(R.id.listView)).getAdapter().getCount() == 1);
-    }
-
-    /** Draws a stroke on the pad, taps save and waits for the saved signature's preview. */
-    private static void signAndSave(Activity a, int padId, int saveId, int previewId) {
-        SignatureView pad = a.findViewById(padId);
-        waitUntil("the pad laid out", () -> pad.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 50, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 50, 0));
-        a.findViewById(saveId).performClick();
-        waitUntil("the saved signature", () -> a.findViewById(previewId).getVisibility() == View.VISIBLE);
-    }
-
-    /** Runs the upload service the app asked for until the queued file has reached the stand-in server. */
-    private void uploadQueued() {
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        int before = server.table("attachments").size();
-        Robolectric.buildService(FileTransferService.class, start).create().startCommand(0, 1);
-        waitUntil("the upload", () -> server.table("attachments").size() > before);
-    }
-
-    private Map<String, Object> last(String table) {
-        List<Map<String, Object>> rows = server.table(table);
-        return rows.get(rows.size() - 1);
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a toast with this text, then forgets the toasts shown. */
-    private static void toast(String text) {
-        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
-        ShadowToast.reset();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

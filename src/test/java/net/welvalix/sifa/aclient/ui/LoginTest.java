@@ -3,7 +3,9 @@ package net.welvalix.sifa.aclient.ui;
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.loginScreen;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
 import static net.welvalix.sifa.aclient.AppTestSupport.typeAndLogin;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lorroza.cus.client.pub.util.CrashApplication;
 
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -55,7 +55,7 @@ public class LoginTest {
     @Test
     public void rightPasswordOpensHomeWithTheRoleMenu() {
         WelcomeActivity home = loginAs(PERSON, PERSON_PWD);
-        assertEquals("在矫通", ((TextView) home.findViewById(R.id.activity_title)).getText().toString());
+        assertEquals("在矫通", text(home, R.id.activity_title));
         GridView grid = home.findViewById(R.id.gridview);
         assertEquals("系统设置", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("NAME"));
         assertEquals(PERSON, CrashApplication.getDb().getUserInfo().getTelphone());
@@ -69,14 +69,14 @@ public class LoginTest {
     public void wrongPasswordAndEmptyFieldsAreRefused() {
         LoginActivity login = loginScreen();
         typeAndLogin(login, PERSON, "");
-        waitUntil("toast", () -> "密码不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("密码不能为空！");
         typeAndLogin(login, "", PERSON_PWD);
-        waitUntil("toast", () -> "用户名不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("用户名不能为空！");
 
         typeAndLogin(login, PERSON, "wrong-pwd1!");
-        waitUntil("toast", () -> "您输入的密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("您输入的密码错误!");
         typeAndLogin(login, "13700000000", PERSON_PWD);
-        waitUntil("toast", () -> "您输入的手机号码在社区矫正平台不存在!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("您输入的手机号码在社区矫正平台不存在!");
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -84,7 +84,7 @@ public class LoginTest {
     public void staffOnAnotherDeviceIsRefused() {
         loginAs(STAFF, STAFF_PWD);
         LoginActivity login = loginOnAnotherDevice(STAFF, STAFF_PWD);
-        waitUntil("toast", () -> "当前登录设备与初始登录设备不一致!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("当前登录设备与初始登录设备不一致!");
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

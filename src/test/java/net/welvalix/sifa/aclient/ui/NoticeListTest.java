@@ -2,26 +2,23 @@ package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.pickDate;
+import static net.welvalix.sifa.aclient.AppTestSupport.rows;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorroza.cus.client.pub.ui.DetailBrowse;
 
@@ -38,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -65,12 +61,7 @@ public class NoticeListTest {
     /** Logs in, taps 通知公告 in the home menu and waits for the first page (25 seeded notices of the last 25 days). */
     private void openNotices() {
         home = loginAs("13800000001", "sifa2024!");
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if ("通知公告".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) grid.performItemClick(grid.getChildAt(i), i, i);
-        }
-        notices = Robolectric.buildActivity(MessageInfoListActivity.class, nextStarted(home)).setup().get();
+        notices = open(home, "通知公告", MessageInfoListActivity.class);
         list = notices.findViewById(R.id.sharelists);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         more = footer.findViewById(R.id.load_more_btn);
@@ -80,10 +71,6 @@ public class NoticeListTest {
     private void waitForList() {
         // the button is hidden (its progress bar shown) while a page loads
         waitUntil("the notice list", () -> more.getVisibility() == View.VISIBLE);
-    }
-
-    private int rows() {
-        return list.getCount() - list.getFooterViewsCount();
     }
 
     private String title(int row) {
@@ -98,13 +85,13 @@ public class NoticeListTest {
     @Test
     public void loadMorePagesUntilTheLast() {
         openNotices();
-        assertEquals(10, rows());
+        assertEquals(10, rows(list));
         assertEquals("点击加载更多", more.getText().toString());
         more.performClick();
-        waitUntil("page 2", () -> rows() == 20);
+        waitUntil("page 2", () -> rows(list) == 20);
         assertTrue(more.isEnabled());
         more.performClick();
-        waitUntil("page 3", () -> rows() == 25);
+        waitUntil("page 3", () -> rows(list) == 25);
         assertEquals("没有更多数据!", more.getText().toString());
         assertFalse(more.isEnabled());
         assertEquals("法律知识讲座通知（第3期）", title(24));
@@ -114,24 +101,21 @@ public class NoticeListTest {
     public void startDatePickerNarrowsTheSearch() {
         openNotices();
         notices.findViewById(R.id.startdate).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         LocalDate start = LocalDate.now().minusDays(4);
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(start.toString(), ((TextView) notices.findViewById(R.id.startdate)).getText().toString());
+        pickDate(start);
+        assertEquals(start.toString(), text(notices, R.id.startdate));
 
         search();
-        assertEquals(5, rows());
+        assertEquals(5, rows(list));
         assertEquals("没有更多数据!", more.getText().toString());
     }
 
     @Test
     public void aTitleThatMatchesNothingListsNothing() {
         openNotices();
-        ((EditText) notices.findViewById(R.id.title)).setText("不存在的通知");
+        type(notices, R.id.title, "不存在的通知");
         search();
-        assertEquals(0, rows());
+        assertEquals(0, rows(list));
         assertEquals("没有符合条件的数据!", more.getText().toString());
         assertFalse(more.isEnabled());
     }
@@ -166,18 +150,5 @@ public class NoticeListTest {
         assertEquals("wifi", reports.get(0).get("network_type"));
         waitUntil("the sign reminder refreshed", () -> LocalDate.now().toString().equals(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("signoption", 0).getString("updatetime", null)));
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,6 +1,11 @@
 package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.next;
+import static net.welvalix.sifa.aclient.AppTestSupport.runUploads;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Psychological evaluation, health-education check-in (supervised person), consultation records (staff). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +63,7 @@ public class PsychologyTest extends CareSupport {
         answer(pages, 2);
         test.findViewById(R.id.commit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("submitted", () -> "答案提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("答案提交成功");
         Map<String, Object> sent = server.table("xl_answers").get(0);
         assertEquals("{T0101=2, T0102=1,3}", sent.get("ANSWERS"));
         assertEquals("6", sent.get("SCORE"));
@@ -98,7 +102,7 @@ public class PsychologyTest extends CareSupport {
         HealthEducationMainActivity form = healthEducation(loginAs(PERSON, PERSON_PWD));
         type(form, R.id.content, "今天学习了心理健康知识");
         form.findViewById(R.id.signUp).performClick();
-        waitUntil("the refusal", () -> "内容不能少于20个字".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("内容不能少于20个字");
         assertTrue(server.table("health_education").isEmpty());
     }
 
@@ -114,7 +118,7 @@ public class PsychologyTest extends CareSupport {
         MyListViewForScorllView files = form.findViewById(R.id.listView);
         waitUntil("the selfie in the list", () -> files.getAdapter().getCount() == 1);
         form.findViewById(R.id.signUp).performClick();
-        waitUntil("signed in", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("签到成功");
         Map<String, Object> saved = server.table("health_education").get(0);
         assertEquals("E1001", saved.get("QUSER_ID"));
         return saved;
@@ -146,7 +150,7 @@ public class PsychologyTest extends CareSupport {
         takePhoto(form);
         waitUntil("the photo in the grid", () -> photos.getAdapter().getItemCount() == 2);
         form.findViewById(R.id.commit).performClick();
-        waitUntil("submitted", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("提交成功");
 
         Map<String, Object> record = server.table("psy_records").get(0);
         assertEquals("王五", record.get("EMPLOYEE_NAME"));

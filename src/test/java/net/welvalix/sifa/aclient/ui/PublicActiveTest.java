@@ -1,7 +1,12 @@
 package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.next;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.pickDate;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Public-interest activities (supervised person): apply at a base, my applications, completion by period. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +52,7 @@ public class PublicActiveTest extends CareSupport {
         Intent mine = hubRow(1);
         PublicActiveApplyActivity applications = Robolectric.buildActivity(PublicActiveApplyActivity.class, mine).setup().get();
         RecyclerView list = applications.findViewById(R.id.list);
-        waitUntil("no applications yet", () -> "列表无数据".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("列表无数据");
 
         applications.findViewById(R.id.tv_apply).performClick();
         PublicActiveApplyListActivity bases = next(applications, PublicActiveApplyListActivity.class);
@@ -65,7 +69,7 @@ public class PublicActiveTest extends CareSupport {
         form.findViewById(R.id.tv_end_time).performClick();
         pickDate(LocalDate.now().plusDays(2));
         form.findViewById(R.id.commit).performClick();
-        waitUntil("applied", () -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("申请成功");
 
         // my applications refresh on their own and show it awaiting approval
         waitUntil("my application", () -> list.getAdapter().getItemCount() == 2);

@@ -1,7 +1,9 @@
 package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
-import static net.welvalix.sifa.aclient.AppTestSupport.openMenu;
+import static net.welvalix.sifa.aclient.AppTestSupport.runUploads;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,14 +23,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-import com.lorroza.cus.client.pub.service.FileTransferService;
 import com.lorroza.cus.client.pub.util.CrashApplication;
 
-import java.util.List;
 import java.util.Map;
 
 import net.welvalix.sifa.aclient.AppTestSupport;
@@ -40,10 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -82,7 +79,8 @@ public class ReportInfoTest {
         assertEquals("34.2612", report.get("LATITUDE"));
         assertEquals("108.9421", report.get("LONGITUDE"));
         // the selfie goes up under the report
-        Map<String, Object> photo = uploads(1).get(0);
+        runUploads(1);
+        Map<String, Object> photo = server.table("attachments").get(0);
         assertEquals(report.get("ID"), photo.get("OBJID"));
         assertEquals("日常报到,0", photo.get("CUSNAME"));
     }
@@ -166,7 +164,7 @@ public class ReportInfoTest {
             home = loginAs("13800000001", "sifa2024!");
             waitUntil("the face-check answer", () -> "0".equals(CrashApplication.FACE_QCODE));
         }
-        return Robolectric.buildActivity(ReportInfoActivity.class, openMenu(home, name)).setup().get();
+        return AppTestSupport.open(home, name, ReportInfoActivity.class);
     }
 
     /** The GPS reports a fix. */
@@ -209,25 +207,7 @@ public class ReportInfoTest {
         shadowOf(form).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
-    /** Starts the upload service the form asked for and returns the files stored once there are n. */
-    private List<Map<String, Object>> uploads(int n) {
-        Intent asked = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) asked = i;
-        ServiceController<FileTransferService> service = Robolectric.buildService(FileTransferService.class, asked).create().startCommand(0, 1);
-        waitUntil("the upload", () -> server.table("attachments").size() == n);
-        service.destroy();
-        return server.table("attachments");
-    }
-
     private static void type(Activity form, String content) {
         ((EditText) form.findViewById(R.id.reportcontent)).setText(content);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

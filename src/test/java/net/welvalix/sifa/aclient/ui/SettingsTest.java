@@ -1,7 +1,11 @@
 package net.welvalix.sifa.aclient.ui;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.next;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.openMenu;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +20,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,7 +30,6 @@ import com.lorroza.cus.client.pub.view.SlipButton;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
 
 import net.welvalix.sifa.aclient.AppTestSupport;
 
@@ -35,11 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -82,7 +82,7 @@ public class SettingsTest {
         SetingListActivity settings = openSettings(loginAs(PHONE, PWD));
         assertEquals(View.GONE, row(settings, "版本检测").findViewById(R.id.new_Update).getVisibility());
         row(settings, "版本检测").performClick();
-        waitUntil("toast", () -> "您已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("您已经是最新版本！");
     }
 
     @Test
@@ -109,12 +109,12 @@ public class SettingsTest {
     public void aboutAndCustomerSupportShowTheHotline() {
         SetingListActivity settings = openSettings(loginAs("13900000001", "work2024!"));
         row(settings, "关于").performClick();
-        HelpActivity about = open(settings, HelpActivity.class);
+        HelpActivity about = next(settings, HelpActivity.class);
         assertEquals("关于", text(about.findViewById(R.id.activity_title)));
         assertEquals("0000-00000000", text(about.findViewById(R.id.servicehotline)));
 
         row(settings, "客服支持").performClick();
-        CustomerSupportActivity support = open(settings, CustomerSupportActivity.class);
+        CustomerSupportActivity support = next(settings, CustomerSupportActivity.class);
         assertEquals("客服支持", text(support.findViewById(R.id.activity_title)));
         assertEquals("0000-00000000", text(support.findViewById(R.id.servicehotline)));
     }
@@ -123,7 +123,7 @@ public class SettingsTest {
     public void privacyPageLoadsTheGuide() {
         SetingListActivity settings = openSettings(loginAs(PHONE, PWD));
         row(settings, "隐私与协议").performClick();
-        DisplayWebActivity web = open(settings, DisplayWebActivity.class);
+        DisplayWebActivity web = next(settings, DisplayWebActivity.class);
         WebView view = web.findViewById(R.id.webView);
         assertEquals("http://guide.example/client/sf.html", shadowOf(view).getLastLoadedUrl());
     }
@@ -133,9 +133,9 @@ public class SettingsTest {
         UserPwdEidtActivity edit = openPasswordScreen();
         assertEquals(PHONE, text(edit.findViewById(R.id.terminalCode)));
         submit(edit, "wrong2024!", "sifa2025@", true);
-        waitUntil("refusal", () -> "修改失败！原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("修改失败！原密码不正确");
         submit(edit, PWD, "sifa2025@", true);
-        waitUntil("success", () -> "修改成功,您的新密码为sifa2025@".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("修改成功,您的新密码为sifa2025@");
         assertEquals("sifa2025@", DatabaseHelper.getUserInfoDb().reloadUserInfo().getUserpwd());
 
         GridView grid = loginAs(PHONE, "sifa2025@").findViewById(R.id.gridview);
@@ -146,9 +146,9 @@ public class SettingsTest {
     public void emptyOrWeakPasswordIsRefused() {
         UserPwdEidtActivity edit = openPasswordScreen();
         submit(edit, "", "sifa2025@", false);
-        waitUntil("toast", () -> "原密码不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("原密码不能为空！");
         submit(edit, PWD, "Sifa2025", false);
-        waitUntil("toast", () -> "密码必须由8-20位英文字母、数字及特殊符号组成!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("密码必须由8-20位英文字母、数字及特殊符号组成!");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm == null || !confirm.isShowing());
         assertEquals(PWD, server.table("users").get(0).get("PASSWORD"));
@@ -156,14 +156,7 @@ public class SettingsTest {
 
     /** Taps 系统设置 on the home menu; returns the settings screen once its version request was answered. */
     private static SetingListActivity openSettings(WelcomeActivity home) {
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if ("系统设置".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        SetingListActivity settings = open(home, SetingListActivity.class);
+        SetingListActivity settings = next(openMenu(home, "系统设置"), SetingListActivity.class);
         // url (FILE_PATH of the reply) is set once the reply was handled, whether the app is current or not
         waitUntil("the version reply", () -> ReflectionHelpers.getField(settings, "url") != null);
         return settings;
@@ -172,21 +165,15 @@ public class SettingsTest {
     private UserPwdEidtActivity openPasswordScreen() {
         SetingListActivity settings = openSettings(loginAs(PHONE, PWD));
         row(settings, "密码设置").performClick();
-        return open(settings, UserPwdEidtActivity.class);
+        return next(settings, UserPwdEidtActivity.class);
     }
 
     /** Types both passwords, taps the button and, if asked, confirms the dialog. */
     private static void submit(UserPwdEidtActivity edit, String oldPwd, String newPwd, boolean confirm) {
-        ((EditText) edit.findViewById(R.id.oldPassword)).setText(oldPwd);
-        ((EditText) edit.findViewById(R.id.newPassword)).setText(newPwd);
+        type(edit, R.id.oldPassword, oldPwd);
+        type(edit, R.id.newPassword, newPwd);
         edit.findViewById(R.id.pwdeditbtn).performClick();
         if (confirm) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** The clickable settings row that shows this name. */

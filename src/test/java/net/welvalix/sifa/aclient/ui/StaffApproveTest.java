@@ -1,7 +1,19 @@
 package net.welvalix.sifa.aclient.ui;
 
+import static net.welvalix.sifa.aclient.AppTestSupport.choosePerson;
+import static net.welvalix.sifa.aclient.AppTestSupport.last;
+import static net.welvalix.sifa.aclient.AppTestSupport.listed;
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.opened;
+import static net.welvalix.sifa.aclient.AppTestSupport.outing;
+import static net.welvalix.sifa.aclient.AppTestSupport.row;
+import static net.welvalix.sifa.aclient.AppTestSupport.signAndSave;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.toast;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.uploadQueued;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,32 +23,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
-import com.lorroza.cus.client.pub.service.FileTransferService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import net.welvalix.sifa.aclient.AppTestSupport;
-import net.welvalix.sifa.aclient.util.SignatureView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -72,7 +73,7 @@ public class StaffApproveTest {
         assertEquals("省城", text(detail, R.id.tv_city_name));
         type(detail, R.id.et_sfs_idea, "情况属实，同意");
         type(detail, R.id.et_sfs_lead, "王所长");
-        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save);
+        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save, R.id.sign_icon);
         detail.findViewById(R.id.consent).performClick();
         toast("审批成功");
         Map<String, Object> decided = server.table("city_applies").get(1);
@@ -93,7 +94,7 @@ public class StaffApproveTest {
                 + "|" + text(detail, R.id.tv_leave_day));
         type(detail, R.id.et_sfs_idea, "复查可由家属陪同在本地进行，不同意外出");
         type(detail, R.id.et_sfs_lead, "王所长");
-        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save);
+        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save, R.id.sign_icon);
         detail.findViewById(R.id.reject).performClick();
         toast("审批成功");
         Map<String, Object> decided = server.table("leaves").get(1);
@@ -103,16 +104,9 @@ public class StaffApproveTest {
 
         home = loginAs("13800000001", "sifa2024!");
         Activity outingList = leaveMenu(2);
-        RecyclerView outings = outingList.findViewById(R.id.common_list);
-        View[] row = new View[1];
-        waitUntil("the refused outing", () -> {
-            for (int i = 0; i < outings.getChildCount(); i++) {
-                if ("省人民医院".equals(text(outings.getChildAt(i), R.id.address))) row[0] = outings.getChildAt(i);
-            }
-            return row[0] != null;
-        });
-        assertEquals("未签收", text(row[0], R.id.sign_type));
-        row[0].performClick();
+        View row = outing(outingList, "省人民医院");
+        assertEquals("未签收", text(row, R.id.sign_type));
+        row.performClick();
         Activity mine = opened(outingList);
         assertEquals("复查可由家属陪同在本地进行，不同意外出", text(mine, R.id.check_text));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.signLayout).getVisibility());
@@ -125,7 +119,7 @@ public class StaffApproveTest {
         waitUntil("the adjustment", () -> "6次".equals(text(detail, R.id.tv_gyhd_content)));
         assertEquals("表现良好，同意调整为普通管理", text(detail, R.id.tv_sfs_idea));
         type(detail, R.id.et_sfj_idea, "考核期内两次关机，暂不调整");
-        signAndSave(detail, R.id.sx_signView, R.id.sx_save);
+        signAndSave(detail, R.id.sx_signView, R.id.sx_save, R.id.sign_icon);
         detail.findViewById(R.id.reject).performClick();
         toast("操作成功");
         Map<String, Object> decided = server.table("type_adjust").get(0);
@@ -144,11 +138,11 @@ public class StaffApproveTest {
 
     @Test
     public void surveyAgreedByTheOfficeGoesOnToTheBureau() {
-        Activity list = menu("调查评估审批");
+        Activity list = open(home, "调查评估审批");
         Activity detail = listed(list, R.id.name, "赵六");
         waitUntil("the survey", () -> "北京市西城区".equals(text(detail, R.id.tv_gd_address)));
         type(detail, R.id.et_sfs_idea, "经调查，适用社区矫正");
-        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save);
+        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save, R.id.sign_icon);
         detail.findViewById(R.id.consent).performClick();
         toast("操作成功");
         Map<String, Object> decided = server.table("survey_assess").get(0);
@@ -166,14 +160,8 @@ public class StaffApproveTest {
     public void educationRegistrationAfterTheFaceCheck() throws Exception {
         String face = png(new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB));
         server.table("face_set").add(new HashMap<>(Map.of("GROUP_ID", "C01", "USER_ID", "F1001", "USER_INFO", "张三", "FACE_TOKEN", "t1", "IMAGE", face)));
-        Activity form = menu("教育服务登记");
-        form.findViewById(R.id.reportperson_edit).performClick();
-        Activity picker = opened(form);
-        ListView persons = picker.findViewById(R.id.personlist);
-        waitUntil("the persons", () -> persons.getAdapter() != null && persons.getAdapter().getCount() > 2);
-        shadowOf(persons).populateItems();
-        shadowOf(persons).performItemClick(1); // 张三, under the list's header
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Activity form = open(home, "教育服务登记");
+        choosePerson(form, R.id.reportperson_edit, 0); // 张三, under the list's header
         assertEquals("张三", text(form, R.id.reportperson_edit));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.2612);
@@ -205,7 +193,7 @@ public class StaffApproveTest {
 
     @Test
     public void educationRegistrationWithoutAPersonIsRefused() {
-        Activity form = menu("教育服务登记");
+        Activity form = open(home, "教育服务登记");
         type(form, R.id.reportcontent, "参加法制教育讲座");
         form.findViewById(R.id.upload).performClick();
         toast("请选择矫正人员");
@@ -214,61 +202,14 @@ public class StaffApproveTest {
 
     // ---- shared steps ----
 
-    /** Taps this entry of the home menu and opens the screen it starts. */
-    private Activity menu(String name) {
-        GridView grid = home.findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("NAME"))) grid.performItemClick(grid.getChildAt(i), i, i);
-        }
-        return opened(home);
-    }
-
     /** 审批审核, then its row: 0 outings, 1 cross-city activities, 2 category adjustments. */
     private Activity approvals(int row) {
-        return menuRow(menu("审批审核"), row);
+        return row(open(home, "审批审核"), R.id.commlists, row);
     }
 
     /** The supervised person's 外出申请, then its row. */
     private Activity leaveMenu(int row) {
-        return menuRow(menu("外出申请"), row);
-    }
-
-    private static Activity menuRow(Activity menu, int row) {
-        ListView rows = menu.findViewById(R.id.commlists);
-        shadowOf(rows).populateItems();
-        shadowOf(rows).performItemClick(row);
-        return opened(menu);
-    }
-
-    private static Activity listed(Activity a, int id, String value) {
-        return listed(a, id, value, id, value);
-    }
-
-    /** Waits for the row of the list R.id.list showing these two texts, taps it and opens what it starts. */
-    private static Activity listed(Activity a, int id, String value, int id2, String value2) {
-        ListView list = a.findViewById(R.id.list);
-        int[] at = {-1};
-        waitUntil(value + " " + value2, () -> {
-            shadowOf(list).populateItems();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View v = list.getChildAt(i);
-                if (v.findViewById(id) != null && value.equals(text(v, id)) && value2.equals(text(v, id2))) at[0] = i;
-            }
-            return at[0] >= 0;
-        });
-        shadowOf(list).performItemClick(at[0]);
-        return opened(a);
-    }
-
-    /** The activity the given one started, created and shown. */
-    private static Activity opened(Activity from) {
-        Intent next = nextStarted(from);
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return row(open(home, "外出申请"), R.id.commlists, row);
     }
 
     /** A picture as PNG in base64. */
@@ -276,48 +217,5 @@ public class StaffApproveTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
-    }
-
-    /** Draws a stroke on the pad, taps its save button and waits for the saved signature's preview. */
-    private static void signAndSave(Activity a, int padId, int saveId) {
-        SignatureView pad = a.findViewById(padId);
-        waitUntil("the pad laid out", () -> pad.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 50, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 50, 0));
-        a.findViewById(saveId).performClick();
-        waitUntil("the saved signature", () -> a.findViewById(R.id.sign_icon).getVisibility() == View.VISIBLE);
-    }
-
-    /** Runs the upload service the app asked for until the queued file has reached the stand-in server. */
-    private void uploadQueued() {
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        int before = server.table("attachments").size();
-        Robolectric.buildService(FileTransferService.class, start).create().startCommand(0, 1);
-        waitUntil("the upload", () -> server.table("attachments").size() > before);
-    }
-
-    private Map<String, Object> last(String table) {
-        List<Map<String, Object>> rows = server.table(table);
-        return rows.get(rows.size() - 1);
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a toast with this text, then forgets the toasts shown. */
-    private static void toast(String text) {
-        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
-        ShadowToast.reset();
     }
 }

@@ -1,24 +1,23 @@
 package net.welvalix.sifa.aclient.ui.gjf;
 
 import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
+import static net.welvalix.sifa.aclient.AppTestSupport.next;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
+import static net.welvalix.sifa.aclient.AppTestSupport.open;
+import static net.welvalix.sifa.aclient.AppTestSupport.startUploads;
+import static net.welvalix.sifa.aclient.AppTestSupport.text;
+import static net.welvalix.sifa.aclient.AppTestSupport.type;
+import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF_PWD;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.next;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.open;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.startUploads;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.takePhoto;
-import static net.welvalix.sifa.aclient.adminui.StaffScreens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -68,7 +66,7 @@ public class PersonFileTest {
     private EmpFileDetailActivity openFile(String menu) {
         EmpFileQActivity search = open(home, menu, EmpFileQActivity.class);
         assertEquals(menu, text(search, R.id.activity_title));
-        ((EditText) search.findViewById(R.id.search_edit)).setText("张三");
+        type(search, R.id.search_edit, "张三");
         search.findViewById(R.id.search_btn).performClick();
         ListView list = search.findViewById(R.id.personlist);
         waitUntil("张三 found", () -> list.getAdapter() != null && list.getCount() == 3); // header, 张三, footer
@@ -88,7 +86,7 @@ public class PersonFileTest {
     }
 
     private static String row(RecyclerView docs, int i, int id) {
-        return ((TextView) docs.getChildAt(i).findViewById(id)).getText().toString();
+        return text(docs.getChildAt(i), id);
     }
 
     @Test
@@ -118,7 +116,7 @@ public class PersonFileTest {
         file.findViewById(R.id.add_flws).performClick();
         AddFlwsActivity add = next(file, AddFlwsActivity.class);
         waitUntil("the document types", () -> "刑事判决书".equals(text(add, R.id.flws_type)));
-        ((EditText) add.findViewById(R.id.flws_num)).setText("城矫告字第7号");
+        type(add, R.id.flws_num, "城矫告字第7号");
         add.findViewById(R.id.flws_type).performClick();
         ListView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.list);
         types.performItemClick(null, 1, 1); // 社区矫正告知书
@@ -138,7 +136,7 @@ public class PersonFileTest {
         assertEquals(photo.getName(), row(docs, 1, R.id.path));
         docs.getChildAt(1).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("删除成功");
         documents(again, 1);
         assertEquals(8, ((TabLayout) again.findViewById(R.id.tab_layout)).getTabCount());
         assertEquals(0, server.table("attachments").size());
@@ -147,7 +145,7 @@ public class PersonFileTest {
     @Test
     public void theOtherSearchListsThePerson() {
         EmpFileQueryActivity search = open(home, "矫正对象检索", EmpFileQueryActivity.class);
-        ((EditText) search.findViewById(R.id.title)).setText("王五");
+        type(search, R.id.title, "王五");
         search.findViewById(R.id.searchbtn).performClick();
         ListView list = search.findViewById(R.id.personlist);
         waitUntil("王五 found", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
