@@ -93,7 +93,8 @@ public class ApprovalTest {
         decide.findViewById(R.id.consent).performClick();
         toast("操作成功");
         assertEquals("04|市司法局审批通过|1", saved.get("STATUS") + "|" + saved.get("STATUSNAME") + "|" + saved.get("ISSMS"));
-        waitUntil("the refreshed list", () -> listedAt(approvals, R.id.tv_name, "张三") < 0);
+        waitUntil("the refreshed list", () -> !ShadowDialog.getLatestDialog().isShowing()
+                && listedAt(approvals, R.id.tv_name, "张三") < 0);
         ((RadioButton) approvals.findViewById(R.id.approve)).setChecked(true);
         SfInfoActivity done = row(approvals, R.id.list, listed(approvals, "张三", "市司法局审批通过"));
         waitUntil("the city bureau's opinion", () -> "同意报局长审批".equals(text(done, R.id.tv_sfj_idea)));
@@ -118,7 +119,8 @@ public class ApprovalTest {
         signAndSave(decide, R.id.sx_signView, R.id.sx_save, R.id.sign_icon);
         decide.findViewById(R.id.reject).performClick();
         toast("操作成功");
-        waitUntil("the refreshed list", () -> listedAt(approvals, R.id.tv_name, "赵六") < 0);
+        waitUntil("the refreshed list", () -> !ShadowDialog.getLatestDialog().isShowing()
+                && listedAt(approvals, R.id.tv_name, "赵六") < 0);
         assertEquals("04|审批不通过", saved.get("STATUS") + "|" + saved.get("STATUSNAME"));
 
         // my applications -> its details with the decision
