@@ -12,6 +12,7 @@ import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF_PWD;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.takePhoto;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
@@ -101,11 +102,12 @@ public class PersonFileTest {
         assertEquals("刑事判决书", row(docs, 0, R.id.type));
         assertEquals(View.INVISIBLE, docs.getChildAt(0).findViewById(R.id.delete).getVisibility());
 
-        // a document fetched before is kept in the cache folder under its name, and opens from there
-        File local = new File(CrashApplication.tmpPaths, "刑事判决书.pdf");
-        Files.write(local.toPath(), getClass().getResourceAsStream("/stubserver/files/flws/W001.pdf").readAllBytes());
+        // the document is downloaded from the file host into the cache folder under its name, and opens from there
         docs.getChildAt(0).findViewById(R.id.path).performClick();
         Intent view = nextStarted(file);
+        File local = new File(CrashApplication.tmpPaths, "刑事判决书.pdf");
+        assertArrayEquals(getClass().getResourceAsStream("/stubserver/files/flws/W001.pdf").readAllBytes(),
+                Files.readAllBytes(local.toPath()));
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(local.getPath(), view.getData().getPath());
     }
