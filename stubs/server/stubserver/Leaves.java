@@ -81,7 +81,7 @@ final class Leaves {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> r : rows) {
             Map<String, Object> copy = new LinkedHashMap<>(r);
-            if (str(r.get("DAYS")) != null && str(r.get("DAYS")).matches("\\d+(\\.\\d+)?")) copy.put("DAYS", Double.valueOf(str(r.get("DAYS"))));
+            if (str(r.get("DAYS")) != null && str(r.get("DAYS")).matches("-?\\d+(\\.\\d+)?")) copy.put("DAYS", Double.valueOf(str(r.get("DAYS"))));
             out.add(copy);
         }
         Map<String, Object> reply = Service.reply("00", "查询成功", Map.of("LIST", out));

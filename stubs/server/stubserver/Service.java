@@ -489,7 +489,9 @@ final class Service {
         switch (spec.getOrDefault("action", "list")) {
             case "list": {
                 List<Map<String, Object>> rows = new ArrayList<>();
-                Map<String, Object> page = Store.page(store.filter(table, fields), req, rows);
+                List<Map<String, Object>> found = store.filter(table, fields);
+                if (spec.containsKey("search")) found.removeIf(row -> !holds(spec.get("search"), row, req));
+                Map<String, Object> page = Store.page(found, req, rows);
                 withFile(spec, rows);
                 Map<String, Object> r = reply("00", "查询成功",
                         "loadDataList".equals(op) ? rows : Map.of(spec.getOrDefault("listName", "LIST"), rows));
@@ -522,6 +524,14 @@ final class Service {
             default:
                 return reply("99", "bad action in key spec " + spec, null);
         }
+    }
+
+    /** spec "search": "FIELD~COL+COL": the row's columns, joined, hold the text the screen sent as FIELD (none sent: any row). */
+    private static boolean holds(String search, Map<String, Object> row, Map<String, Object> req) {
+        String[] s = search.split("~");
+        StringBuilder shown = new StringBuilder();
+        for (String col : s[1].split("\\+")) shown.append(nonEmpty(str(row.get(col)), ""));
+        return shown.toString().contains(nonEmpty(str(req.get(s[0])), ""));
     }
 
     private static Object one(String op, Map<String, Object> row) {

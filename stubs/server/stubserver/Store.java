@@ -60,17 +60,18 @@ final class Store {
     }
 
     private static final Pattern DAY = Pattern.compile("\\{today([+-]\\d+)?}");
-    private static final Pattern MONTH = Pattern.compile("\\{month([+-]\\d+)?}");
+    private static final Pattern MONTH = Pattern.compile("\\{month([+-]\\d+)?(?:\\|(\\w+))?}");
 
     /**
      * A seeded value may name a day relative to the start: "{today-3} 09:00:00" -> "yyyy-MM-dd 09:00:00" three days ago;
-     * or a month: "{month-1}" -> "yyyy-MM" of the month before.
+     * or a month: "{month-1}" -> "yyyy-MM" of the month before, "{month-1|MM}" -> its "MM" alone.
      */
     private static Map<String, Object> dated(Map<String, Object> row) {
         row.replaceAll((k, v) -> v instanceof String s ? DAY.matcher(s).replaceAll(m -> LocalDate.now()
                 .plusDays(m.group(1) == null ? 0 : Long.parseLong(m.group(1))).toString()) : v);
         row.replaceAll((k, v) -> v instanceof String s ? MONTH.matcher(s).replaceAll(m -> java.time.YearMonth.now()
-                .plusMonths(m.group(1) == null ? 0 : Long.parseLong(m.group(1))).toString()) : v);
+                .plusMonths(m.group(1) == null ? 0 : Long.parseLong(m.group(1)))
+                .format(java.time.format.DateTimeFormatter.ofPattern(m.group(2) == null ? "yyyy-MM" : m.group(2)))) : v);
         return row;
     }
 

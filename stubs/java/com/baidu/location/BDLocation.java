@@ -3,6 +3,10 @@ package com.baidu.location;
 
 /** A location fix: coordinates, altitude, fix type and address text. */
 public class BDLocation {
+    /** Kinds of fix: by satellite, by network. */
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+
     private double latitude;
     private double longitude;
     private double altitude;
@@ -25,7 +29,9 @@ public class BDLocation {
     public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
     public double getAltitude() { return altitude; }
+    public void setAltitude(double altitude) { this.altitude = altitude; }
     public int getLocType() { return locType; }
+    public void setLocType(int locType) { this.locType = locType; }
     public String getAddrStr() { return addrStr; }
     public void setAddrStr(String addrStr) { this.addrStr = addrStr; }
 }

@@ -106,6 +106,8 @@ public class LocationUtil implements LocationListener {
         BDLocation bd = new BDLocation();
         bd.setLatitude(location.getLatitude());
         bd.setLongitude(location.getLongitude());
+        bd.setAltitude(location.getAltitude());
+        bd.setLocType(LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
         try {
             List<Address> list = new Geocoder(activity, Locale.CHINA).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (list != null && !list.isEmpty()) {

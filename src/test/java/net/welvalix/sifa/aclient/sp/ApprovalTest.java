@@ -76,8 +76,12 @@ public class ApprovalTest {
         assertEquals("提请撤销假释|多次未按规定报到|待审批", saved.get("CLASSESNAME") + "|" + saved.get("CRIME_FACT") + "|" + saved.get("STATUSNAME"));
         uploadQueued(); // the signature, filed under the new application
 
-        // my applications -> its details
+        // my applications, searched by name -> its details
         Activity mine = row(open(home, "报批工作"), R.id.commlists, 3);
+        listed(mine, "王五", "市司法局审批通过");
+        type(mine, droidninja.filepicker.R.id.content, "张");
+        mine.findViewById(R.id.searchbtn).performClick();
+        waitUntil("张三's alone", () -> listedAt(mine, R.id.tv_name, "王五") < 0 && listedAt(mine, R.id.tv_name, "张三") >= 0);
         Activity info = row(mine, R.id.list, listed(mine, "张三", "待审批"));
         waitUntil("the details", () -> "建议提请撤销假释".equals(text(info, R.id.tv_sfs_idea)));
         assertEquals(1, ((ViewGroup) info.findViewById(R.id.file_list)).getChildCount());

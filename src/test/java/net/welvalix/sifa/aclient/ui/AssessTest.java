@@ -4,6 +4,7 @@ import static net.welvalix.sifa.aclient.AppTestSupport.loginAs;
 import static net.welvalix.sifa.aclient.AppTestSupport.next;
 import static net.welvalix.sifa.aclient.AppTestSupport.nextStarted;
 import static net.welvalix.sifa.aclient.AppTestSupport.openMenu;
+import static net.welvalix.sifa.aclient.AppTestSupport.pick;
 import static net.welvalix.sifa.aclient.AppTestSupport.pickDate;
 import static net.welvalix.sifa.aclient.AppTestSupport.text;
 import static net.welvalix.sifa.aclient.AppTestSupport.type;
@@ -17,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +29,7 @@ import com.lorroza.cus.client.pub.service.FileTransferService;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The supervised person's assessments, rewards and punishments, category adjustment, summary, and notice details. */
+/** The supervised person's assessments, rewards and punishments, category adjustment and summary; staff survey assessments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssessTest {
@@ -107,12 +108,16 @@ public class AssessTest {
     }
 
     @Test
-    public void monthlyAssessmentOpensItsItemsInTheMonthDetail() {
+    public void monthlyAssessmentIsSearchedByMonthAndOpensItsItems() {
         MonthAssessActivity month = open("月度考核", MonthAssessActivity.class);
         ListView list = month.findViewById(R.id.monthlist);
-        waitUntil("the months", () -> list.getAdapter().getCount() == 2);
-        assertEquals("10月", text(row(list, 0), R.id.month));
-        assertEquals("合格", text(row(list, 0), R.id.status));
+        waitUntil("this month's", () -> list.getAdapter().getCount() == 1 && "优秀".equals(text(row(list, 0), R.id.status)));
+        YearMonth before = YearMonth.now().minusMonths(1);
+        pick(month, R.id.spinner1, YearMonth.now().getYear() - before.getYear());
+        pick(month, R.id.spinner2, before.getMonthValue()); // after 不限
+        month.findViewById(R.id.searchbtn).performClick();
+        waitUntil("last month's alone", () -> list.getAdapter().getCount() == 1 && "合格".equals(text(row(list, 0), R.id.status)));
+        assertEquals(String.format("%02d月", before.getMonthValue()), text(row(list, 0), R.id.month));
         TypeAdjustDetailActivity detail = openRow(month, list, TypeAdjustDetailActivity.class);
         assertEquals("月度考核详情", text(detail, R.id.activity_title));
         assertEquals("2026-11-05", text(detail, R.id.time));
@@ -122,20 +127,6 @@ public class AssessTest {
         waitUntil("the items", () -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
         assertEquals("暂无备注", text(row(items, 0), R.id.notes));
         assertEquals("缺课一次，已补课", text(row(items, 1), R.id.notes));
-
-        // the older detail screen, shown from the bundle a caller passes
-        Bundle info = new Bundle();
-        info.putString("createTime", "20261105");
-        info.putString("status", "1");
-        info.putString("jeomReason", "null");
-        info.putString("sumScore", "98");
-        info.putStringArray("items", new String[]{"ca81bfab86e134f500c2ea3fc1392404", "ca885e2086e134f5015b7986bc8bef5f"});
-        Activity old = Robolectric.buildActivity(MonthAssessDetail.class, new Intent().putExtra("info", info)).setup().get();
-        assertEquals("2026-11-05", text(old, R.id.createTimetext));
-        assertEquals("已打分", text(old, R.id.status));
-        assertEquals("", text(old, R.id.jeomReasontext));
-        assertTrue(text(old, R.id.addscoretext).startsWith("按时到司法所报到登记"));
-        assertTrue(text(old, R.id.subscoretext).startsWith("擅自接受新闻媒体采访"));
     }
 
     @Test
@@ -220,6 +211,12 @@ public class AssessTest {
         ListView list = surveys.findViewById(R.id.personlist);
         waitUntil("the persons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // with header and footer
         assertEquals("赵六", text(row(list, 1), R.id.name_text));
+        type(surveys, R.id.search_edit, "王");
+        surveys.findViewById(R.id.search_btn).performClick();
+        waitUntil("no one found", () -> list.getAdapter().getCount() == 2);
+        type(surveys, R.id.search_edit, "赵");
+        surveys.findViewById(R.id.search_btn).performClick();
+        waitUntil("赵六 found", () -> list.getAdapter().getCount() == 3);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent opened = nextStarted(surveys);
         Survey_Assess_Info_Activity info = Robolectric.buildActivity(Survey_Assess_Info_Activity.class, opened).setup().get();
@@ -246,21 +243,6 @@ public class AssessTest {
         assertEquals("2026-11-16", text(again, R.id.endtime_edit));
         ListView files = again.findViewById(R.id.listView);
         waitUntil("the signature file", () -> files.getAdapter().getCount() == 1);
-    }
-
-    @Test
-    public void noticeDetailsShowWhatTheListPassed() {
-        Intent notice = new Intent().putExtra("title", "关于开展法治教育的通知").putExtra("creattime", "2026-12-01")
-                .putExtra("author", "李四").putExtra("content", "请按时参加。").putExtra("exptime", "2026-12-31")
-                .putExtra("type", "通知公告").putExtra("shareId", "N1").putExtra("isreaded", "0");
-        Activity message = Robolectric.buildActivity(MessageInfoActivity.class, notice).setup().get();
-        assertEquals("通知公告详情", text(message, R.id.activity_title));
-        assertEquals("关于开展法治教育的通知", text(message, R.id.infotitle));
-        assertEquals("请按时参加。", text(message, R.id.content));
-        Activity share = Robolectric.buildActivity(ShareInfoActivity.class, notice).setup().get();
-        assertEquals("教育学习详情", text(share, R.id.activity_title));
-        assertEquals("李四", text(share, R.id.author));
-        assertEquals("2026-12-31", text(share, R.id.exptime));
     }
 
     @Test

@@ -98,6 +98,21 @@ public class LeaveTest {
     }
 
     @Test
+    public void anOutingEndingBeforeItStartsOpensWithItsDays() {
+        Activity form = leaveMenu(0);
+        waitUntil("the outing types", () -> "事假".equals(text(form, R.id.goouttype)));
+        type(form, R.id.area_edit, "省城");
+        type(form, R.id.des_edit, "省城滨江区江南大道1号");
+        type(form, R.id.cause_edit, "返乡办事");
+        form.findViewById(R.id.c_end_time_edit).performClick();
+        pickDate(LocalDate.now().minusDays(4));
+        assertEquals("-3", text(form, R.id.howlongButton));
+        form.findViewById(R.id.applybtn).performClick();
+        toast("申请成功");
+        assertEquals("-3", text(outingRow(leaveMenu(2), "省城滨江区江南大道1号"), R.id.how_text));
+    }
+
+    @Test
     public void outingWithoutReasonIsRefused() {
         Activity form = leaveMenu(0);
         type(form, R.id.area_edit, "省城");

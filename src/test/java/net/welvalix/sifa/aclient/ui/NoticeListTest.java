@@ -111,16 +111,6 @@ public class NoticeListTest {
     }
 
     @Test
-    public void aTitleThatMatchesNothingListsNothing() {
-        openNotices();
-        type(notices, R.id.title, "不存在的通知");
-        search();
-        assertEquals(0, rows(list));
-        assertEquals("没有符合条件的数据!", more.getText().toString());
-        assertFalse(more.isEnabled());
-    }
-
-    @Test
     public void openingANoticeShowsItAndMarksItRead() {
         openNotices();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

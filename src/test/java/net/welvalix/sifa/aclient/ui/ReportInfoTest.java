@@ -78,6 +78,7 @@ public class ReportInfoTest {
         assertEquals("今日在家休息，按时报到。", report.get("CONTENT"));
         assertEquals("34.2612", report.get("LATITUDE"));
         assertEquals("108.9421", report.get("LONGITUDE"));
+        assertEquals("96|61", report.get("ALTITUDE") + "|" + report.get("FLAGTYPE")); // a satellite fix
         // the selfie goes up under the report
         runUploads(1);
         Map<String, Object> photo = server.table("attachments").get(0);
@@ -173,6 +174,7 @@ public class ReportInfoTest {
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(8);
+        fix.setAltitude(96);
         fix.setTime(System.currentTimeMillis());
         LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(gps).simulateLocation(fix);

@@ -160,14 +160,16 @@ public class StaffApproveTest {
     public void educationRegistrationAfterTheFaceCheck() throws Exception {
         String face = png(new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB));
         server.table("face_set").add(new HashMap<>(Map.of("GROUP_ID", "C01", "USER_ID", "F1001", "USER_INFO", "张三", "FACE_TOKEN", "t1", "IMAGE", face)));
+        LocationManager locations = home.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Activity form = open(home, "教育服务登记");
         choosePerson(form, R.id.reportperson_edit, 0); // 张三, under the list's header
         assertEquals("张三", text(form, R.id.reportperson_edit));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(34.2612);
         fix.setLongitude(108.9421);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(form.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(locations).simulateLocation(fix);
         type(form, R.id.reportcontent, "参加司法所组织的法治教育讲座");
         form.findViewById(R.id.picbtn).performClick();
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -185,8 +187,8 @@ public class StaffApproveTest {
         form.findViewById(R.id.upload).performClick();
         toast("信息上报成功！");
         Map<String, Object> saved = server.table("education_reg").get(0);
-        assertEquals("张三|学习教育|参加司法所组织的法治教育讲座|34.2612", saved.get("EMPLOYEE_NAME") + "|" + saved.get("INFOTYPE") + "|"
-                + saved.get("CONTENT") + "|" + saved.get("LATITUDE"));
+        assertEquals("张三|学习教育|参加司法所组织的法治教育讲座|34.2612|161", saved.get("EMPLOYEE_NAME") + "|" + saved.get("INFOTYPE") + "|"
+                + saved.get("CONTENT") + "|" + saved.get("LATITUDE") + "|" + saved.get("FLAGTYPE")); // a network fix
         uploadQueued();
         assertEquals(saved.get("ID"), last("attachments").get("OBJID"));
     }
