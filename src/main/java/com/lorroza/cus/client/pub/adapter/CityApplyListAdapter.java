@@ -1,6 +1,7 @@
 package com.lorroza.cus.client.pub.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class CityApplyListAdapter extends BaseAdapter {
             holder.tv1 = (TextView) convertView.findViewById(R.id.tv_1);
             holder.tv9 =  convertView.findViewById(R.id.tv_9);
             holder.signName = convertView.findViewById(R.id.sign_name);
+            holder.signNameColors = holder.signName.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -86,6 +88,8 @@ public class CityApplyListAdapter extends BaseAdapter {
                 holder.signName.setTextColor(context.getResources().getColor(R.color.text_f43e3e));
             } else if (data.get(position).getmSIGNSTATUS().equals("1")){
                 holder.signName.setTextColor(context.getResources().getColor(R.color.text_09ba07));
+            } else {
+                holder.signName.setTextColor(holder.signNameColors);
             }
         }else {
             holder.tv9.setVisibility(View.GONE);
@@ -118,6 +122,7 @@ public class CityApplyListAdapter extends BaseAdapter {
 
     class ViewHolder {
         private TextView cityName, startTime, endTime, applyType, auditType,  tv1, tv9, signName;
+        private ColorStateList signNameColors;
     }
 
     /**
