@@ -88,9 +88,9 @@ public class GetDataAsynTask extends AsyncTask<Map<String, Object>, Void, PubDat
                 if(relist != null && !relist.isEmpty() && relist.size() >= Integer.valueOf(page.getPageRecordCount())){
                     list.addAll(relist);
                     adapter.notifyDataSetChanged();
-                    // This compares the page's row count with the total. For example, 10 rows of
+                    // This compares the rows loaded so far with the total. For example, 10 rows of
                     // 25 keeps the button enabled.
-                    if(relist.size() < Integer.valueOf(page.getAllRecordCount())){
+                    if(list.size() < Integer.valueOf(page.getAllRecordCount())){
                         moreBtn.setText(moreData);
                         moreBtn.setEnabled(true);
                     }else{
