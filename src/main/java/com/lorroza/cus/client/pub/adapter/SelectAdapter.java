@@ -194,6 +194,9 @@ public class SelectAdapter {
 	 * present on first show, so a later setDataTitle1 with a new array does not reach it.
 	 */
 	public void showDialog() {
+		if (dataTitle1 == null) {
+			return;
+		}
 		if (dialog == null) {
 			dialog = new AlertDialog.Builder(context).create();
 			// For AlertDialog, content must be set after show(), or show() installs its own layout
