@@ -89,7 +89,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				Map<String, Object> map=new HashMap<String,Object>();//客户端断网情况向监控平台上传	
 				SharedPreferences preferences = context.getSharedPreferences(
 						"breaknetwork", Context.MODE_PRIVATE);
-				String lasttime = preferences.getString("lasttime", telnum);
+				String lasttime = preferences.getString("lasttime", "");
 				// The stored disconnect time is read and then cleared, so each recorded break is
 				// reported once.
 				preferences.edit().clear().commit();
