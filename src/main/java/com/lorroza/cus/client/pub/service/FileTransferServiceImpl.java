@@ -74,7 +74,9 @@ public class FileTransferServiceImpl {
                                                 String sqlConfig) {
 		try {
 			return  new PubCommonServiceImpl().updateInfoAttachment(reqXml, sqlConfig);
-		} catch(Exception e){}
+		} catch(Exception e){
+			LoggerUtils.e("updateInfoAttachment exception: " + e);
+		}
 		return "EX99";
 	}
 }
