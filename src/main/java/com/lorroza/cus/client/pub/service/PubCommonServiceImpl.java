@@ -471,7 +471,7 @@ public class PubCommonServiceImpl {
 		try {
 			PubData responend = loadData(reqXml);
 			if ("00".equals(responend.getCode())) {
-				obj = XmlUtil.getObject4JsonString(new String(XmlUtil.obj2JSON(responend)), clas);// 转成json结构字符串
+				obj = XmlUtil.getObject4JsonString(new String(XmlUtil.obj2JSON(responend.getData())), clas);// 转成json结构字符串
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -484,7 +484,7 @@ public class PubCommonServiceImpl {
 		PubDataList json = null;
 		List list = null;
 		try {
-			json = new PubCommonServiceImpl().loadDataList(reqXml);
+			json = loadDataList(reqXml);
 			if ("00".equals(json.getCode())) {
 				list = new ArrayList();
 				for (int i = 0; i < json.getData().size(); i++) {
@@ -580,7 +580,7 @@ public class PubCommonServiceImpl {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append("\"sessionId\":"+"\""+CrashApplication.getSessionId() +"\"");
-		if(reqXml!=null&&reqXml.length()>1){
+		if(reqXml!=null&&reqXml.length()>2){
 			sb.append(","+reqXml.substring(1));
 		}else{
 			sb.append("}");
@@ -616,10 +616,12 @@ public class PubCommonServiceImpl {
 		String updateTag = CrashApplication.getDb().getUserInfo().getUpdateTag();
 		String remind = CrashApplication.getDb().getUserInfo().getRemind();
 		String fileId = CrashApplication.getDb().getUserInfo().getEmployeeFileId();
-		CrashApplication.getDb().getUserInfoDb().delUser(login.getQempId());
-		CrashApplication.getDb().getUserInfoDb().insertUser(login.getQempId(), login.getQcompId(), name, pwd
-				, login.getQroleType(), login.getQwidth(), login.getQheight(), login.getQziplevel(), login.getQlocType(),
-				login.getSessionId(), login.getQname(),autoLogin,updateTag,remind,fileId);
+		if (login.getQempId() != null) {
+			CrashApplication.getDb().getUserInfoDb().delUser(login.getQempId());
+			CrashApplication.getDb().getUserInfoDb().insertUser(login.getQempId(), login.getQcompId(), name, pwd
+					, login.getQroleType(), login.getQwidth(), login.getQheight(), login.getQziplevel(), login.getQlocType(),
+					login.getSessionId(), login.getQname(),autoLogin,updateTag,remind,fileId);
+		}
 		return login;
 	}
 }
