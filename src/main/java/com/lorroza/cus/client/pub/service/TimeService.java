@@ -28,10 +28,20 @@ public class TimeService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         time = intent.getIntExtra("time",-1);
         LoggerUtils.e("开启服务2"+"        time="+time);
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0, 1000);
         return super.onStartCommand(intent, flags, startId);
     }
