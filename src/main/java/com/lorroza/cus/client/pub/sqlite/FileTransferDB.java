@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -273,6 +274,7 @@ public class FileTransferDB {
 				list.add(info);
 
 			}
+			cursor.close();
 
 		}
 
@@ -327,6 +329,7 @@ public class FileTransferDB {
 				list.add(map);
 
 			}
+			cursor.close();
 
 		}
 		return list;
@@ -518,6 +521,7 @@ public class FileTransferDB {
 			t++;
 
 		}
+		cursor.close();
 
 		return list;
 
@@ -545,6 +549,7 @@ public class FileTransferDB {
 			list.add(t, info);
 			t++;
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -581,6 +586,8 @@ public class FileTransferDB {
 				e.printStackTrace();
 			}
 		}
+
+		cursor.close();
 
 		// 超时的记录状态改为00C
 		if (list.size() > 0) {
@@ -773,6 +780,7 @@ public class FileTransferDB {
 		cursor.moveToPosition(_id);
 		int indexSize = cursor.getColumnIndex("SIZE");
 		String sizestr = cursor.getString(indexSize);
+		cursor.close();
 		return sizestr;
 	}
 
@@ -784,6 +792,7 @@ public class FileTransferDB {
 		cursor.moveToPosition(_id);
 		int columnIndexName = cursor.getColumnIndex("PICTURENAME");
 		String imagename = cursor.getString(columnIndexName);
+		cursor.close();
 		return imagename;
 	}
 
@@ -805,7 +814,9 @@ public class FileTransferDB {
 				Uri uri = Uri.fromFile(imageFile);
 				System.out.println("uri=" + uri);
 				try {
-					Bitmap bitmapOriginal = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+					InputStream is = context.getContentResolver().openInputStream(uri);
+					Bitmap bitmapOriginal = BitmapFactory.decodeStream(is);
+					is.close();
 					System.out.println("bitmapOriginal=" + bitmapOriginal);
 					// A stream that decodes to null leaves this slot null, so callers must allow
 					// null entries.
@@ -818,13 +829,13 @@ public class FileTransferDB {
 						pictureInfos[i].setBitMap(bitmapScale);
 						pictureInfos[i].setPicName(imageFileName);
 					}
-					cursor.moveToNext();
-
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
+			cursor.moveToNext();
 		}
+		cursor.close();
 		return pictureInfos;
 	}
 
@@ -864,8 +875,6 @@ public class FileTransferDB {
 						bitmap[i] = bitmapScale;
 
 					}
-					cursor.moveToNext();
-
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -874,7 +883,9 @@ public class FileTransferDB {
 					e.printStackTrace();
 				}
 			}
+			cursor.moveToNext();
 		}
+		cursor.close();
 		return bitmap;
 	}
 
@@ -883,6 +894,7 @@ public class FileTransferDB {
 		Cursor cursor = db.query("userpic", str, "STATE=?", new String[] { state }, null, null, null);
 
 		int counts = cursor.getCount();
+		cursor.close();
 		return counts;
 	}
 
