@@ -96,6 +96,7 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
 	 */
 	private int flag = 0;   //1为录音中
 	private int recordTime;
+	private volatile int recordGen;
 	private int keyindex=0;
 	/**
 	 * Each entry holds "path" and an int "type" (90 image, 91 audio, 93 video, 99 other). Entries
@@ -472,6 +473,7 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
                 case 3:
                     // recordTime counts ticks, one per second. 75 ticks show "01:15"; from 100
                     // minutes on, the minute part grows to three digits.
+                    if (flag != 1 || msg.arg1 != recordGen) break;
                     recordTime++;
                     int minute = recordTime/60;
                     int second = recordTime%60;
@@ -494,13 +496,14 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
     };
 
     public void getRecordTime(){
+        final int gen = ++recordGen;
         new Thread(){
             @Override
             public void run() {
                 // Each pass sleeps a second and then posts message 3. The loop ends once flag
                 // leaves 1, either through recMsg resetting it to 0 or through the delete button
-                // setting it to 2.
-                while (flag == 1) {
+                // setting it to 2, or once a newer timer has started.
+                while (flag == 1 && gen == recordGen) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -508,6 +511,7 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = 3;
+                    msg.arg1 = gen;
                     handler.sendMessage(msg);
                 }
                 if (flag == 0) {
@@ -700,6 +704,7 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
                             public void onError(Throwable e) {
                                 // 当压缩过程出现问题时调用
                                 LoggerUtils.e("压缩失败");
+                                ToastUtil.showMsg2Bottom(MediaParent.this, "图片压缩失败");
                             }
                         }).launch();                                                 //启动压缩
                     }
@@ -724,6 +729,7 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
                                 list.add(temp);
                                 file_adapter.notifyDataSetChanged();
                             }
+                            cursor.close();
                         }
                     }
 						break;
@@ -731,7 +737,13 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
                         Uri uri = data.getData();
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
-                        actualimagecursor.moveToFirst();
+                        if (actualimagecursor == null) {
+                            break;
+                        }
+                        if (!actualimagecursor.moveToFirst()) {
+                            actualimagecursor.close();
+                            break;
+                        }
                         String img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
                         actualimagecursor.close();
                         // The compressed copy keeps the original file name but is stored in the
@@ -762,6 +774,7 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
                             }
                             @Override
                             public void onError(Throwable e) {
+                                ToastUtil.showMsg2Bottom(MediaParent.this, "图片压缩失败");
                             }
                         }).launch();                                                 //启动压缩
                     }
