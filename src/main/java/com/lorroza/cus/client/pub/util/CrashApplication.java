@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.StrictMode;
 
@@ -246,7 +247,7 @@ public class CrashApplication extends Application {
         crashApplication = this;
         CrashApplication.map = new HashMap<>();
 
-        // OkGo is configured on a background thread, and onCreate does not wait for it.
+        // OkGo is configured on this thread before onCreate continues.
         initOkGo();
         initOpenFile();
 
@@ -299,7 +300,8 @@ public class CrashApplication extends Application {
                 // BODY level logs full request and response bodies.
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
                 //log打印级别，决定了log显示的详细程度
-                loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+                loggingInterceptor.setPrintLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
                 //log颜色级别，决定了log在控制台显示的颜色
                 loggingInterceptor.setColorLevel(java.util.logging.Level.INFO);
                 builder.addInterceptor(loggingInterceptor);
@@ -319,7 +321,7 @@ public class CrashApplication extends Application {
                         .setCacheTime(-1L)
                         .setRetryCount(3);
             }
-        }).start();
+        }).run();
     }
 
     public static void addDestroyActivity(Activity activity, String activityName) {
