@@ -579,6 +579,10 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
             public void onClick(View view) {
                 //停止录音
                 record.stopRecord(voicebtn);
+                // A recording that never started reports nothing to recMsg, so the timer is
+                // stopped here too.
+                flag = 0;
+                recordTime = 0;
                 if (pop != null) {
                     if (pop.isShowing()) {
                         pop.dismiss();
@@ -600,6 +604,8 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
                 // instead of adding it.
                 flag =2;
                 record.stopRecord(voicebtn);
+                flag = 0;
+                recordTime = 0;
             }
         });
         popMenu(recordView, parent);

@@ -26,6 +26,7 @@ public class RecordPlayList {
 	private String audioPath;
 	private MediaRecorder mediaRecorder = null;
 	private MediaPlayer mp;
+	private boolean pending;
 
 	/**
 	 * Receives the file path, the length in seconds and a type. Every report made here uses type
@@ -53,9 +54,8 @@ public class RecordPlayList {
 		if (!aman.exists()) {
 			aman.mkdir();
 		}
-		mp = new MediaPlayer();
 		this.max_duration_ms = max_duration_ms;
-		this.max_file_size = max_duration_ms;
+		this.max_file_size = max_file_size;
 		this.audioPath = audioPath;
 		this.context = context;
 	}
@@ -74,12 +74,19 @@ public class RecordPlayList {
 		try {
 			if (mediaRecorder != null) {
 				mediaRecorder.stop();
-				mediaRecorder.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 		}
-		call(path, getRecordSeconds(), "0");
+		if (pending) {
+			pending = false;
+			call(path, getRecordSeconds(), "0");
+		}
 		
 	}
 
@@ -88,10 +95,9 @@ public class RecordPlayList {
 		mediaRecorder = new MediaRecorder();
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-		// Fixed limits: 100*1024*1000 = 102,400,000 bytes and 60*60*1000 = 3,600,000 ms, which is
-		// one hour.
-		mediaRecorder.setMaxFileSize(100 * 1024 * 1000);
-		mediaRecorder.setMaxDuration(60 *60 * 1000);
+		// Limits given at construction.
+		mediaRecorder.setMaxFileSize(max_file_size);
+		mediaRecorder.setMaxDuration(max_duration_ms);
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		
 		mediaRecorder
@@ -104,13 +110,19 @@ public class RecordPlayList {
 							ToastUtil.showMsg2Bottom(context, "录音最大时间已到!");
 							endRecordTime = System.currentTimeMillis();
 							int tempSecond = getRecordSeconds();
-							call(path, tempSecond, "0");
+							if (pending) {
+								pending = false;
+								call(path, tempSecond, "0");
+							}
 						}
 						if (MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED == what) {
 							ToastUtil.showMsg2Bottom(context, "录音最大长度已到!");
 							endRecordTime = System.currentTimeMillis();
 							int tempSecond = getRecordSeconds();
-							call(path, tempSecond, "0");
+							if (pending) {
+								pending = false;
+								call(path, tempSecond, "0");
+							}
 						}
 					}
 				});
@@ -125,9 +137,11 @@ public class RecordPlayList {
 		// same path.
 		path = audioPath + File.separator + this.getFileName()+ ".mp3";
 		recorder.setOutputFile(new File(path).getAbsolutePath());
+		pending = false;
 		try {
 			recorder.prepare();
 			recorder.start();
+			pending = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
