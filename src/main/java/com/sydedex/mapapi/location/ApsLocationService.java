@@ -152,13 +152,13 @@ public class ApsLocationService implements Runnable {
 		while (running) {
 			// Recorded so stop can interrupt and join this thread.
 			thread = Thread.currentThread();
-			int size = listeners.size();
 			if (!gpsRequested && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 					&& provider.equals(LocationManager.GPS_PROVIDER)) {
 				handler.sendEmptyMessage(MSG_REQUEST_GPS);
 			}
 
 			synchronized(listeners){
+				int size = listeners.size();
 				for (int i = 0; i < size; i++) {
 					ListenerEntry ler = listeners.get(i);
 					long currentTime = CoreUtil.getCurrentTime();
@@ -211,12 +211,13 @@ public class ApsLocationService implements Runnable {
 					}
 				}
 
-				try {
-					Thread.sleep(sleepInterval);
-				} catch (Exception e) {
-					// Restores the interrupt flag. Only the running flag ends the loop.
-					Thread.currentThread().interrupt();
-				}
+			}
+
+			try {
+				Thread.sleep(sleepInterval);
+			} catch (Exception e) {
+				// Restores the interrupt flag. Only the running flag ends the loop.
+				Thread.currentThread().interrupt();
 			}
 			
 		}
@@ -311,14 +312,18 @@ public class ApsLocationService implements Runnable {
 				}
 			} else if (msg.what == MSG_ADD_LISTENER) {
 				ListenerEntry ler = (ListenerEntry) msg.obj;
-				if (!listeners.contains(ler))
-					listeners.add(ler);
+				synchronized (listeners) {
+					if (!listeners.contains(ler))
+						listeners.add(ler);
+				}
 			} else if (msg.what == MSG_REMOVE_LISTENER) {
 				LocationListener listener = (LocationListener) msg.obj;
-				for(Iterator it = listeners.iterator();it.hasNext();){
-					ListenerEntry ler = (ListenerEntry) it.next();
-					if (listener.equals(ler.listener)) {
-						it.remove();
+				synchronized (listeners) {
+					for(Iterator it = listeners.iterator();it.hasNext();){
+						ListenerEntry ler = (ListenerEntry) it.next();
+						if (listener.equals(ler.listener)) {
+							it.remove();
+						}
 					}
 				}
 			}
