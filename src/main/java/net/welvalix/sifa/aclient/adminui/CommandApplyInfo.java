@@ -122,7 +122,9 @@ public class CommandApplyInfo extends MediaParent {
 			
 			@Override
 			public void onClick(View v) {
-				nameAdapter.showDialog();
+				if (nameAdapter != null) {
+					nameAdapter.showDialog();
+				}
 			}
 		});
 		
