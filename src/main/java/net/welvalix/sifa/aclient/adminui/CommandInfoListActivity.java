@@ -68,8 +68,8 @@ public class CommandInfoListActivity extends BaseActivity {
 				switch (msg.what) {
 				case 1:
 					PubDataList pdl = (PubDataList) msg.obj;
-					list = pdl.getData();
-					if (list == null || !"00".equals(pdl.getCode())) {
+					List<Map<String, Object>> newList = pdl.getData();
+					if (newList == null || !"00".equals(pdl.getCode())) {
 						ToastUtil.showMsg2Bottom(CommandInfoListActivity.this,
 								pdl.getMsg());
 						// On a failed reply both paging buttons are hidden, and current keeps its
@@ -78,6 +78,7 @@ public class CommandInfoListActivity extends BaseActivity {
 						nextpagebtn.setVisibility(View.INVISIBLE);
 						return;
 					} else {
+						list = newList;
 						listViewPrint(pdl.getPage());
 					}
 					break;
@@ -128,6 +129,7 @@ public class CommandInfoListActivity extends BaseActivity {
 		pDialog.setTitle("获取列表信息");
 		pDialog.setMessage("正在获取列表信息,请稍候...");
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pDialog.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("keyword", keyword);
 		Page page = new Page();
