@@ -210,10 +210,37 @@ public class EmployeeHistoryMoreLocationActivity extends AppCompatActivity imple
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
+    @Override
     public void onMapLoaded() {
-        // A single-point bounds, framed with 17 px padding once the map has loaded.
-        LatLngBounds bounds = new LatLngBounds.Builder().include(new LatLng(28.676772, 118.911042)).build();
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 17));
+        // A single-point bounds, framed with 17 px padding once the map has loaded, used only
+        // while no track batch has been built yet.
+        if (index_marker == 0) {
+            LatLngBounds bounds = new LatLngBounds.Builder().include(new LatLng(28.676772, 118.911042)).build();
+            aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 17));
+        }
     }
 
     public void mapViewPirnt() {
