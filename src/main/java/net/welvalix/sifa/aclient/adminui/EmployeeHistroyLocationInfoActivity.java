@@ -270,20 +270,23 @@ public class EmployeeHistroyLocationInfoActivity extends AppCompatActivity{
             }
         	if (msg.what == 1){
         		PubData data = (PubData)msg.obj;
+        		employeeHistroyLocationInfo = null;
         		
         		if (data != null){
         			if ("00".equals(data.getCode())){
         				Map<String, Object> map = data.getData();
-        				// A reply whose code is not "00" leaves the previous list untouched, so if
-        				// an earlier query succeeded that old list is redrawn below and the server
-        				// message is not shown.
+        				// A reply whose code is not "00" leaves the list empty, so the rows are
+        				// cleared below and the server message is shown.
         				employeeHistroyLocationInfo = (List<Map<String, Object>> )map.get("LIST");
         			}
         		}
 				if (employeeHistroyLocationInfo != null){
 		    		historyLocationListPirnt();
-		    	}else if (data != null){
-		    		ToastUtil.showMsg2Center(EmployeeHistroyLocationInfoActivity.this , data.getMsg());
+		    	}else{
+		    		locationInfoList.setAdapter(null);
+		    		if (data != null){
+		    			ToastUtil.showMsg2Center(EmployeeHistroyLocationInfoActivity.this , data.getMsg());
+		    		}
 		    	}
         		
         	}
