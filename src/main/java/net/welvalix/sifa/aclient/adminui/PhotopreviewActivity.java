@@ -65,6 +65,7 @@ public class PhotopreviewActivity extends BaseActivity {
     private int i = 0, position = 0;
     private String[] picName = null;// 图片名称集合
     private int pos;
+    private LoadImageTask loadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,14 @@ public class PhotopreviewActivity extends BaseActivity {
             public void onClick(View v) {
                 String edit_message = edit.getText().toString();
                 // Empty text is not saved. picName[pos] needs the background load to have set
-                // picName first.
+                // picName first, so a save before that waits for it.
+                if (picName == null && loadTask != null) {
+                    try {
+                        loadTask.get();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 if(edit_message!=null&&!"".equals(edit_message)) {
                     DatabaseHelper.getFileTransferDb().updateDesc(edit_message, state, picName[pos]);
                 }else {
@@ -148,14 +156,9 @@ public class PhotopreviewActivity extends BaseActivity {
                             pos = position;
                             edit.setHint("请输入图片说明");
                             edit.setText("");
-                            // Blocks the UI thread, checking once a second, until LoadImageTask
-                            // assigns picName.
-                            while (picName == null) {
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            // Nothing can be looked up until LoadImageTask assigns picName.
+                            if (picName == null) {
+                                return;
                             }
                             System.out.println(state+"  "+picName[position]);
                             String edit = DatabaseHelper.getFileTransferDb().queryDesc(state,picName[position]);
@@ -171,12 +174,8 @@ public class PhotopreviewActivity extends BaseActivity {
                                                    View view, int position, long id) {
                             pos = position;
 
-                            while (picName == null) {
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            if (picName == null) {
+                                return;
                             }
                             edit.setHint("请输入图片说明");
                             edit.setText("");
@@ -194,12 +193,8 @@ public class PhotopreviewActivity extends BaseActivity {
                         public void onNothingSelected(AdapterView<?> parent) {
                             // With no selection, the first picture's description is shown.
                             pos = 0;
-                            while (picName == null) {
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            if (picName == null) {
+                                return;
                             }
                             edit.setHint("请输入图片说明");
                             edit.setText("");
@@ -214,7 +209,8 @@ public class PhotopreviewActivity extends BaseActivity {
 
             // Pictures are decoded off the UI thread. mHandler refreshes the gallery when loading
             // ends.
-            new LoadImageTask().execute();
+            loadTask = new LoadImageTask();
+            loadTask.execute();
 
         }
     }
@@ -249,8 +245,10 @@ public class PhotopreviewActivity extends BaseActivity {
 						picName = new String[bitmap.length];
 						for (int i = 0; i < bitmap.length; i++) {
 							// The keys continue from the field position, not from i.
-							imagesCache.put(String.valueOf(position),
-									bitmap[i].getBitMap());
+							synchronized (imagesCache) {
+								imagesCache.put(String.valueOf(position),
+										bitmap[i].getBitMap());
+							}
                             picName[i] = bitmap[i].getPicName();
 							position++;
 						}
@@ -319,10 +317,13 @@ public class PhotopreviewActivity extends BaseActivity {
             ImageView riv = new ImageView(mContext);
 
             // 设置bitmap对象大小
-            Bitmap bitmap = imagesCache.get(String.valueOf(position));
+            Bitmap bitmap;
+            synchronized (imagesCache) {
+                bitmap = imagesCache.get(String.valueOf(position));
 
-            if (bitmap == null) {
-                bitmap = imagesCache.get("background_non_load");
+                if (bitmap == null) {
+                    bitmap = imagesCache.get("background_non_load");
+                }
             }
             riv.setImageBitmap(bitmap);
 
@@ -378,7 +379,9 @@ public class PhotopreviewActivity extends BaseActivity {
                 }
                 // The cache is static, so it is emptied here to keep this instance's bitmaps out
                 // of the new instance's gallery.
-                imagesCache.clear();
+                synchronized (imagesCache) {
+                    imagesCache.clear();
+                }
                 finish();
 
             }
@@ -400,6 +403,11 @@ public class PhotopreviewActivity extends BaseActivity {
             try {
                 if (msg.what == 0) {
                     adapter.notifyDataSetChanged();
+                    int selected = galleryFlow.getSelectedItemPosition();
+                    if (picName != null && selected != AdapterView.INVALID_POSITION) {
+                        galleryFlow.getOnItemSelectedListener().onItemSelected(galleryFlow,
+                                galleryFlow.getSelectedView(), selected, galleryFlow.getSelectedItemId());
+                    }
                 }
                 super.handleMessage(msg);
             } catch (Exception e) {
@@ -418,7 +426,9 @@ public class PhotopreviewActivity extends BaseActivity {
                         bmp[i].recycle();
                     }
                 }
-                imagesCache.clear();
+                synchronized (imagesCache) {
+                    imagesCache.clear();
+                }
                 PhotopreviewActivity.this.finish();
                 return true;
         }
