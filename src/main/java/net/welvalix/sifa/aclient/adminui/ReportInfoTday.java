@@ -151,7 +151,9 @@ public class ReportInfoTday extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// adapter is only assigned once the person list comes back with code 00.
-				adapter.showDialog();
+				if (adapter != null) {
+					adapter.showDialog();
+				}
 			}
 		});
 
@@ -167,7 +169,7 @@ public class ReportInfoTday extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					PubDataList data = (PubDataList) msg.obj;
-					data3 = data.getData();
+					data3 = data == null ? null : data.getData();
 					if (data3 != null && "00".equals(data.getCode())) {
 						if (data3 != null) {
 							// Slot 0 holds "不限", so list slot n maps to data3 entry n-1.
@@ -196,7 +198,7 @@ public class ReportInfoTday extends BaseActivity {
 						}
 					} else {
 						ToastUtil.showMsg2Bottom(ReportInfoTday.this,
-								data.getMsg());
+								data == null ? "获取人员列表失败" : data.getMsg());
 					}
 				}
 			}
