@@ -64,7 +64,7 @@ public class UserReportInfosDetail extends BaseActivity implements
 	private Handler handler = null;
 	private Bundle bundle;
 	private TextView nameText;// 上传人
-	private int num = 0;
+	private volatile int num = 0;
 	List<String> urls = new ArrayList<String>();
 
 	List<String> url = new ArrayList<String>();
@@ -197,7 +197,7 @@ public class UserReportInfosDetail extends BaseActivity implements
 						finish();
 					} else {
 						ToastUtil.showMsg2Bottom(UserReportInfosDetail.this,
-								pubdata.getMsg());
+								pubdata != null ? pubdata.getMsg() : "评价失败");
 					}
 					break;
 				default:
@@ -238,7 +238,9 @@ public class UserReportInfosDetail extends BaseActivity implements
 
 		// Gallery items whose URL is not cached yet fall back to this bitmap. The key must match
 		// the lookup in ImageAdapter.getView.
-		imagesCache.put("background_non_load", bitmap);
+		synchronized (imagesCache) {
+			imagesCache.put("background_non_load", bitmap);
+		}
 
 		imageAdapter = new ImageAdapter(urls, this);
 
@@ -274,15 +276,17 @@ public class UserReportInfosDetail extends BaseActivity implements
 					int num1 = num;
 					Thread.sleep(1000);
 					if (num1 == num) {
-						url.add(urls.get(num));
-						// The bounds checks keep the first and last items from reading past the
-						// ends of urls.
-						if (num != 0 && urls.get(num - 1) != null) {
-							url.add(urls.get(num - 1));
-						}
-						if (num != (urls.size() - 1)
-								&& urls.get(num + 1) != null) {
-							url.add(urls.get(num + 1));
+						synchronized (url) {
+							url.add(urls.get(num1));
+							// The bounds checks keep the first and last items from reading past the
+							// ends of urls.
+							if (num1 != 0 && urls.get(num1 - 1) != null) {
+								url.add(urls.get(num1 - 1));
+							}
+							if (num1 != (urls.size() - 1)
+									&& urls.get(num1 + 1) != null) {
+								url.add(urls.get(num1 + 1));
+							}
 						}
 						Message msg = new Message();
 						msg.what = 1;
@@ -311,12 +315,14 @@ public class UserReportInfosDetail extends BaseActivity implements
 
 					// One load task is started per queued URL, and then the queue is emptied for
 					// the next selection.
-					for (int i = 0; i < url.size(); i++) {
-						new LoadImageTask().execute(url.get(i));
-						LoggerUtils.i(url.get(i));
+					synchronized (url) {
+						for (int i = 0; i < url.size(); i++) {
+							new LoadImageTask().execute(url.get(i));
+							LoggerUtils.i(url.get(i));
 
+						}
+						url.clear();
 					}
-					url.clear();
 
 					break;
 				default:
@@ -411,11 +417,14 @@ public class UserReportInfosDetail extends BaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView imageView = new ImageView(context);
-			Bitmap bmp = imagesCache.get(imageUrls.get(position));
-			if (bmp == null) {
-				bmp = UserReportInfosDetail.imagesCache
-						.get("background_non_load"
-								+ "");
+			Bitmap bmp;
+			synchronized (imagesCache) {
+				bmp = imagesCache.get(imageUrls.get(position));
+				if (bmp == null) {
+					bmp = UserReportInfosDetail.imagesCache
+							.get("background_non_load"
+									+ "");
+				}
 			}
 
 			imageView.setImageBitmap(bmp);
@@ -454,7 +463,9 @@ public class UserReportInfosDetail extends BaseActivity implements
 
 					bitmap = BitmapFactory
 							.decodeByteArray(buf, 0, buf.length);
-					imagesCache.put(url, bitmap);
+					synchronized (imagesCache) {
+						imagesCache.put(url, bitmap);
+					}
 
 				} else {
 					Net n = new Net();
@@ -462,7 +473,9 @@ public class UserReportInfosDetail extends BaseActivity implements
 							UserReportInfosDetail.this, url);
 					bitmap = BitmapFactory
 							.decodeByteArray(data, 0, data.length);
-					imagesCache.put(url, bitmap);
+					synchronized (imagesCache) {
+						imagesCache.put(url, bitmap);
+					}
 					Files.saveImage(url, data);
 				}
 				// The refresh is posted through mHandler because this runs off the main thread. If
