@@ -111,12 +111,12 @@ public class VoluteerApplyInfo extends MediaParent {
                         }
 
                     } else {
-                        ToastUtil.showMsg2Bottom(VoluteerApplyInfo.this, data.getMsg());
+                        ToastUtil.showMsg2Bottom(VoluteerApplyInfo.this, data != null ? data.getMsg() : "提交失败，请重新填写！");
                     }
                 } else {
                     // 查询人员档案数据
                     PubDataList data2s = (PubDataList) msg.obj;
-                    data2 = data2s.getData();
+                    data2 = data2s == null ? null : data2s.getData();
                     if (data2 != null && "00".equals(data2s.getCode())) {
                         if (data2 != null) {
                             String[] dataTitle = new String[data2.size()];
@@ -129,7 +129,7 @@ public class VoluteerApplyInfo extends MediaParent {
                             nameAdapter.setDataTitle1(dataTitle);
                         }
                     } else {
-                        ToastUtil.showMsg2Bottom(VoluteerApplyInfo.this, data2s.getMsg());
+                        ToastUtil.showMsg2Bottom(VoluteerApplyInfo.this, data2s == null ? "获取人员列表失败" : data2s.getMsg());
                     }
 
                 }
@@ -198,7 +198,9 @@ public class VoluteerApplyInfo extends MediaParent {
         et_volobject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nameAdapter.showDialog();
+                if (nameAdapter != null) {
+                    nameAdapter.showDialog();
+                }
             }
         });
         // The employee list is requested before typeAdapter is built, but its result arrives later
