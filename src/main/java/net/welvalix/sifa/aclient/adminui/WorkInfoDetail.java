@@ -71,11 +71,10 @@ public class WorkInfoDetail extends Activity {
 
         // 活动时间
         String worktime = tSfCorrectWorkInfo.getWorkTime();
-        // worktime must hold at least eight characters in year, month, day order. A value shorter
-        // than eight characters throws StringIndexOutOfBoundsException, and null throws
-        // NullPointerException.
-        String worktimes = worktime.substring(0,4) + "-" + worktime.substring(4,6) + "-" + worktime.substring(6,8);
-        if(!"null".equals(worktimes) && null != worktimes && !"".equals(worktimes)){
+        // A non-empty worktime must hold at least eight characters in year, month, day order. A
+        // non-empty value shorter than eight characters throws StringIndexOutOfBoundsException.
+        if(!"null".equals(worktime) && null != worktime && !"".equals(worktime)){
+            String worktimes = worktime.substring(0,4) + "-" + worktime.substring(4,6) + "-" + worktime.substring(6,8);
             tv_worktime.setText(worktimes);
         }else{
             tv_worktime.setText("");
