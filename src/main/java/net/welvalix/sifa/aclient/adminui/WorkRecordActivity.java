@@ -275,7 +275,7 @@ public class WorkRecordActivity extends BaseActivity {
                         ToastUtil.showMsg2Bottom(WorkRecordActivity.this, "数据上报成功");
                         WorkRecordActivity.this.finish();
                     } else {
-                        ToastUtil.showMsg2Bottom(WorkRecordActivity.this, bgXxData.getMsg());
+                        ToastUtil.showMsg2Bottom(WorkRecordActivity.this, bgXxData != null ? bgXxData.getMsg() : "数据上报失败");
                     }
                     break;
             }
