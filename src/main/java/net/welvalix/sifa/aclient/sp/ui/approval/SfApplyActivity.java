@@ -277,7 +277,9 @@ public class SfApplyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // yjAdapter is assigned only inside the type list's callbacks.
-                yjAdapter.showDialog();
+                if (yjAdapter != null) {
+                    yjAdapter.showDialog();
+                }
             }
         });
         reset.setOnClickListener(new View.OnClickListener() {
@@ -331,10 +333,9 @@ public class SfApplyActivity extends BaseActivity {
             return;
         }
 
-        // Any one of a stored file name, the saved flag or a signData entry counts as a saved
-        // signature.
-        if ((signFilePath == null || signFilePath.equals("")) &&
-                !isSfsSaveSignImg &&
+        // A saved signature needs a stored file name, the saved flag and a signData entry.
+        if ((signFilePath == null || signFilePath.equals("")) ||
+                !isSfsSaveSignImg ||
                 signData.size() == 0) {
             ToastUtil.showMsg2Bottom(this, "请保存司法所负责人签名图片");
             return;
@@ -371,6 +372,8 @@ public class SfApplyActivity extends BaseActivity {
                     LoggerUtils.i("删除是否成功=" + isDelete);
                 }
             }
+            signData.clear();
+            isSfsSaveSignImg = false;
         }
         // The timestamp prefix gives each save its own name. signFilePath is kept only when the
         // bitmap was written.
@@ -418,15 +421,15 @@ public class SfApplyActivity extends BaseActivity {
                             signMap.put("type", 90);
                             signMap.put("size", 0);
 
-                            // signData holds at most one signature, at index 0. The first save
-                            // inserts it and later saves replace that slot.
+                            // signData holds at most one signature, at index 0. It is emptied
+                            // when a re-save starts, so each successful save inserts it.
                             if (isSfsSaveSignImg) {
                                 signData.set(0, signMap);
                             } else {
                                 signData.add(0, signMap);
                             }
                             // Set only after compression succeeds. If compression fails, signData
-                            // and the preview keep their previous state.
+                            // stays empty and the signature must be saved again.
                             isSfsSaveSignImg = true;
                         }
 
