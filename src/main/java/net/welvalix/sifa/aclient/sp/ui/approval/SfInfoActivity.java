@@ -181,7 +181,7 @@ public class SfInfoActivity extends BaseActivity {
                             // concatenation leaves two spaces before 至, for example "自 2020-01-01
                             // 起  至 2021-01-01 止".
                             if ((startDate != null && !startDate.equals("")) || (endDate != null && !endDate.equals(""))) {
-                                tvXqqz.setText("自 " + startDate + " 起 " + " 至 " + endDate + " 止");
+                                tvXqqz.setText("自 " + (startDate != null ? startDate : "") + " 起 " + " 至 " + (endDate != null ? endDate : "") + " 止");
                                 tvXqqzTitle.setVisibility(View.VISIBLE);
                                 tvXqqz.setVisibility(View.VISIBLE);
                             } else {
@@ -193,7 +193,7 @@ public class SfInfoActivity extends BaseActivity {
                             String end = (String) mapHead.get("ENDDATE");
                             // Unlike the term row above, this range is always written and its row
                             // is never hidden.
-                            tvSqjzTime.setText("自 " + start + " 起 " + " 至 " + end + " 止");
+                            tvSqjzTime.setText("自 " + (start != null ? start : "") + " 起 " + " 至 " + (end != null ? end : "") + " 止");
                             tvJcType.setText((String) mapHead.get("CLASSESNAME"));
                             tvJcyj.setText((String) mapHead.get("ACCORDING"));
                             tvSs.setText((String) mapHead.get("CRIME_FACT"));
