@@ -273,7 +273,7 @@ public class XzApplyActivity extends BaseActivity {
         tvJcyj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               yjAdapter.showDialog();
+               if (yjAdapter != null) yjAdapter.showDialog();
             }
         });
         //清除手绘板上的图
@@ -330,10 +330,9 @@ public class XzApplyActivity extends BaseActivity {
             ToastUtil.showMsg2Bottom(XzApplyActivity.this, "请输入司法所意见");
             return;
         }
-        // A saved signature is required. Any one of the path, the saved flag or a stored entry
-        // satisfies this check.
-        if ((signFilePath == null || signFilePath.equals("")) && !isSfsSaveSignImg
-                    && signData.size() == 0) {
+        // A saved signature is required: the path, the saved flag and a stored entry.
+        if ((signFilePath == null || signFilePath.equals("")) || !isSfsSaveSignImg
+                    || signData.size() == 0) {
                 ToastUtil.showMsg2Bottom(XzApplyActivity.this, "请保存司法所负责人签名图片");
                 return;
             }
@@ -375,7 +374,11 @@ public class XzApplyActivity extends BaseActivity {
         // unless two saves fall in the same second.
         signFilePath = DateStr.yyyyMMddHHmmssStr() + "sifasuo.png";
         boolean flag = signView.saveBitmap2File(this.getExternalFilesDir("").getAbsolutePath(),signFilePath);
-        if (!flag) signFilePath = "";   //未写入签名图片时不算已保存
+        if (!flag) {
+            signFilePath = "";   //未写入签名图片时不算已保存
+            isSfsSaveSignImg = false;
+            signData.clear();
+        }
         if(flag){
             String filePath = this.getExternalFilesDir("").getAbsolutePath()+"/"+signFilePath;
             //压缩图片预览    调用Luban压缩
