@@ -207,7 +207,7 @@ public class XzInfoActivity extends BaseActivity {
                         tvXqqz.setVisibility(View.GONE);
 
                     } else {
-                        tvXqqz.setText("自 " + starTime + " 起  至 " + endTime + " 止");
+                        tvXqqz.setText("自 " + (starTime == null ? "" : starTime) + " 起  至 " + (endTime == null ? "" : endTime) + " 止");
 
                         tvXqqzTitle.setVisibility(View.VISIBLE);
                         tvXqqz.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class XzInfoActivity extends BaseActivity {
 
                     // Unlike the term row above, this period row has no emptiness check and is
                     // always filled.
-                    tvSqjzTime.setText("自 " + sqStartTime + " 起  至 " + sqEndTime + " 止");
+                    tvSqjzTime.setText("自 " + (sqStartTime == null ? "" : sqStartTime) + " 起  至 " + (sqEndTime == null ? "" : sqEndTime) + " 止");
                     tvJcType.setText((String) map.get("CLASSES"));
                     tvJcyj.setText((String) map.get("ACCORDING"));
                     tvJcss.setText((String) map.get("ACCORDING2"));
