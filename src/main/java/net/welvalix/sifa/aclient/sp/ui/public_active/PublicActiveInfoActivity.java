@@ -157,6 +157,7 @@ public class PublicActiveInfoActivity extends BaseActivity {
                                     // gets image rows from this path.
                                     for (int i=0;i<list.size();i++){
                                         FileUrl =(String) list.get(i).get("ATTACHMENT_PATH");
+                                        if (FileUrl == null || FileUrl.lastIndexOf(".") < 0) continue;
                                         String type = FileUrl.substring(FileUrl.lastIndexOf("."));
                                         if (type.contains("png") || type.contains("jpeg") || type.contains("jpg") || type.contains("PNG") || type.contains("JPEG") || type.contains("JPG")){
                                             CityAccessoryEntity cityAccessoryEntity = new CityAccessoryEntity();
@@ -247,7 +248,7 @@ public class PublicActiveInfoActivity extends BaseActivity {
                         PubData pubData = (PubData) msg.obj;
                         // For the approval call, success is code "01", not the "00" used by the
                         // queries above.
-                        if (pubData.getCode().equals("01")) {
+                        if (pubData != null && pubData.getCode().equals("01")) {
                             ToastUtil.showMsg2Bottom(PublicActiveInfoActivity.this, "审批成功");
 
                             // Signature records are queued before finish(), while signData and
@@ -416,12 +417,12 @@ public class PublicActiveInfoActivity extends BaseActivity {
 
         String et_content = etSpIdea.getText().toString();
 
-        // An approval needs a non-empty opinion. It also needs a signature: signFilePath must be
-        // set, or an image must already be saved, or signData must hold one.
+        // An approval needs a non-empty opinion. It also needs a signature: signData must hold a
+        // saved, compressed signature image.
         if (et_content == null || et_content.equals("")){
             ToastUtil.showMsg2Bottom(this, "审批内容不能为空");
             return;
-        }else if (signFilePath == null||signFilePath.equals("")){
+        }else if (signFilePath == null||signFilePath.equals("")||signData.size() == 0){
             if (!isSpSaveSignImg && signData.size() == 0) {
                 ToastUtil.showMsg2Bottom(this, "请保存审批负责人签名图片");
                 return;
@@ -455,6 +456,8 @@ public class PublicActiveInfoActivity extends BaseActivity {
                     LoggerUtils.i("删除是否成功="+delete);
                 }
             }
+            signData.clear();
+            isSpSaveSignImg = false;
         }
         // The name is a timestamp plus a fixed suffix, so each save gets a new file under the
         // app's external files dir.
