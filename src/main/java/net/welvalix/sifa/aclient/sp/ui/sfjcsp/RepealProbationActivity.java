@@ -199,8 +199,15 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
                                     tvJzType.setText((String) baseInfoMap.get("EXECUTETYPENAME"));//刑罚种类
                                     String jzStartDate = (String) baseInfoMap.get("STARTDATE");
                                     String jzEndDate = (String) baseInfoMap.get("ENDDATE");
-                                    String jzTime = "自 "+jzStartDate+" 起  至 "+jzEndDate+" 止";
-                                    tvJzTime.setText(jzTime);//矫正期限
+                                    if (jzStartDate != null && !jzStartDate.equals("") && jzEndDate != null && !jzEndDate.equals("")){
+                                        String jzTime = "自 "+jzStartDate+" 起  至 "+jzEndDate+" 止";
+                                        tvJzTime.setText(jzTime);//矫正期限
+                                        tvJzTime.setVisibility(View.VISIBLE);
+                                        tvJzTimeTitle.setVisibility(View.VISIBLE);
+                                    }else {
+                                        tvJzTime.setVisibility(View.GONE);
+                                        tvJzTimeTitle.setVisibility(View.GONE);
+                                    }
                                     tvJclb.setText((String) baseInfoMap.get("CLASSESNAME"));//矫正类别
                                     tvJcyj.setText((String) baseInfoMap.get("ACCORDING"));//矫正依据
                                     tvJcss.setText((String) baseInfoMap.get("CRIME_FACT"));//犯罪事实
@@ -337,10 +344,9 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
                 ToastUtil.showMsg2Bottom(this,"请输入意见");
                 return;
             }
-            // A signature counts as saved if any one of these holds: a signature image has been
-            // written, this pad's compressed save has finished, or signData holds an entry.
-            // Without any of them the submit stops here.
-            if ((signFilePath == null || signFilePath.equals("")) && !isJzSaveSignImg && signData.size() == 0){
+            // A signature counts as saved only once this pad's compressed save has finished.
+            // Without it the submit stops here.
+            if (!isJzSaveSignImg){
                 ToastUtil.showMsg2Bottom(this,"请保存签名");
                 return;
             }
@@ -350,7 +356,7 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
                 ToastUtil.showMsg2Bottom(this,"请输入意见");
                 return;
             }
-            if ((signFilePath == null || signFilePath.equals("")) && !isSfjSaveSignImg && signData.size() == 0){
+            if (!isSfjSaveSignImg){
                 ToastUtil.showMsg2Bottom(this,"请保存签名");
                 return;
             }
@@ -394,6 +400,8 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
         // that never completed leaves its file on disk.
         if (isSfjSign){//市司法局领导签名
             if (isSfjSaveSignImg){//已经保存过签名了
+                isSfjSaveSignImg = false;
+                signData.remove(0);
                 if (signFilePath != null && !signFilePath.equals("")){
                     File file = new File(getExternalFilesDir("").getAbsolutePath()+"/"+signFilePath);
                     if (file.exists()){
@@ -465,6 +473,8 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
             // This is the same replace-on-re-save logic as the city bureau leader's pad, applied
             // to the director's pad and flag.
             if (isJzSaveSignImg){//已经保存过签名了
+                isJzSaveSignImg = false;
+                signData.remove(0);
                 if (signFilePath != null && !signFilePath.equals("")){
                     File file = new File(getExternalFilesDir("").getAbsolutePath()+"/"+signFilePath);
                     if (file.exists()){
