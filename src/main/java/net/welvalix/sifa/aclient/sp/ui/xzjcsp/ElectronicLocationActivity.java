@@ -228,7 +228,7 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
 
                                     String execStartDate = (String) itemMap.get("STARTDATE");
                                     String execEndDate = (String) itemMap.get("ENDDATE");
-                                    tvJzTime.setText("自 " + execStartDate + " 起  至 " + execEndDate + " 止");
+                                    tvJzTime.setText("自 " + (execStartDate == null ? "" : execStartDate) + " 起  至 " + (execEndDate == null ? "" : execEndDate) + " 止");
                                     tvJclb.setText((String) itemMap.get("CLASSES"));
                                     tvJcyj.setText((String) itemMap.get("ACCORDING"));
                                     tvJcss.setText((String) itemMap.get("ACCORDING2"));
@@ -374,8 +374,8 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
             if (idea == null || idea.equals("")) {
                 ToastUtil.showMsg2Bottom(this, "请输入意见");
                 return;
-            } else if (signFilePath == null || signFilePath.equals("")) {
-                if (!isJzSaveSignImg && signData.size() == 0) {
+            } else if (!isCurrentSign()) {
+                if (!isJzSaveSignImg || !isCurrentSign()) {
                     ToastUtil.showMsg2Bottom(this, "请保存签名");
                     return;
                 }
@@ -385,8 +385,8 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
             if (idea == null || idea.equals("")) {
                 ToastUtil.showMsg2Bottom(this, "请输入意见");
                 return;
-            } else if (signFilePath == null || signFilePath.equals("")) {
-                if (!isSfjSaveSignImg && signData.size() == 0) {
+            } else if (!isCurrentSign()) {
+                if (!isSfjSaveSignImg || !isCurrentSign()) {
                     ToastUtil.showMsg2Bottom(this, "请保存签名");
                     return;
                 }
@@ -423,6 +423,12 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
         PubCommonServiceImpl pubCommonServiceImpl = new PubCommonServiceImpl(WelcomeActivity.welcomeActivity);
         // Request code 2 or 3 is echoed back to handleMessage, which treats both the same.
         pubCommonServiceImpl.loadData(map, "SF_2021_PKS.XZSP_SAVE", mHandler, isOk ? 2 : 3);
+    }
+
+    // 最近一次保存的签名图已处理完并登记在 signData 中
+    private boolean isCurrentSign() {
+        return signData.size() > 0 && signFilePath != null && !signFilePath.equals("")
+                && new File((String) signData.get(0).get("path")).getName().equals(signFilePath);
     }
 
     /**
