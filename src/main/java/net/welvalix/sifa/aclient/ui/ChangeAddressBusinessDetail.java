@@ -129,6 +129,7 @@ public class ChangeAddressBusinessDetail extends AppCompatActivity{
 						if (newData != null && newData.size() > 0) {
 							for(int i=0;i<newData.size();i++) {
 								String attachmentpath = (String)newData.get(i).get("ATTACHMENT_PATH");
+								if(attachmentpath==null||attachmentpath.lastIndexOf(".")<0) continue;
 								//后缀名
 								String suffix = attachmentpath.substring(attachmentpath.lastIndexOf("."));	
 								// The match is case-sensitive, so only lowercase png, jpeg or jpg
