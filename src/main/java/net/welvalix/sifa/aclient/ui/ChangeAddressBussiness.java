@@ -152,6 +152,7 @@ public class ChangeAddressBussiness extends MediaParent
 							progressDialog.setTitle("申请中");
 					        progressDialog.setMessage("正在申请,请稍候！");
 					        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					        progressDialog.show();
 							uploadThread();
 				}
 			}
@@ -204,7 +205,7 @@ public class ChangeAddressBussiness extends MediaParent
 							}
 						}else
 						{
-							ToastUtil.showMsg2Bottom(ChangeAddressBussiness.this,pubData.getMsg());
+							ToastUtil.showMsg2Bottom(ChangeAddressBussiness.this, pubData != null ? pubData.getMsg() : "网络通讯异常，请稍后重试！");
 						}
 						break;
 					case 2:
