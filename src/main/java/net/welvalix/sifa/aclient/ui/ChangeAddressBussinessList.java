@@ -103,9 +103,6 @@ public class ChangeAddressBussinessList extends BaseActivity
 			keyword = "";
 		}
 
-		//查询信息列表
-		postShareInfoList(keyword);
-
 		// 下页点击事件
 		nextpagebtn.setOnClickListener(new View.OnClickListener()
 		{
@@ -158,7 +155,7 @@ public class ChangeAddressBussinessList extends BaseActivity
 				pDialog.dismiss();
 				
 				PubData pubData = (PubData) msg.obj;
-				Map<String, Object> datasMap = pubData.getData();
+				Map<String, Object> datasMap = pubData == null ? null : pubData.getData();
 
 				// Rows are shown only when the data map is present and the code is "00". Otherwise
 				// both paging buttons are hidden.
@@ -193,6 +190,7 @@ public class ChangeAddressBussinessList extends BaseActivity
 		pDialog.setTitle("获取列表信息");
 		pDialog.setMessage("正在获取列表信息,请稍候...");
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pDialog.show();
 	}
 	
 	/**
