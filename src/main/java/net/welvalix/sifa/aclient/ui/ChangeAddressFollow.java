@@ -120,6 +120,8 @@ public class ChangeAddressFollow extends MediaParent {
                     progressDialog.setTitle("申请中");
                     progressDialog.setMessage("正在申请,请稍候！");
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                     // The network call runs off the UI thread; its result comes back to handler
                     // with what = 1.
                     uploadThread();
@@ -161,7 +163,7 @@ public class ChangeAddressFollow extends MediaParent {
                             }
 
                         } else {
-                            ToastUtil.showMsg2Bottom(ChangeAddressFollow.this, result.getMsg());
+                            ToastUtil.showMsg2Bottom(ChangeAddressFollow.this, result != null ? result.getMsg() : "申请失败，请重新申请");
                         }
                         if (progressDialog != null) {
                             progressDialog.dismiss();
