@@ -102,7 +102,6 @@ public class ChangeAddressFollowList extends BaseActivity {
 		if ("".equals(keyword) || null == keyword) {
 			keyword = "0";
 		}
-		postShareInfoList(keyword);
 		nextpagebtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Integer.parseInt(current);
@@ -131,7 +130,7 @@ public class ChangeAddressFollowList extends BaseActivity {
 				// This relies on postShareInfoList having already created pDialog.
 				pDialog.dismiss();
 				PubData json = (PubData) msg.obj;
-				Map<String, Object> list_1 = (Map<String, Object>) json
+				Map<String, Object> list_1 = json == null ? null : (Map<String, Object>) json
 						.getData();
 				// Rows are shown only when the data map is non-null and the code is "00". Any
 				// other result hides both paging buttons.
@@ -160,11 +159,11 @@ public class ChangeAddressFollowList extends BaseActivity {
 				WelcomeActivity.welcomeActivity);
 		pubs.loadData(empReturn, "SF_CLIENT_PKS.GET_CHANGEADDR_LIST_INFO_PAGE",
 				handler, 1);
-		// The dialog is only built here. getShareInfoList is what shows it.
 		pDialog = new ProgressDialog(ChangeAddressFollowList.this);
 		pDialog.setTitle("获取列表信息");
 		pDialog.setMessage("正在获取列表信息,请稍候...");
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pDialog.show();
 	}
 
 	// 列表信息打印
