@@ -137,7 +137,8 @@ public class CitiesAndCountiesActiveApplyActivity extends MediaParent implements
 						ToastUtil.showMsg2Bottom(CitiesAndCountiesActiveApplyActivity.this, "申请失败，请重新申请");
 					}
 				} else {
-					ToastUtil.showMsg2Bottom(CitiesAndCountiesActiveApplyActivity.this, dataBody.getMsg());
+					ToastUtil.showMsg2Bottom(CitiesAndCountiesActiveApplyActivity.this,
+							dataBody != null ? dataBody.getMsg() : "申请失败，请重新申请");
 				}
 				// progressDialog was created in apply() just before the request and is closed on
 				// every path.
