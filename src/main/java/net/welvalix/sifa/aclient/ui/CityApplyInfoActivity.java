@@ -411,7 +411,7 @@ public class CityApplyInfoActivity extends BaseActivity {
                             EventBus.getDefault().post(new ApproveEvent(true));
                             finish();
                         } else {
-                            ToastUtil.showMsg2Bottom(CityApplyInfoActivity.this, result.getMsg());
+                            ToastUtil.showMsg2Bottom(CityApplyInfoActivity.this, result != null ? result.getMsg() : "审批失败");
                         }
                         break;
                     case 3:
@@ -553,6 +553,9 @@ public class CityApplyInfoActivity extends BaseActivity {
     private void qianshou() {
         Map<String, Object> params = new HashMap<>();
         params.put("QID", id);
+        if (dialog != null) {
+            dialog.show();
+        }
         PubCommonServiceImpl service = new PubCommonServiceImpl(WelcomeActivity.welcomeActivity);
         service.loadData(params, "SF_CLIENT_PKS.GO_OUT_SIGN_READ", mHandler, 3);
     }
@@ -576,6 +579,8 @@ public class CityApplyInfoActivity extends BaseActivity {
                             LoggerUtils.i("删除是否成功=" + b);
                         }
                     }
+                    signData.remove(0);
+                    isSjSaveSignImg = false;
                 }
 
                 // signFilePath is a bare file name; every later use joins it to
@@ -642,6 +647,8 @@ public class CityApplyInfoActivity extends BaseActivity {
                             LoggerUtils.i("删除是否成功=" + b);
                         }
                     }
+                    signData.remove(0);
+                    isSfsSaveSignImg = false;
                 }
 
                 signFilePath = DateStr.yyyyMMddHHmmssStr() + "sifasuo.png";
@@ -703,6 +710,8 @@ public class CityApplyInfoActivity extends BaseActivity {
                         LoggerUtils.i("删除是否成功=" + b);
                     }
                 }
+                signData.remove(0);
+                isUserSaveSignImg = false;
             }
 
             signFilePath = DateStr.yyyyMMddHHmmssStr() + ".png";
@@ -776,10 +785,9 @@ public class CityApplyInfoActivity extends BaseActivity {
             }
 
             String text = etNodes.getText().toString();
-            // Submission is blocked only when all three of these are unset. signFilePath is
-            // assigned before the pad is written, so any earlier save attempt is enough to pass
-            // this check.
-            if ((signFilePath == null || signFilePath.equals("")) && !isSjSaveSignImg && signData.size() == 0) {
+            // Submission needs a signature that was written and compressed. signFilePath is
+            // assigned before the pad is written, so it alone does not show a saved signature.
+            if (signFilePath == null || signFilePath.equals("") || !isSjSaveSignImg || signData.size() == 0) {
                 ToastUtil.showMsg2Bottom(this, "请保存市县负责人签名图片");
                 return;
             }
@@ -806,7 +814,7 @@ public class CityApplyInfoActivity extends BaseActivity {
                 ToastUtil.showMsg2Bottom(this, "司法所负责人不能为空");
                 return;
             }
-            if ((signFilePath == null || signFilePath.equals("")) && !isSfsSaveSignImg && signData.size() == 0) {
+            if (signFilePath == null || signFilePath.equals("") || !isSfsSaveSignImg || signData.size() == 0) {
                 ToastUtil.showMsg2Bottom(this, "请保存司法所负责人签名图片");
                 return;
             }
@@ -911,18 +919,18 @@ public class CityApplyInfoActivity extends BaseActivity {
                 c.setTime(date);
                 if (isStartTime) {
                     sYear = c.get(Calendar.YEAR);
-                    sMonth = c.get(Calendar.MONTH);
+                    sMonth = c.get(Calendar.MONTH) + 1;
                     sDay = c.get(Calendar.DAY_OF_MONTH);
 
-                    // Calendar.MONTH is 0-based, so 1 is added before display. This gives the same
+                    // Calendar.MONTH is 0-based, so 1 is added when it is stored. This gives the same
                     // yyyy-MM-dd shape that showTime produced.
-                    tvStartTime.setText(sYear + "-" + CommUtils.getDateInt2Str(sMonth + 1) + "-" + CommUtils.getDateInt2Str(sDay));
+                    tvStartTime.setText(sYear + "-" + CommUtils.getDateInt2Str(sMonth) + "-" + CommUtils.getDateInt2Str(sDay));
                 } else {
                     eYear = c.get(Calendar.YEAR);
-                    eMonth = c.get(Calendar.MONTH);
+                    eMonth = c.get(Calendar.MONTH) + 1;
                     eDay = c.get(Calendar.DAY_OF_MONTH);
 
-                    tvEndTime.setText(eYear + "-" + CommUtils.getDateInt2Str(eMonth + 1) + "-" + CommUtils.getDateInt2Str(eDay));
+                    tvEndTime.setText(eYear + "-" + CommUtils.getDateInt2Str(eMonth) + "-" + CommUtils.getDateInt2Str(eDay));
                 }
             }
         })
