@@ -66,7 +66,7 @@ public class CityApplyListActivity extends BaseActivity {
 				if (msg.what == 1) {
 					pDialog.dismiss();
 					PubData body = (PubData) msg.obj;
-					Map<String, Object> result = body.getData();
+					Map<String, Object> result = body != null ? body.getData() : null;
 					// Success needs non-null data and code "00". LIST is cast unchecked to a list
 					// of maps.
 					if (result != null && "00".equals(body.getCode())) {
@@ -121,7 +121,7 @@ public class CityApplyListActivity extends BaseActivity {
 							ToastUtil.showMsg2Bottom(CityApplyListActivity.this, "没有信息 ");
 						}
 					} else {
-						ToastUtil.showMsg2Bottom(CityApplyListActivity.this, body.getMsg());
+						ToastUtil.showMsg2Bottom(CityApplyListActivity.this, body != null ? body.getMsg() : "没有信息 ");
 					}
 				}
 			};
@@ -131,6 +131,9 @@ public class CityApplyListActivity extends BaseActivity {
 	private void initData() {
 		// Each call builds a new dialog, and refresh() can call this again while the activity
 		// lives.
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
 		pDialog = new ProgressDialog(this);
 		pDialog.setTitle("正在获取列表...");
 		pDialog.show();
@@ -147,6 +150,10 @@ public class CityApplyListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
     }
 	/**
 	 * The event is delivered on the main thread. The list is queried again only when isRefresh()
