@@ -186,7 +186,8 @@ public class CommonLeaveActivity extends MediaParent implements View.OnClickList
                     }
 
                 } else {
-                    ToastUtil.showMsg2Bottom(CommonLeaveActivity.this, pd.getMsg());
+                    ToastUtil.showMsg2Bottom(CommonLeaveActivity.this,
+                            pd != null ? pd.getMsg() : "申请失败，请重新申请!");
                 }
 
                 // This runs for every response, so the dialog that apply opened is always closed.
