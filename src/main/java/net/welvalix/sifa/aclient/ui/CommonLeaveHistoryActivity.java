@@ -38,6 +38,7 @@ public class CommonLeaveHistoryActivity extends BaseActivity {
     private ProgressDialog pDialog;
     private Handler handler = null;
     private TextView activityTitle;
+    private boolean destroyed = false;
 
     /**
      * The adapter holds this same list. It is changed in place and then notified, and never
@@ -66,15 +67,18 @@ public class CommonLeaveHistoryActivity extends BaseActivity {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (destroyed) {
+                    return;
+                }
                 // The loading dialog is closed before any branch runs, whatever the result.
                 if (pDialog != null) {
                     pDialog.dismiss();
                 }
                 PubData pd = (PubData) msg.obj;
-                if ("00".equals(pd.getCode())) {
+                if (pd != null && "00".equals(pd.getCode())) {
 
-                    List<Map<String, Object>> tyq = (List<Map<String, Object>>) pd.getData().get("LIST");
-                    if (pd.getData() != null && tyq.size() > 0) {
+                    List<Map<String, Object>> tyq = pd.getData() != null ? (List<Map<String, Object>>) pd.getData().get("LIST") : null;
+                    if (tyq != null && tyq.size() > 0) {
 
                         ToastUtil.showMsg2Bottom(CommonLeaveHistoryActivity.this, "加载完毕");
 
@@ -92,7 +96,7 @@ public class CommonLeaveHistoryActivity extends BaseActivity {
                     }
 
                 } else {
-                    ToastUtil.showMsg2Bottom(CommonLeaveHistoryActivity.this, pd.getMsg());
+                    ToastUtil.showMsg2Bottom(CommonLeaveHistoryActivity.this, pd != null ? pd.getMsg() : "没有信息");
                 }
             }
         };
@@ -128,6 +132,11 @@ public class CommonLeaveHistoryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
