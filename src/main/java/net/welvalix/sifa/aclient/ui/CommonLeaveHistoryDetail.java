@@ -291,6 +291,8 @@ public class CommonLeaveHistoryDetail extends AppCompatActivity {
                     LoggerUtils.i("删除是否成功=" + isDelete);
                 }
             }
+            signData.clear();
+            isSaveSignImg = false;
         }
         // The name has one-second resolution, so two saves within the same second produce the same
         // name.
@@ -336,8 +338,8 @@ public class CommonLeaveHistoryDetail extends AppCompatActivity {
                     } else {
                         signData.add(0, data);
                     }
-                    // Set only after compression succeeds. On error the previous signature, if
-                    // any, stays the one submitted.
+                    // Set only after compression succeeds. On error no signature is kept, since
+                    // the previous file was already deleted.
                     isSaveSignImg = true;
 
                 }
