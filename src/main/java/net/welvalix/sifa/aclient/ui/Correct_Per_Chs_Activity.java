@@ -56,7 +56,9 @@ public class Correct_Per_Chs_Activity extends BaseActivity implements XListView.
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                        ToastUtil.showMsg2Bottom(Correct_Per_Chs_Activity.this, model.getMsg());
+                        if (model != null) {
+                            ToastUtil.showMsg2Bottom(Correct_Per_Chs_Activity.this, model.getMsg());
+                        }
                     } else {
 
                         // pageCount arrives as a string. A single page turns load-more off at
@@ -79,7 +81,7 @@ public class Correct_Per_Chs_Activity extends BaseActivity implements XListView.
                     break;
                 case 1:
                     PubDataList model2 = (PubDataList) msg.obj;
-                    if ("00".equals(model2.getCode())) {
+                    if (model2 != null && "00".equals(model2.getCode())) {
 
                         list.addAll(model2.getData());
                         if (adapter != null) {
@@ -98,7 +100,9 @@ public class Correct_Per_Chs_Activity extends BaseActivity implements XListView.
                         }
                     } else {
                         listview.setPullLoadEnable(false);
-                        ToastUtil.showMsg2Bottom(Correct_Per_Chs_Activity.this, model2.getMsg());
+                        if (model2 != null) {
+                            ToastUtil.showMsg2Bottom(Correct_Per_Chs_Activity.this, model2.getMsg());
+                        }
 
                     }
 
@@ -142,7 +146,10 @@ public class Correct_Per_Chs_Activity extends BaseActivity implements XListView.
                 // A new search restarts at page 1 with an empty list.
                 current = 1;
                 list.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                listview.setPullLoadEnable(true);
                 getpersonlist();
             }
         });
