@@ -348,6 +348,8 @@ public class Detail extends BaseActivity {
                     LoggerUtils.i("删除是否成功=" + isDeleteSuccess);
                 }
             }
+            signData.clear();
+            isSaveSignImg = false;
         }
         // Timestamp name, yyyyMMddHHmmss.png. Two saves in the same second reuse the name of the
         // file that was just deleted.
@@ -402,8 +404,8 @@ public class Detail extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // The flag is left unchanged. If no earlier save succeeded, confirm
-                            // stays blocked, and the uncompressed PNG remains on disk.
+                            // The flag is left unset, so confirm stays blocked, and the
+                            // uncompressed PNG remains on disk.
                             LoggerUtils.e("压缩失败");
                         }
                     }).launch();
