@@ -212,7 +212,10 @@ public class EducationRegActivity extends MediaParent {
               }
               progressDialog.dismiss();
             } else {
-              ToastUtil.showMsg2Bottom(EducationRegActivity.this, data.getMsg());
+              progressDialog.dismiss();
+              if (data != null) {
+                ToastUtil.showMsg2Bottom(EducationRegActivity.this, data.getMsg());
+              }
             }
             break;
           default:
@@ -385,7 +388,7 @@ public class EducationRegActivity extends MediaParent {
                 } else if (Build.VERSION.SDK_INT <= 8) {
                   intent.setAction(Intent.ACTION_VIEW);
                   intent.setClassName("com.android.settings",
-                      "com.android.setting.InstalledAppDetails");
+                      "com.android.settings.InstalledAppDetails");
                   intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
                 }
                 startActivity(intent);
@@ -422,6 +425,7 @@ public class EducationRegActivity extends MediaParent {
           reportperson_edit.setText(user_name);
           person_id = data.getStringExtra("person_id");
           group_id = data.getStringExtra("group_id");
+          isFaceDiscern = false;
         }
       } else if (requestCode == REQUEST_CODE_PIC) {
         extras = data.getExtras();
@@ -451,7 +455,8 @@ public class EducationRegActivity extends MediaParent {
             int length = imgdata.length;
             if (length != 0) {
 
-              imgsize.setText(imgsize.getText() + "240*320");
+              imgsize.setText(imgsize.getText().toString() + previewBitmap.getWidth() + "*"
+                  + previewBitmap.getHeight());
               // Integer division rounds down, e.g. 30000 bytes shows as 29KB, and anything under
               // 1024 bytes shows as 0KB.
               imgbyte.setText(imgbyte.getText().toString() + (length / 1024) + "KB");
@@ -496,9 +501,12 @@ public class EducationRegActivity extends MediaParent {
         bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
       }
       fos = new FileOutputStream(file);
-      fos.write(baos.toByteArray());
-      fos.flush();
-      fos.close();
+      try {
+        fos.write(baos.toByteArray());
+        fos.flush();
+      } finally {
+        fos.close();
+      }
       // Returns null if any step throws, and filePath then holds null.
       return file.getAbsolutePath();
     } catch (Exception e1) {
