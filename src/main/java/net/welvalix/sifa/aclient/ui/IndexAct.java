@@ -103,7 +103,7 @@ public class IndexAct extends BaseActivity {
                             });
                     AlertDialog dialog = builder.create();
                     dialog.show();
-                } else {
+                } else if (handler != null) {
                     // Schedules the login screen 3000 ms later, on this same handler.
                     delayed();
                 }
@@ -159,10 +159,14 @@ public class IndexAct extends BaseActivity {
             @Override
             public void run() {
                 String flag = NetworkTool.isUserable_URL("http://portal.example/");
-                Message msg = handler.obtainMessage();
+                Handler h = handler;
+                if (h == null) {
+                    return;
+                }
+                Message msg = h.obtainMessage();
                 msg.obj = flag;
                 LoggerUtils.i("网络flag=" + flag + "\n网络Url=http://portal.example/");
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
             }
         }.start();
     }
@@ -204,6 +208,7 @@ public class IndexAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         super.onDestroy();
@@ -233,6 +238,16 @@ public class IndexAct extends BaseActivity {
 
         // If this package is found, an uninstall prompt is shown and checknetwork waits for its
         // button.
+        // A prompt closed with Back counts as answered too.
+        DialogInterface.OnCancelListener onCancel = new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                count -= 1;
+                if (count <= 0) {
+                    checknetwork();
+                }
+            }
+        };
         Boolean sf_admin = isAvilible(IndexAct.this, "com.sfadmin.ui");
         LoggerUtils.i("sfadmin=" + sf_admin);
         if (sf_admin) {
@@ -240,6 +255,7 @@ public class IndexAct extends BaseActivity {
                     IndexAct.this);
             builder.setTitle("版本检测");
             builder.setMessage("检测到您的手机上安装有老版本的社区矫正管理客户端，为更好的使用，请卸载老版本社区矫正管理客户端！");
+            builder.setOnCancelListener(onCancel);
             builder.setPositiveButton("卸载老版本社区矫正管理客户端",
                     new DialogInterface.OnClickListener() {
 
@@ -250,8 +266,8 @@ public class IndexAct extends BaseActivity {
                             intent.setAction(Intent.ACTION_DELETE);
                             intent.setData(uri);
                             startActivity(intent);
-                            // Only the positive button decrements the count. If both old clients
-                            // are present, the check runs after the second confirmation.
+                            // The positive button, or Back, decrements the count. If both old
+                            // clients are present, the check runs after the second answer.
                             count -= 1;
                             if (count <= 0) {
                                 checknetwork();
@@ -274,6 +290,7 @@ public class IndexAct extends BaseActivity {
                     IndexAct.this);
             builder.setTitle("版本检测");
             builder.setMessage("检测到您的手机上安装有老版本的社区矫正客户端，为更好的使用，请卸载老版本社区矫正客户端！");
+            builder.setOnCancelListener(onCancel);
             builder.setPositiveButton("卸载老版本社区矫正客户端",
                     new DialogInterface.OnClickListener() {
 
