@@ -136,15 +136,16 @@ public class MonthAssessActivity extends BaseActivity {
         this.handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (pDialog != null) {
-                    pDialog.dismiss();
+                if (pDialog == null) {
+                    return;
                 }
+                pDialog.dismiss();
                 PubData message = (PubData) msg.obj;
                 // Only code "00" is read as success; any other code shows the server message.
-                if ("00".equals(message.getCode())) {
+                if (message != null && "00".equals(message.getCode())) {
                     Map<String, Object> res = (Map<String, Object>) message.getData();
-                    List<Map<String, Object>> list = (List<Map<String, Object>>) res.get("LIST");
-                    if (res != null && list.size() > 0) {
+                    List<Map<String, Object>> list = res == null ? null : (List<Map<String, Object>>) res.get("LIST");
+                    if (list != null && list.size() > 0) {
                         List<Map<String, Object>> newData = new ArrayList<Map<String, Object>>();
                         for (int i = 0; i < list.size(); i++) {
                             String id = (String) list.get(i).get("ID");
@@ -185,7 +186,7 @@ public class MonthAssessActivity extends BaseActivity {
                         ToastUtil.showMsg2Bottom(MonthAssessActivity.this, "没有信息 ");
                     }
                 } else {
-                    ToastUtil.showMsg2Bottom(MonthAssessActivity.this, message.getMsg());
+                    ToastUtil.showMsg2Bottom(MonthAssessActivity.this, message != null ? message.getMsg() : "没有信息 ");
                 }
             }
         };
@@ -198,6 +199,16 @@ public class MonthAssessActivity extends BaseActivity {
     }
 
     private ProgressDialog pDialog;
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void getAssessList(String keyword) {
         pDialog = new ProgressDialog(this);
