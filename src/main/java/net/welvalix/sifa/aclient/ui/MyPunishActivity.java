@@ -82,7 +82,7 @@ public class MyPunishActivity extends BaseActivity {
 					}
 				}
 				else {
-					ToastUtil.showMsg2Bottom(MyPunishActivity.this, pd.getMsg());
+					ToastUtil.showMsg2Bottom(MyPunishActivity.this, pd != null ? pd.getMsg() : "获取惩戒信息失败");
 				}
 			}
 		};
