@@ -226,7 +226,7 @@ public class PersonSummaryActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtil.showMsg2Center(PersonSummaryActivity.this, data.getMsg());
+                            ToastUtil.showMsg2Center(PersonSummaryActivity.this, data != null ? data.getMsg() : "个人解矫总结加载失败！");
                         }
                         break;
                 }
@@ -242,18 +242,10 @@ public class PersonSummaryActivity extends BaseActivity {
      * 保存签名文件
      */
     private void saveSignPic2File() {
-        // The previous local file is deleted only after an earlier save has succeeded. The name is
+        // The previous local file is deleted only after an earlier save has succeeded and the new
+        // one has been compressed. The name is
         // rebuilt from a timestamp with one-second resolution plus "jiejiao.png".
-        if (isSaveSignImg) {
-            //删除上次的文件
-            if (signFilePath != null && !signFilePath.equals("")) {
-                File oldFile = new File(getExternalFilesDir("").getAbsolutePath() + "/" + signFilePath);
-                if (oldFile.exists()) {
-                    boolean ifDel = oldFile.delete();
-                    LoggerUtils.i("删除是否成功=" + ifDel);
-                }
-            }
-        }
+        final String oldSignFilePath = signFilePath;
         signFilePath = DateStr.yyyyMMddHHmmssStr() + "jiejiao.png";
         //保存签字文件
         if (signView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath)) {
@@ -296,6 +288,14 @@ public class PersonSummaryActivity extends BaseActivity {
                             pic.put("type", 90);//手签
                             pic.put("size", 0);
                             if (isSaveSignImg) {
+                                //删除上次的文件
+                                if (oldSignFilePath != null && !oldSignFilePath.equals("") && !oldSignFilePath.equals(file.getName())) {
+                                    File oldFile = new File(getExternalFilesDir("").getAbsolutePath() + "/" + oldSignFilePath);
+                                    if (oldFile.exists()) {
+                                        boolean ifDel = oldFile.delete();
+                                        LoggerUtils.i("删除是否成功=" + ifDel);
+                                    }
+                                }
                                 //替换掉之前的数据
                                 signData.set(0, pic);
                             } else {
