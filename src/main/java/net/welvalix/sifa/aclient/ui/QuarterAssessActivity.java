@@ -163,7 +163,7 @@ public class QuarterAssessActivity extends BaseActivity {
                     pDialog.dismiss();
                 }
                 PubData data = (PubData) msg.obj;
-                Map<String, Object> resultData = data.getData();
+                Map<String, Object> resultData = data != null ? data.getData() : null;
 
                 final List<Map<String, String>> reData;
                 // Code "00" marks success. Any other code shows the server's message instead.
@@ -211,7 +211,7 @@ public class QuarterAssessActivity extends BaseActivity {
                         ToastUtil.showMsg2Center(QuarterAssessActivity.this, "没有信息 ");
                     }
                 } else {
-                    ToastUtil.showMsg2Bottom(QuarterAssessActivity.this, data.getMsg());
+                    ToastUtil.showMsg2Bottom(QuarterAssessActivity.this, data != null ? data.getMsg() : "没有信息 ");
                 }
             }
         };
@@ -232,6 +232,9 @@ public class QuarterAssessActivity extends BaseActivity {
         pDialog.show();
         // 清空list
         list.clear();
+        if (quarterAssessList.getAdapter() != null) {
+            ((SimpleAdapter) quarterAssessList.getAdapter()).notifyDataSetChanged();
+        }
         Map<String, Object> param = new HashMap<>();
         param.put("year", year);
         param.put("quarter", quarter);
