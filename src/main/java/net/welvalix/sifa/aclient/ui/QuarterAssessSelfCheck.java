@@ -193,6 +193,7 @@ public class QuarterAssessSelfCheck extends BaseActivity {
 					progressDialog.setTitle("申请中");
 					progressDialog.setMessage("正在申请,请稍候！");
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.show();
 
 					uploadThread();
 				}
@@ -205,13 +206,14 @@ public class QuarterAssessSelfCheck extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
+					progressDialog = null;
 				}
 				PubData obj = (PubData) msg.obj;
 				// Code "00" means the request itself went through. OCODE inside the data then
 				// carries the outcome.
 				if (obj == null || !"00".equals(((PubData) obj).getCode())) {
 					ToastUtil.showMsg2Bottom(QuarterAssessSelfCheck.this,
-							((PubData) obj).getMsg());
+							obj == null ? "申请失败，请重新申请" : ((PubData) obj).getMsg());
 				} else {
 
 					// Success ("00") and no personnel record ("02") both close the screen. Any
@@ -270,6 +272,7 @@ public class QuarterAssessSelfCheck extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+				progressDialog = null;
 			} else {
 				finish();
 			}
