@@ -602,7 +602,7 @@ public class ReportInfoActivity extends MediaParent {
 								ToastUtil.showMsg2Bottom(ReportInfoActivity.this, msgString);
 							}
 						} else {
-							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, pubdata.getMsg());
+							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, null != pubdata ? pubdata.getMsg() : "请求失败！");
 						}
 						break;
 
@@ -617,7 +617,7 @@ public class ReportInfoActivity extends MediaParent {
 								ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "你今天没有公益活动计划或者服务点未配置有效范围，请与司法局联系!");
 							}
 						} else {
-							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, pubdata.getMsg());
+							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, null != pubdata ? pubdata.getMsg() : "请求失败！");
 						}
 						break;
 
@@ -632,7 +632,7 @@ public class ReportInfoActivity extends MediaParent {
 								ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "签到码不正确，请重新签到!");
 							}
 						} else {
-							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, pubdata.getMsg());
+							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, null != pubdata ? pubdata.getMsg() : "请求失败！");
 						}
 						break;
 
@@ -652,7 +652,7 @@ public class ReportInfoActivity extends MediaParent {
 								ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "你今天没有公益活动计划或者服务点未配置有效范围，请与司法局联系!");
 							}
 						} else {
-							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, pubdata.getMsg());
+							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, null != pubdata ? pubdata.getMsg() : "请求失败！");
 						}
 						break;
 
@@ -670,7 +670,7 @@ public class ReportInfoActivity extends MediaParent {
 								ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "签到码不正确，请重新签退!");
 							}
 						} else {
-							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, pubdata.getMsg());
+							ToastUtil.showMsg2Bottom(ReportInfoActivity.this, null != pubdata ? pubdata.getMsg() : "请求失败！");
 						}
 						break;
 
@@ -751,7 +751,7 @@ public class ReportInfoActivity extends MediaParent {
 				progressDialog = ProgressDialog.show(ReportInfoActivity.this, "数据上报", "正在上报数据,请稍候！");
 				sendMessage(infoType, content);
 			}
-		} else if ("身体情况(季报),5".equals(infoType)) {
+		} else if ("身体情况(季报),5".equals(infoType) || "身体情况(季报),10".equals(infoType)) {
 			if ("".equals(content)) {
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "内容不能为空，请输入内容！");
 			} else {
@@ -781,7 +781,7 @@ public class ReportInfoActivity extends MediaParent {
 							localIntent.setData(Uri.fromParts("package", getPackageName(), null));
 						} else if (Build.VERSION.SDK_INT <= 8) {
 							localIntent.setAction(Intent.ACTION_VIEW);
-							localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+							localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 							localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
 						}
 						startActivity(localIntent);
@@ -841,7 +841,7 @@ public class ReportInfoActivity extends MediaParent {
                         imgdata = CommUtil.Bitmap2Bytes(photoBitmap);
                         int size = imgdata.length;// 字节为单位
                         if (size != 0) {
-                            imgsize.setText(imgsize.getText() + "240*320");
+                            imgsize.setText(imgsize.getText() + String.valueOf(photoBitmap.getWidth()) + "*" + String.valueOf(photoBitmap.getHeight()));
                             // Integer KB, rounded down: for example, 150000 bytes shows as
                             // "146KB", and anything under 1024 bytes shows "0KB".
                             imgbyte.setText(imgbyte.getText() + String.valueOf(size / 1024) + "KB");
@@ -923,10 +923,10 @@ public class ReportInfoActivity extends MediaParent {
 				bmp.compress(Bitmap.CompressFormat.PNG, options, baos);
 				// 将压缩后的图片保存到baos 中
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baos.toByteArray());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(baos.toByteArray());
+				fos.flush();
+			}
 
 			return file.getAbsolutePath();
 		} catch (Exception e) {
@@ -1043,6 +1043,9 @@ public class ReportInfoActivity extends MediaParent {
 			// tap again.
 			if (bulr == null) {
 				mLocationUtil.startLocation();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				ToastUtil.showMsg2Bottom(ReportInfoActivity.this, "未取到你的位置，请打开GPS,并移步到室外重试！");
 			} else {
 				Map<String, Object> interfaceconfig = new HashMap<String, Object>();
