@@ -184,7 +184,7 @@ public class SpecialLeaveActivity extends AppCompatActivity {
                     } else
                         ToastUtil.showMsg2Bottom(SpecialLeaveActivity.this, "申请失败，请重新申请");
                 } else
-                    ToastUtil.showMsg2Bottom(SpecialLeaveActivity.this, re.getMsg());
+                    ToastUtil.showMsg2Bottom(SpecialLeaveActivity.this, re != null ? re.getMsg() : "申请失败，请重新申请");
                 // Reached on every branch; the dialog was shown in onClick before the upload
                 // started.
                 progressDialog.dismiss();
