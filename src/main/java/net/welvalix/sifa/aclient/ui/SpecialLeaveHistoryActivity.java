@@ -57,7 +57,7 @@ public class SpecialLeaveHistoryActivity extends BaseActivity {
                 // Dismissed before the reply is checked, so it closes on both success and error.
                 pDialog.dismiss();
                 PubData re = (PubData) msg.obj;
-                Map<String, Object> da = re.getData();
+                Map<String, Object> da = re != null ? re.getData() : null;
                 if (da != null && "00".equals(re.getCode())) {
                     if (da.get("LIST") != null) {
                         List<Map<String, Object>> lst = new ArrayList<Map<String, Object>>();
@@ -112,7 +112,7 @@ public class SpecialLeaveHistoryActivity extends BaseActivity {
                         ToastUtil.showMsg2Center(SpecialLeaveHistoryActivity.this,"没有信息 ");
                     }
                 } else {
-                    ToastUtil.showMsg2Bottom(SpecialLeaveHistoryActivity.this,re.getMsg());
+                    ToastUtil.showMsg2Bottom(SpecialLeaveHistoryActivity.this,re != null ? re.getMsg() : "没有信息 ");
                 }
             }
         };
@@ -122,11 +122,12 @@ public class SpecialLeaveHistoryActivity extends BaseActivity {
 
     //获取请假历史列表
     private void getHistoryList(String key) {
-        // Built here, but only dismissed by the handler.
+        // Built and shown here, and dismissed by the handler.
         pDialog = new ProgressDialog(SpecialLeaveHistoryActivity.this);
         pDialog.setTitle("获取特殊请假历史...");
         pDialog.setMessage("正在获取特殊请假历史列表,请稍候...");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        pDialog.show();
         sqlutil = new DatabaseHelper(this);
         Map<String, Object> pm = new HashMap<String, Object>();
         String userId = "";
