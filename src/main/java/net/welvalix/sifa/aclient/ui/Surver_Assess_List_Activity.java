@@ -125,6 +125,8 @@ public class Surver_Assess_List_Activity extends BaseActivity implements XListVi
                         // With a single page there is nothing more to load.
                         if (total == 1) {
                             listview.setPullLoadEnable(false);
+                        } else {
+                            listview.setPullLoadEnable(true);
                         }
                         list.addAll(pdata.getData());
                         if (adapter == null) {
@@ -150,7 +152,7 @@ public class Surver_Assess_List_Activity extends BaseActivity implements XListVi
                     break;
                 case 1:// load more
                     PubDataList pubDataList = (PubDataList) msg.obj;
-                    if ("00".equals(pubDataList.getCode())) {
+                    if (pubDataList != null && "00".equals(pubDataList.getCode())) {
                         list.addAll(pubDataList.getData());
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
