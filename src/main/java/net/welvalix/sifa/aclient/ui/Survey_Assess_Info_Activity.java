@@ -273,6 +273,8 @@ public class Survey_Assess_Info_Activity extends MediaParent implements RadioGro
                     LoggerUtils.i("删除是否成功=" + isDelete);
                 }
             }
+            signData.remove(0);
+            isSaveSignImg = false;
         }
         // The timestamp prefix gives every save a new file name. The file from the previous save
         // is deleted just above before this name replaces it.
@@ -565,7 +567,7 @@ public class Survey_Assess_Info_Activity extends MediaParent implements RadioGro
                         // return at least one row.
                         init(dataList.get(0));
                     } else {
-                        ToastUtil.showMsg2Bottom(Survey_Assess_Info_Activity.this, returnData.getMsg());
+                        ToastUtil.showMsg2Bottom(Survey_Assess_Info_Activity.this, returnData == null ? "获取详细信息失败" : returnData.getMsg());
                         // A failed load closes the page, because there is nothing to edit.
                         finish();
                     }
@@ -573,7 +575,7 @@ public class Survey_Assess_Info_Activity extends MediaParent implements RadioGro
                 case 1:// 提交
                     returnData = (PubData) msg.obj;
                     // 判断是否提交成功
-                    if (returnData != null) {
+                    if (returnData != null && "00".equals(returnData.getCode())) {
                         if(progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -592,7 +594,7 @@ public class Survey_Assess_Info_Activity extends MediaParent implements RadioGro
                         if(progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ToastUtil.showMsg2Bottom(Survey_Assess_Info_Activity.this, returnData.getMsg());
+                        ToastUtil.showMsg2Bottom(Survey_Assess_Info_Activity.this, returnData == null ? "数据提交失败！" : returnData.getMsg());
                     }
                     break;
                 default:
