@@ -61,7 +61,7 @@ public class UserPwdEidtActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 newpwd = newPasswrod.getText().toString();
-                String pwd = "((?=.*[a-z])(?=.*\\d)(?=.*[#@!~%^&*])[a-z\\d#@!~%^&*]{8,20})";
+                String pwd = "((?=.*[a-zA-Z])(?=.*\\d)(?=.*[#@!~%^&*])[a-zA-Z\\d#@!~%^&*]{8,20})";
                 Pattern _pattern = Pattern.compile(pwd);
                 Matcher _matcher = _pattern.matcher(newpwd);
                 Boolean isPwd = _matcher.matches();
