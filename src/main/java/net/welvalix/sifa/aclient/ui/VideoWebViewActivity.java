@@ -90,6 +90,8 @@ public class VideoWebViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        webView.stopLoading();
+        webView.destroy();
     }
 
     /**
