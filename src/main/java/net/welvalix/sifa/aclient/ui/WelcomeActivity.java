@@ -227,6 +227,7 @@ public class WelcomeActivity extends BaseActivity implements IActivityUI {
         pDialog.setTitle("获取功能菜单");
         pDialog.setMessage("正在获取功能菜单,请稍候...");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        pDialog.show();
         PubCommonServiceImpl service = new PubCommonServiceImpl(welcomeActivity);
         // The last argument becomes msg.what in the handler: 0 is the menu, 1 is face info and 2
         // is registration status.
@@ -270,7 +271,7 @@ public class WelcomeActivity extends BaseActivity implements IActivityUI {
                     } else {
                         if (pDialog != null)
                             pDialog.dismiss();
-                        ToastUtil.showMsg2Center(WelcomeActivity.this, o.getMsg());
+                        ToastUtil.showMsg2Center(WelcomeActivity.this, o != null ? o.getMsg() : "获取功能菜单失败");
                         finish();
                     }
                     break;
