@@ -137,7 +137,7 @@ public class SfsFragment extends Fragment {
                         } else {
                             ToastUtil.showMsg2Bottom(getContext(), "列表无数据");
                         }
-                    } else {
+                    } else if (pdl != null) {
                         ToastUtil.showMsg2Bottom(getContext(), pdl.getMsg());
                     }
                 }
