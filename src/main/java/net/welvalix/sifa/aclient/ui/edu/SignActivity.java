@@ -213,7 +213,7 @@ public class SignActivity extends MediaParent {
 								ToastUtil.showMsg2Bottom(SignActivity.this,(String) uploadData.getData().get("ORES"));
 							}
 						} else {
-							ToastUtil.showMsg2Bottom(SignActivity.this,uploadData.getMsg());
+							ToastUtil.showMsg2Bottom(SignActivity.this,uploadData != null ? uploadData.getMsg() : "网络异常，请稍后重试！");
 						}
 						break;
 					case 2://查询是否已签到反馈
@@ -259,7 +259,7 @@ public class SignActivity extends MediaParent {
 							}
 						} else
 							ToastUtil.showMsg2Bottom(SignActivity.this,
-									uploadDataCode.getMsg());
+									uploadDataCode != null ? uploadDataCode.getMsg() : "网络异常，请稍后重试！");
 						break;
 					case 22://实名扫描二维码(签到)
 						PubData uploadDataCodeUp = (PubData) msg.obj;
@@ -279,7 +279,7 @@ public class SignActivity extends MediaParent {
 							}
 						}else
 							ToastUtil.showMsg2Bottom(SignActivity.this,
-									uploadDataCodeUp.getMsg());
+									uploadDataCodeUp != null ? uploadDataCodeUp.getMsg() : "网络异常，请稍后重试！");
 						break;
 					case 3: //提交签退信息处理反馈
 
@@ -303,7 +303,7 @@ public class SignActivity extends MediaParent {
 							}
 						} else
 							ToastUtil.showMsg2Bottom(SignActivity.this,
-									submitData.getMsg());
+									submitData != null ? submitData.getMsg() : "网络异常，请稍后重试！");
 						break;
 				}
 			}
@@ -398,7 +398,7 @@ public class SignActivity extends MediaParent {
 							intent.setData(Uri.fromParts("package", getPackageName(), null));
 						} else if (Build.VERSION.SDK_INT <= 8) {
 							intent.setAction(Intent.ACTION_VIEW);
-							intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+							intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 							intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
 						}
 						startActivity(intent);
@@ -467,7 +467,7 @@ public class SignActivity extends MediaParent {
 
 						if (length != 0
 								) {
-							String newWidth = imgsize.getText() + "240*320";
+							String newWidth = imgsize.getText() + String.valueOf(capturedBitmap.getWidth()) + "*" + String.valueOf(capturedBitmap.getHeight());
 							imgsize.setText(newWidth);
 							// Integer division rounds down, so 1500 bytes shows as 1KB.
 							imgbyte.setText(imgbyte.getText() + String.valueOf(length / 1024) + "KB");
@@ -538,10 +538,13 @@ public class SignActivity extends MediaParent {
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			// 把压缩后的数据写入文件
-			fos.write(baos.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				// 把压缩后的数据写入文件
+				fos.write(baos.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			// Any exception above makes the result null, so filePath can be null after a capture.
 			return file.getAbsolutePath();
 		} catch (Exception e) {
