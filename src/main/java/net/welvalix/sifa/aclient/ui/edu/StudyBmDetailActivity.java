@@ -231,27 +231,14 @@ public class StudyBmDetailActivity extends BaseActivity {
      * and stores it as the single entry of signData.
      */
     private void saveSignPic2File() {
-        // The previous signature file is removed first, so at most one signature file from this
-        // screen stays on disk.
-        if (isSaveSignImg) {// 删除签名(先删除原来的文件，再覆盖原来的文件)
-            if (signFilePath != null && !signFilePath.equals("")) {
-                File signFile = new File(getExternalFilesDir("").getAbsolutePath()+ "/" + signFilePath);
-                boolean isDelete = false;
-                if (signFile.exists()) {// 文件存在,删除老文件
-                    isDelete=  signFile.delete();
-                    LoggerUtils.i("删除是否成功="+isDelete);
-                }
-            }
-        }
-
         // The name is a timestamp plus ".png", built before saving so the rename listener below
         // reuses it.
-        signFilePath = DateStr.yyyyMMddHHmmssStr() + ".png";
-        final boolean isSaveSign = signView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath);
+        final String newSignFilePath = DateStr.yyyyMMddHHmmssStr() + ".png";
+        final boolean isSaveSign = signView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), newSignFilePath);
         if (isSaveSign) {
             // Luban leaves files under 100 KB uncompressed. The rename listener returns the same
             // name in the same directory, so the compressed output replaces the original file.
-            String signOriPath = getExternalFilesDir("").getAbsolutePath()+ "/" + signFilePath;
+            String signOriPath = getExternalFilesDir("").getAbsolutePath()+ "/" + newSignFilePath;
             // 压缩图片
             Luban.with(StudyBmDetailActivity.this).load(signOriPath)
                     .ignoreBy(100)
@@ -259,7 +246,7 @@ public class StudyBmDetailActivity extends BaseActivity {
                     .setRenameListener(new OnRenameListener() {
                         @Override
                         public String rename(String filePath) {
-                            return signFilePath;
+                            return newSignFilePath;
                         }
                     })
                     .setCompressListener(new OnCompressListener() {
@@ -294,6 +281,20 @@ public class StudyBmDetailActivity extends BaseActivity {
                                 signData.set(0, ppmap);
                             } else {//签名附件没有值，添加
                                 signData.add(0, ppmap);
+                            }
+                            // The previous signature file is removed only after the new one is
+                            // stored, so at most one signature file from this screen stays on disk.
+                            String oldSignFilePath = signFilePath;
+                            signFilePath = newSignFilePath;
+                            if (isSaveSignImg) {// 删除签名(新签名压缩成功后删除原来的文件)
+                                if (oldSignFilePath != null && !oldSignFilePath.equals("") && !oldSignFilePath.equals(newSignFilePath)) {
+                                    File signFile = new File(getExternalFilesDir("").getAbsolutePath()+ "/" + oldSignFilePath);
+                                    boolean isDelete = false;
+                                    if (signFile.exists()) {// 文件存在,删除老文件
+                                        isDelete=  signFile.delete();
+                                        LoggerUtils.i("删除是否成功="+isDelete);
+                                    }
+                                }
                             }
                             // Set only here, after the entry is stored. onError leaves the earlier
                             // state, so an older saved signature stays valid.
