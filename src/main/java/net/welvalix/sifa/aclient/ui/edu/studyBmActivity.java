@@ -121,7 +121,7 @@ public class studyBmActivity extends BaseActivity{
 							loadMoreBtn.setEnabled(false);
 							loadMoreBtn.setText("列表无数据~~~");
 						}
-						ToastUtil.showMsg2Bottom(studyBmActivity.this, pubData.getMsg());
+						ToastUtil.showMsg2Bottom(studyBmActivity.this, pubData == null ? "列表无数据" : pubData.getMsg());
 						break;
 					}
 					Map<String, Object> dataMap = pubData.getData();
@@ -205,7 +205,7 @@ public class studyBmActivity extends BaseActivity{
 							loadMoreBtn.setEnabled(false);
 							loadMoreBtn.setText("列表无数据~~~");
 						}
-						ToastUtil.showMsg2Bottom(studyBmActivity.this, pubData1.getMsg());
+						ToastUtil.showMsg2Bottom(studyBmActivity.this, pubData1 == null ? "列表无数据" : pubData1.getMsg());
 						break;
 					}
 					Map<String, Object> dataMap1 = pubData1.getData();
@@ -351,6 +351,9 @@ public class studyBmActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(position >= data.size()){
+					return;
+				}
 				pos = position;
 				Intent intent = new Intent(studyBmActivity.this, StudyBmDetailActivity.class);
 				// The row position indexes data directly because no header views are added.
