@@ -134,6 +134,9 @@ public class UserFaceListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("fxx", "点击了"+position+"个");
+                if(position >= data.size()){
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("userId", data.get(position).getUserId());
                 intent.putExtra("groupId", data.get(position).getGroupId());
@@ -213,6 +216,9 @@ public class UserFaceListActivity extends BaseActivity {
                         if(msg.what == 0){
                             loadMoreBtn.setVisibility(View.GONE);
                         }
+                        if(msg.what == 1 && page > 1){
+                            page = page - 1;
+                        }
                         if(result != null){
                             Toast.makeText(UserFaceListActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                         }
@@ -229,9 +235,11 @@ public class UserFaceListActivity extends BaseActivity {
             pDialog.setMessage("正在获取人脸列表信息,请稍候...");
             pDialog.show();
         }
-        // Read at every request, so load-more pages use whatever text the box holds at that
-        // moment.
-        content = searchContent.getText().toString();
+        // Read only for a first page or search, so load-more pages keep the query of that
+        // request.
+        if(isShowProgress){
+            content = searchContent.getText().toString();
+        }
         Map<String, Object> params = new HashMap<>();
         params.put("QUSERID", mUserInfo.getUserId());
         params.put("QCOMPID", mUserInfo.getCompId());
@@ -247,6 +255,9 @@ public class UserFaceListActivity extends BaseActivity {
     //如果注册了配置型Subscribe则取消订阅
     @Override
     protected void onDestroy() {
+        if(pDialog != null && pDialog.isShowing()){
+            pDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
