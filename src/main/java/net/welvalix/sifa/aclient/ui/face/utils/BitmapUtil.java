@@ -23,8 +23,7 @@ public class BitmapUtil {
         // Nothing is written if the folder is missing and cannot be created.
         if(filesExist(appDir)){
             File file = new File(appDir, fileName);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 80 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
                 fos.flush();
