@@ -74,6 +74,7 @@ public class EmpFileQActivity extends BaseActivity implements XListView.IXListVi
 					// A new search restarts at page 1 and empties the list first, because the
 					// response handler only appends rows.
 					current = 1;
+					listview.setPullLoadEnable(true);
 					list.clear();
 					if(adapter!=null){
 						adapter.notifyDataSetChanged();
@@ -188,7 +189,7 @@ public class EmpFileQActivity extends BaseActivity implements XListView.IXListVi
 
 			case 1://加载更多
 				PubDataList dl2 = (PubDataList) msg.obj;
-				if("00".equals(dl2.getCode())){
+				if(dl2!=null&&"00".equals(dl2.getCode())){
 					list.addAll(dl2.getData());
 					if(adapter!=null){
 						adapter.notifyDataSetChanged();
@@ -205,7 +206,9 @@ public class EmpFileQActivity extends BaseActivity implements XListView.IXListVi
 					}
 				} else {
 					listview.setPullLoadEnable(false);
-					ToastUtil.showMsg2Bottom(EmpFileQActivity.this, dl2.getMsg());
+					if(dl2!=null){
+						ToastUtil.showMsg2Bottom(EmpFileQActivity.this, dl2.getMsg());
+					}
 				}
 				break;
 
