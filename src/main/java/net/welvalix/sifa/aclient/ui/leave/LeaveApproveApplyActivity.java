@@ -231,7 +231,7 @@ public class LeaveApproveApplyActivity extends BaseActivity {
                         PubData pub= (PubData) msg.obj;
                         // Approval success is code "01", unlike "00" for the attachment list. Any
                         // other code shows the server message and keeps the form open.
-                        if (pub.getCode().equals("01")){
+                        if (pub != null && pub.getCode().equals("01")){
                             ToastUtil.showMsg2Bottom(LeaveApproveApplyActivity.this,"审批成功");
                             // Signatures are queued for upload only after the server accepts the
                             // approval, and before finish(), since uploadSign reads signData and
@@ -244,7 +244,7 @@ public class LeaveApproveApplyActivity extends BaseActivity {
 
                             finish();
                         }else {
-                            ToastUtil.showMsg2Bottom(LeaveApproveApplyActivity.this,pub.getMsg());
+                            ToastUtil.showMsg2Bottom(LeaveApproveApplyActivity.this,pub != null ? pub.getMsg() : "审批失败");
                         }
                         break;
                 }
@@ -309,7 +309,7 @@ public class LeaveApproveApplyActivity extends BaseActivity {
             if (type == 1) {
                 inputSfsLayout.setVisibility(View.GONE);
                 inputSfjLayout.setVisibility(View.VISIBLE);
-                if (bean.getSfsIdea() == null || bean.getSfsName().equals("")) {
+                if (bean.getSfsIdea() == null || bean.getSfsIdea().equals("")) {
                     sfsLayout.setVisibility(View.GONE);
                 } else {
                     //显示上一个领导意见
@@ -533,8 +533,8 @@ public class LeaveApproveApplyActivity extends BaseActivity {
                                 // Slot 0 holds the current signature. The first successful save
                                 // inserts it and later saves replace it, so signData keeps one
                                 // signature entry. The flag is set only here, after compression
-                                // succeeds, so a failed compression leaves the flag and signData
-                                // unchanged.
+                                // succeeds. A failed save or compression clears the flag, slot 0
+                                // and signFilePath.
                                 if (isSjSaveSignImg) {
                                     signData.set( 0, map);
                                 } else {
@@ -548,10 +548,13 @@ public class LeaveApproveApplyActivity extends BaseActivity {
                             public void onError(Throwable e) {
                                 // 压缩失败时调用
                                 LoggerUtils.e("压缩失败");
+                                discardSign();
                             }
                         }).launch();
 
 
+            } else {
+                discardSign();
             }
         } else if (type == 2) {
             if (isSfsSaveSignImg) {
@@ -613,11 +616,23 @@ public class LeaveApproveApplyActivity extends BaseActivity {
                             public void onError(Throwable e) {
                                 // 压缩失败时调用
                                 LoggerUtils.e("压缩失败");
+                                discardSign();
                             }
                         }).launch();
 
+            } else {
+                discardSign();
             }
         }
+    }
+
+    private void discardSign() {
+        signFilePath = "";
+        if ((isSjSaveSignImg || isSfsSaveSignImg) && signData.size() > 0) {
+            signData.remove(0);
+        }
+        isSjSaveSignImg = false;
+        isSfsSaveSignImg = false;
     }
 
     private void dataScreening(boolean agree) {
