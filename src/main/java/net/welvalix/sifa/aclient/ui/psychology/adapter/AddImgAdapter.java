@@ -58,6 +58,7 @@ public class AddImgAdapter extends RecyclerView.Adapter<AddImgAdapter.MyHolder> 
         } else {
             // Image cells load from the bean's path and show the delete label.
             Glide.with(context).load(data.get(position).getPath()).into(holder.icon);
+            holder.icon.setOnClickListener(null);
             holder.delete.setVisibility(View.VISIBLE);
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
