@@ -144,7 +144,7 @@ public class EvaluatingActivity extends BaseActivity {
                                 ToastUtil.showMsg2Bottom(EvaluatingActivity.this,"数据为空");
                             }
                         }else {
-                            ToastUtil.showMsg2Bottom(EvaluatingActivity.this,pubData1.getMsg());
+                            ToastUtil.showMsg2Bottom(EvaluatingActivity.this,pubData1!=null?pubData1.getMsg():"数据为空");
                         }
                         break;
                 }
