@@ -88,7 +88,7 @@ public class HealthEducationMainActivity extends MediaParent implements View.OnC
                         startUpload(qcode);
                         finish();
                     } else {
-                        ToastUtil.showMsg2Bottom(HealthEducationMainActivity.this, pd.getMsg());
+                        ToastUtil.showMsg2Bottom(HealthEducationMainActivity.this, pd != null ? pd.getMsg() : "签到失败");
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class HealthEducationMainActivity extends MediaParent implements View.OnC
                             intent.setData(Uri.fromParts("package", getPackageName(), null));
                         } else if (Build.VERSION.SDK_INT <= 8) {
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
                         }
                         startActivity(intent);
