@@ -120,7 +120,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                             //解析获得到的数据
                             showQuestion(pubData);
                         } else {
-                            ToastUtil.showMsg2Bottom(QuestionActivity.this, pubData.getMsg());
+                            ToastUtil.showMsg2Bottom(QuestionActivity.this, pubData != null ? pubData.getMsg() : "获取题目失败");
                         }
                         break;
                     // Matches the last argument passed to loadData in commit().
@@ -145,7 +145,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                                 ToastUtil.showMsg2Bottom(QuestionActivity.this, "答案提交失败");
                             }
                         } else {
-                            ToastUtil.showMsg2Bottom(QuestionActivity.this, pubData.getMsg());
+                            ToastUtil.showMsg2Bottom(QuestionActivity.this, pubData != null ? pubData.getMsg() : "答案提交失败");
                         }
                         break;
                 }
