@@ -143,7 +143,7 @@ public class CaseCorrectActivity extends BaseActivity implements View.OnClickLis
                             ToastUtil.showMsg2Bottom(CaseCorrectActivity.this,"提交异常");
                         }
                     }else {
-                        ToastUtil.showMsg2Bottom(CaseCorrectActivity.this, model.getMsg());
+                        ToastUtil.showMsg2Bottom(CaseCorrectActivity.this, model == null ? "提交异常" : model.getMsg());
                     }
                 }
             }
@@ -379,11 +379,18 @@ public class CaseCorrectActivity extends BaseActivity implements View.OnClickLis
                         // content Uri.
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
+                        if (cursor == null) {
+                            break;
+                        }
+                        String picturePath = null;
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        }
                         cursor.close();
-                        compress(picturePath);
+                        if (picturePath != null) {
+                            compress(picturePath);
+                        }
                     }
                     break;
 
@@ -394,12 +401,12 @@ public class CaseCorrectActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void compress(String path){
-        // Luban leaves files under 100 KB uncompressed. The rename listener writes the output as
-        // fileName in the same directory the camera writes to.
+        // Luban leaves files under 100 KB uncompressed. The rename listener writes the output under
+        // a new time-based name in the same directory the camera writes to.
         Luban.with(this).load(path).ignoreBy(100).setTargetDir(getExternalFilesDir("").getAbsolutePath()).setRenameListener(new OnRenameListener() {
             @Override
             public String rename(String filePath) {
-                return fileName;
+                return "compress_" + System.currentTimeMillis() + ".png";
             }
         }).setCompressListener(new OnCompressListener() {
             @Override
@@ -425,6 +432,7 @@ public class CaseCorrectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 LoggerUtils.e("压缩失败");
+                ToastUtil.showMsg2Bottom(CaseCorrectActivity.this, "图片压缩失败");
             }
         }).launch();
     }
