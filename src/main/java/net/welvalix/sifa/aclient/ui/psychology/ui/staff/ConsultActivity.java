@@ -170,7 +170,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
                             ToastUtil.showMsg2Bottom(ConsultActivity.this, "提交异常");
                         }
                     } else {
-                        ToastUtil.showMsg2Bottom(ConsultActivity.this, pubData.getMsg());
+                        ToastUtil.showMsg2Bottom(ConsultActivity.this, pubData == null ? "提交异常" : pubData.getMsg());
                     }
                 }
             }
@@ -408,9 +408,17 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
                     // loads images by path.
                     String[] columns = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, columns, null, null, null);
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor.getColumnIndex(columns[0]));
+                    if (cursor == null) {
+                        return;
+                    }
+                    String path = null;
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(cursor.getColumnIndex(columns[0]));
+                    }
                     cursor.close();
+                    if (path == null) {
+                        return;
+                    }
                     compress(path);
                 }
                 break;
@@ -438,9 +446,8 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
                 .setRenameListener(new OnRenameListener() {
                     @Override
                     public String rename(String filePath) {
-                        // The output file takes the current fileName, which is the name set by the
-                        // last camera capture.
-                        return fileName;
+                        // Each output file gets its own time-based name.
+                        return System.currentTimeMillis() + ".png";
                     }
                 })
                 .setCompressListener(new OnCompressListener() { //设置回调监听
@@ -464,6 +471,7 @@ public class ConsultActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         LoggerUtils.e("压缩失败");
+                        ToastUtil.showMsg2Bottom(ConsultActivity.this, "图片压缩失败");
                     }
                 }).launch();//启动压缩
     }
