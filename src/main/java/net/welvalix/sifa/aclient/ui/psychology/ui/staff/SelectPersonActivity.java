@@ -93,7 +93,7 @@ public class SelectPersonActivity extends BaseActivity implements
 				break;
 			case 1: {
 				PubData dinfoPage = (PubData) msg.obj;
-				if ("00".equals(dinfoPage.getCode())) {
+				if (dinfoPage != null && "00".equals(dinfoPage.getCode())) {
 
 					list.addAll((List) dinfoPage.getData().get("LIST"));
 					if (adapter != null) {
@@ -157,6 +157,7 @@ public class SelectPersonActivity extends BaseActivity implements
 			public void onClick(View v) {
 				hideSoftKeyboard();
 				current = 1;
+				listview.setPullLoadEnable(true);
 				list.clear();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -230,7 +231,7 @@ public class SelectPersonActivity extends BaseActivity implements
 		qdata.put("QPAGERECORDCOUNT", pageSize);
 		new PubCommonServiceImpl().loadData(qdata,
 				"SF_CLIENT_PSYCHOLOGICAL_PKS.QUERY_PERSONNEL_LIST", handler,
-				0);
+				1);
 	}
 
 }
