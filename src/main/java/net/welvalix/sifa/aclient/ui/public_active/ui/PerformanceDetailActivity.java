@@ -127,7 +127,7 @@ public class PerformanceDetailActivity extends BaseActivity {
                             tvIconTitle.setVisibility(View.GONE);
                             list.setVisibility(View.GONE);
                         }
-                    }else{
+                    }else if (rs != null){
                         ToastUtil.showMsg2Bottom(PerformanceDetailActivity.this,rs.getMsg());
                     }
                 }
