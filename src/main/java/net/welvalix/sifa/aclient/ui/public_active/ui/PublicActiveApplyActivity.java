@@ -138,7 +138,9 @@ public class PublicActiveApplyActivity extends BaseActivity implements View.OnCl
                             }
                         }
                     }else{
-                        ToastUtil.showMsg2Bottom(PublicActiveApplyActivity.this, rs.getMsg());
+                        if (rs != null) {
+                            ToastUtil.showMsg2Bottom(PublicActiveApplyActivity.this, rs.getMsg());
+                        }
                         loadMoreBtn.setText("暂无数据");
                         loadMoreBtn.setEnabled(false);
                         // A failed reply rolls page back the same way.
