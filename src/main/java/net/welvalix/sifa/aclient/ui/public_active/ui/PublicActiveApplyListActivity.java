@@ -136,7 +136,9 @@ public class PublicActiveApplyListActivity extends BaseActivity implements View.
                             }
                         }
                     }else{
-                        ToastUtil.showMsg2Bottom(PublicActiveApplyListActivity.this, rs.getMsg());
+                        if (rs != null){
+                            ToastUtil.showMsg2Bottom(PublicActiveApplyListActivity.this, rs.getMsg());
+                        }
                         loadMoreBtn.setText("暂无数据");
                         loadMoreBtn.setEnabled(false);
                         // A failed reply rolls page back the same way.
