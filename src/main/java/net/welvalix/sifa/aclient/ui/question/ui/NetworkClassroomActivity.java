@@ -66,6 +66,8 @@ public class NetworkClassroomActivity extends BaseActivity implements View.OnCli
     private int flag = 0;
     private String Qname = "";
     private List<NetworkBean> data = new ArrayList<>();
+    // Advanced whenever the list starts over from page 1; replies to earlier requests are ignored.
+    private int generation = 0;
 
 
     @Override
@@ -186,7 +188,9 @@ public class NetworkClassroomActivity extends BaseActivity implements View.OnCli
                         }
                     } else {
                         // 提示返回的错误信息
-                        ToastUtil.showMsg2Bottom(NetworkClassroomActivity.this, list.getMsg());
+                        if (list != null) {
+                            ToastUtil.showMsg2Bottom(NetworkClassroomActivity.this, list.getMsg());
+                        }
                         loadMoreBtn.setText("暂无数据");
                         loadMoreBtn.setEnabled(false);
                         if (page > 1) {
@@ -205,6 +209,10 @@ public class NetworkClassroomActivity extends BaseActivity implements View.OnCli
      * mHandler with what 1.
      */
     private void getData() {
+        if (page == 1) {
+            generation++;
+        }
+        final int requestGeneration = generation;
         Page page1 = new Page();
         page1.setCurrentPage(page + "");
         page1.setPageRecordCount(pageSize + "");
@@ -215,8 +223,14 @@ public class NetworkClassroomActivity extends BaseActivity implements View.OnCli
         params1.put("page", page1);
         // The service is built with the welcome screen's static instance, not with this activity.
         PubCommonServiceImpl service = new PubCommonServiceImpl(WelcomeActivity.welcomeActivity);
-        service.loadDataList(params1, "SF_LHC_EXAM_CLIENT_PKS.QUERY_EXAM_HOME", mHandler,
-                1);
+        service.loadDataList(params1, "SF_LHC_EXAM_CLIENT_PKS.QUERY_EXAM_HOME", new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (requestGeneration == generation) {
+                    mHandler.handleMessage(msg);
+                }
+            }
+        }, 1);
     }
 
     private void initListener() {
