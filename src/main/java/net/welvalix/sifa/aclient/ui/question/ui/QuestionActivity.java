@@ -88,6 +88,12 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         initAnimator();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     /**
      * Reads the "isTest" and "id" extras before anything depends on them. The mode then decides
      * the commit button text, whether the timer views are shown, and which load chain starts.
@@ -303,7 +309,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                         QuestionActivity.this.finish();
                     }
                 })
-                .setCancelable(true)
+                .setCancelable(false)
                 .show();
     }
 
@@ -942,6 +948,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         }
         if(isSuccess){
             pDialog.setTitle("提交中...");
+            pDialog.show();
             List<Map> list2 = new ArrayList<>();
             for(int i = 0 ; i < answersInfos.size() ; i++){
                 Map map = new HashMap();
