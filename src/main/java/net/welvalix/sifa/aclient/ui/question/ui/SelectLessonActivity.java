@@ -52,6 +52,7 @@ public class SelectLessonActivity extends BaseActivity implements View.OnClickLi
      * it is above -1, so it must go back to -1 whenever data is cleared.
      */
     private int mPos=-1;    //选中的课程
+    private String mCommitId;    //已提交的课程id
     private String Qname="";
     private SelectLessonAdapter adapter;
     private List<SelectLessonBean> data;
@@ -127,6 +128,9 @@ public class SelectLessonActivity extends BaseActivity implements View.OnClickLi
                     // A reply for what 1 always appends rows. A new search clears data before it
                     // requests, so results from different queries are not mixed.
                     case 1: //加载获取数据列表
+                        if(this!=mHandler){
+                            break;
+                        }
                         PubDataList dl=(PubDataList) msg.obj;
                         //隐藏进度条
                         bar.setVisibility(View.GONE);
@@ -187,9 +191,9 @@ public class SelectLessonActivity extends BaseActivity implements View.OnClickLi
                             // within seven days. Any other code is a failure.
                             if(Out_Code.equals("01")){
                                 ToastUtil.showMsg2Bottom(SelectLessonActivity.this, "操作成功");
-                                // mPos must still point at the row that commit() sent, because its
-                                // id is posted to subscribers before finishing.
-                                EventBus.getDefault().post(new SelectLessonEvent(true,data.get(mPos).getId()));
+                                // The id saved by commit() is posted to subscribers before
+                                // finishing.
+                                EventBus.getDefault().post(new SelectLessonEvent(true,mCommitId));
                                 finish();
                             }else if(Out_Code.equals("02")){
                                 ToastUtil.showMsg2Bottom(SelectLessonActivity.this, "七天内重复选择该课程，操作失败");
@@ -232,6 +236,7 @@ public class SelectLessonActivity extends BaseActivity implements View.OnClickLi
                 mPos=-1;
                 adapter.notifyDataSetChanged();
                 page=1;
+                initHandler();
                 getData();
                 break;
             case R.id.load_more_btn:
@@ -256,7 +261,8 @@ public class SelectLessonActivity extends BaseActivity implements View.OnClickLi
         if(mPos>-1){
             Map<String,Object> map=new HashMap<>();
             map.put("QUSER_ID", CrashApplication.getDb().getUserInfo().getUserId());
-            map.put("QID", data.get(mPos).getId());
+            mCommitId=data.get(mPos).getId();
+            map.put("QID", mCommitId);
             map.put("QNAME", data.get(mPos).getName());
             new PubCommonServiceImpl(WelcomeActivity.welcomeActivity).loadData(map, "SF_LHC_EXAM_CLIENT_PKS.ADD_COURSE", mHandler,2);
         }else{
