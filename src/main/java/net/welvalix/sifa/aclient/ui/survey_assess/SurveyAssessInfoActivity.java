@@ -536,9 +536,9 @@ public class SurveyAssessInfoActivity extends BaseActivity implements View.OnCli
                 ToastUtil.showMsg2Bottom(SurveyAssessInfoActivity.this, "请输入意见");
                 return;
             } else {
-                // Any one of these passes the check: a file name from any pad, a completed save on
-                // this pad, or any entry in signData.
-                if ((signFilePath == null || signFilePath.equals("")) && !isJzSaveSignImg && signData.size() == 0) {
+                // Either of these passes the check: a completed save on this pad, or any entry in
+                // signData.
+                if (!isJzSaveSignImg && signData.size() == 0) {
                     ToastUtil.showMsg2Bottom(SurveyAssessInfoActivity.this, "请保存签名");
                     return;
                 }
@@ -549,7 +549,7 @@ public class SurveyAssessInfoActivity extends BaseActivity implements View.OnCli
                 ToastUtil.showMsg2Bottom(SurveyAssessInfoActivity.this, "请输入意见");
                 return;
             } else {
-                if ((signFilePath == null || signFilePath.equals("")) && !isSfjSaveSignImg && signData.size() == 0) {
+                if (!isSfjSaveSignImg && signData.size() == 0) {
                     ToastUtil.showMsg2Bottom(SurveyAssessInfoActivity.this, "请保存签名");
                     return;
                 }
@@ -560,7 +560,7 @@ public class SurveyAssessInfoActivity extends BaseActivity implements View.OnCli
                 ToastUtil.showMsg2Bottom(SurveyAssessInfoActivity.this, "请输入意见");
                 return;
             } else {
-                if ((signFilePath == null || signFilePath.equals("")) && !isSfsSaveSignImg && signData.size() == 0) {
+                if (!isSfsSaveSignImg && signData.size() == 0) {
                     ToastUtil.showMsg2Bottom(SurveyAssessInfoActivity.this, "请保存签名");
                     return;
                 }
@@ -620,11 +620,12 @@ public class SurveyAssessInfoActivity extends BaseActivity implements View.OnCli
                             LoggerUtils.i("删除是否成功=" + result);
                         }
                     }
+                    signData.remove(0);
+                    isSfsSaveSignImg = false;
                 }
 
                 // signFilePath is shared by all three pads and holds only the bare file name. It
-                // is set before the bitmap is written and before compression runs, so the check in
-                // submitAssessment sees it even if compression later reports an error.
+                // is set before the bitmap is written and before compression runs.
                 signFilePath = DateStr.yyyyMMddHHmmssStr() + "sifasuo.png";
                 boolean isSfsSave = sfsSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath);
                 if (isSfsSave) {
@@ -690,6 +691,8 @@ public class SurveyAssessInfoActivity extends BaseActivity implements View.OnCli
                             LoggerUtils.i("删除是否成功=" + result);
                         }
                     }
+                    signData.remove(0);
+                    isSfjSaveSignImg = false;
                 }
 
                 signFilePath = DateStr.yyyyMMddHHmmssStr() + "shixiansifaju.png";
@@ -746,6 +749,8 @@ public class SurveyAssessInfoActivity extends BaseActivity implements View.OnCli
                             LoggerUtils.i("删除是否成功=" + result);
                         }
                     }
+                    signData.remove(0);
+                    isJzSaveSignImg = false;
                 }
                 signFilePath = DateStr.yyyyMMddHHmmssStr() + "juzhang.png";
                 boolean isJzSave = jzSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath);
