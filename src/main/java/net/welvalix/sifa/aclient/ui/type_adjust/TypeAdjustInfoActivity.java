@@ -490,10 +490,9 @@ public class TypeAdjustInfoActivity extends BaseActivity {
                 ToastUtil.showMsg2Bottom(this, "请输入意见");
                 return;
             }
-            // The check passes when signFilePath is non-empty, when the saved flag is set, or when
-            // signData has an entry. A non-empty signFilePath alone is enough.
-            if ((signFilePath == null || signFilePath.equals("")) && !isSfsSaveSignImg) {
-                //没有保存文件名称，也没有保存过文件
+            // The check passes when the saved flag is set or when signData has an entry.
+            if (!isSfsSaveSignImg) {
+                //没有保存过文件
                 if (signData.size() == 0) {
                     ToastUtil.showMsg2Bottom(this, "请保存签名");
                     return;
@@ -506,8 +505,8 @@ public class TypeAdjustInfoActivity extends BaseActivity {
                 ToastUtil.showMsg2Bottom(this, "请输入意见");
                 return;
             }
-            if ((signFilePath == null || signFilePath.equals("")) && !isSjSaveSignImg) {
-                //没有保存文件名称，也没有保存过文件
+            if (!isSjSaveSignImg) {
+                //没有保存过文件
                 if (signData.size() == 0) {
                     ToastUtil.showMsg2Bottom(this, "请保存签名");
                     return;
@@ -593,20 +592,6 @@ public class TypeAdjustInfoActivity extends BaseActivity {
     //将画布上的签名保存成文件，并调用压缩功能
     private void saveSignPic2File() {
         if (bean.getqType().equals("1")) {
-            // At this point signFilePath still names the previous save. The old file is removed
-            // before a new timestamped name replaces it; otherwise each resave would leave an
-            // unused image in the app's external files directory.
-            if (isSjSaveSignImg) {
-                //说明已经保存并压缩过签名图片
-                if (signFilePath != null && !signFilePath.equals("")) {
-                    //把原来的文件删除
-                    File file = new File(getExternalFilesDir("").getAbsolutePath() + "/" + signFilePath);
-                    if (file.exists()) {
-                        boolean delete = file.delete();
-                        LoggerUtils.i("删除是否成功=" + delete);
-                    }
-                }
-            }
             // The name is a yyyyMMddHHmmss timestamp followed by a role suffix, so saves in
             // different seconds get different files. It is assigned before the bitmap is written,
             // so signFilePath is non-empty even when the write below fails.
@@ -629,7 +614,7 @@ public class TypeAdjustInfoActivity extends BaseActivity {
                                 // Returning signFilePath makes Luban write the compressed file
                                 // under the same name in the same directory. It replaces the
                                 // uncompressed bitmap, so each save leaves one file, and the
-                                // delete at the top of this method finds it by that name.
+                                // next successful save deletes it by its stored path.
                                 return signFilePath;
                             }
                         })
@@ -661,7 +646,11 @@ public class TypeAdjustInfoActivity extends BaseActivity {
                                 // successful save inserts it and later saves replace it, so
                                 // signData holds at most one signature from this screen.
                                 if (isSjSaveSignImg) {
+                                    // The old file is removed only once the new one is ready;
+                                    // otherwise each resave would leave an unused image.
+                                    String oldPath = (String) signData.get(0).get("path");
                                     signData.set(0,map);
+                                    deleteOldSign(oldPath, file.getPath());
                                 }else {
                                     signData.add(0,map);
                                 }
@@ -680,17 +669,6 @@ public class TypeAdjustInfoActivity extends BaseActivity {
         } else if (bean.getqType().equals("2")) {
             // Same steps as the 市县局 branch, using the 司法所 canvas, its own saved flag and the
             // "sifasuo.png" suffix. Both branches share signFilePath and slot 0 of signData.
-            if (isSfsSaveSignImg) {
-                //说明已经保存并压缩过签名图片
-                if (signFilePath != null && !signFilePath.equals("")) {
-                    //把原来的文件删除
-                    File file = new File(getExternalFilesDir("").getAbsolutePath() + "/" + signFilePath);
-                    if (file.exists()) {
-                        boolean delete = file.delete();
-                        LoggerUtils.i("删除是否成功=" + delete);
-                    }
-                }
-            }
             signFilePath = DateStr.yyyyMMddHHmmssStr() + "sifasuo.png";
             //本地保存图片
             boolean saveFile = sfsSignView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(), signFilePath);
@@ -726,7 +704,9 @@ public class TypeAdjustInfoActivity extends BaseActivity {
                                 map.put("type", 90);
                                 map.put("size", 0);
                                 if (isSfsSaveSignImg) {
+                                    String oldPath = (String) signData.get(0).get("path");
                                     signData.set(0,map);
+                                    deleteOldSign(oldPath, file.getPath());
                                 }else {
                                     signData.add(0,map);
                                 }
@@ -740,6 +720,17 @@ public class TypeAdjustInfoActivity extends BaseActivity {
                         }).launch();
             }
 
+        }
+    }
+
+    //把原来的文件删除
+    private void deleteOldSign(String oldPath, String newPath) {
+        if (oldPath != null && !oldPath.equals(newPath)) {
+            File file = new File(oldPath);
+            if (file.exists()) {
+                boolean delete = file.delete();
+                LoggerUtils.i("删除是否成功=" + delete);
+            }
         }
     }
 
