@@ -316,6 +316,9 @@ public class TypeAdjustListActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= data.size()) {
+                    return;
+                }
                 Intent intent = new Intent(TypeAdjustListActivity.this, TypeAdjustInfoActivity.class);
                 // The detail screen gets flag true from the unapproved tab and false from the
                 // approved tab.
@@ -361,11 +364,12 @@ public class TypeAdjustListActivity extends BaseActivity {
     private void selectTime(boolean isYear) {
 
         // The picker opens on the current date, with only the field being chosen set from mYear or
-        // mMonth.
+        // mMonth. When choosing the month, the day is set to 1 so every month can hold it.
         Calendar c = Calendar.getInstance();
         if (isYear) {
             c.set(Calendar.YEAR, mYear);
         } else {
+            c.set(Calendar.DAY_OF_MONTH, 1);
             c.set(Calendar.MONTH, mMonth - 1);
         }
         TimePickerView pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
