@@ -223,7 +223,7 @@ public class VisitReportActivity extends BaseActivity {
 						ToastUtil.showMsg2Bottom(VisitReportActivity.this, "数据上报成功");
 						finish();
 				}else{
-					ToastUtil.showMsg2Bottom(VisitReportActivity.this, pdata.getMsg());
+					ToastUtil.showMsg2Bottom(VisitReportActivity.this, pdata==null?"数据上报失败":pdata.getMsg());
 				}
 				break;
 			}
