@@ -193,6 +193,8 @@ public class UpdateManager {
                 }
             });
         }
+        cancelUpdate = false;
+        ProgressBarDialog.show();
         //下载安装包
         downloadApk(path);
     }
@@ -209,6 +211,9 @@ public class UpdateManager {
                     + mCalendar.get(Calendar.HOUR_OF_DAY) + mCalendar.get(Calendar.MINUTE) + mCalendar.get(Calendar.SECOND);
             updateDir = new File(mContext.getExternalFilesDir(null).getAbsolutePath(), "app/download/");
             updateFile = new File(updateDir.getPath(), "sfjz" + mtimestamp  +".apk");
+        } else {
+            updateHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+            return;
         }
         new Thread(new UpdateRunnable()).start();// 启动新线程下载软件
     }
@@ -347,8 +352,10 @@ public class UpdateManager {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
