@@ -153,11 +153,12 @@ public class MessageInfoListActivity extends Activity {
         PubCommonServiceImpl pubCommonService = new PubCommonServiceImpl(WelcomeActivity.welcomeActivity);
         pubCommonService.loadData(params, "MESSAGE_INFO_PKS.SF_MESSAGE_LIST_PAGE_CLIENT", handler, 1);
 
-        // A new dialog is made for every request. It is only shown by getMsgInfoList.
+        // A new dialog is made for every request.
         pDialog = new ProgressDialog(this);
         pDialog.setTitle("获取列表信息");
         pDialog.setMessage("正在获取列表信息,请稍候...");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        pDialog.show();
     }
 
     /**
