@@ -151,9 +151,9 @@ public class ChangeAddressFollowDetail extends AppCompatActivity {
                         List<Map<String, Object>> resultList = result.getData();
                         if (resultList != null && resultList.size() > 0) {
                             for (int i = 0; i < resultList.size(); i++) {
-                                // Every ATTACHMENT_PATH must contain a '.'; without one
-                                // lastIndexOf returns -1 and substring throws.
+                                // An ATTACHMENT_PATH without a '.' is no image and is skipped.
                                 String temPath = (String) resultList.get(i).get("ATTACHMENT_PATH");
+                                if (temPath == null || temPath.lastIndexOf(".") < 0) continue;
                                 String preffix = temPath.substring(temPath.lastIndexOf("."));
                                 // The match is case-sensitive and on the text after the last dot,
                                 // so ".PNG" or ".JPG" entries are left out of the list.
