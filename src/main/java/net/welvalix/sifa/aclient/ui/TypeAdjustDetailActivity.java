@@ -142,7 +142,7 @@ public class TypeAdjustDetailActivity extends BaseActivity {
                 switch (msg.what){
                     case 1://获取调整详情
                         PubDataList p = (PubDataList) msg.obj;
-                        if(p.getCode().equals("00")){
+                        if(p != null && p.getCode().equals("00")){
                             List<Map<String,Object>> list = p.getData();
                             if(list != null && list.size()>0){
                                 for(int i=0;i<list.size();i++){
@@ -180,7 +180,7 @@ public class TypeAdjustDetailActivity extends BaseActivity {
                                 ToastUtil.showMsg2Bottom(TypeAdjustDetailActivity.this,"列表无数据");
                             }
                         }else{
-                            ToastUtil.showMsg2Bottom(TypeAdjustDetailActivity.this,p.getMsg());
+                            ToastUtil.showMsg2Bottom(TypeAdjustDetailActivity.this,p == null ? "接口请求异常" : p.getMsg());
                         }
                         break;
                     case 2:
@@ -328,7 +328,8 @@ public class TypeAdjustDetailActivity extends BaseActivity {
                     LoggerUtils.i("删除是否成功="+is);
                 }
             }
-
+            signData.remove(0);
+            isSaveSignImg = false;
         }
         signFilePath = DateStr.yyyyMMddHHmmssStr()+".png";
         boolean isSave = signView.saveBitmap2File(getExternalFilesDir("").getAbsolutePath(),signFilePath);
