@@ -104,6 +104,22 @@ public class ApprovalTest {
         waitUntil("the city bureau's opinion", () -> "同意报局长审批".equals(text(done, R.id.tv_sfj_idea)));
     }
 
+
+    @Test
+    public void aSignatureClearedAndSavedBlankIsSignedAgainBeforeTheApplicationGoes() {
+        Activity form = row(open(home, "报批工作"), R.id.commlists, 1);
+        choosePerson(form, R.id.tv_name, 0);
+        waitUntil("the default basis", () -> text(form, R.id.et_jcyj).startsWith("《刑法》第七十七条"));
+        type(form, R.id.et_ss, "多次未按规定报到");
+        type(form, R.id.et_idea, "建议提请撤销假释");
+        signAndSave(form, R.id.signView, R.id.save, R.id.sign_icon);
+        form.findViewById(R.id.reset).performClick();
+        form.findViewById(R.id.save).performClick(); // the cleared pad
+        int before = server.table("sf_apply").size();
+        form.findViewById(R.id.commit).performClick();
+        toast("请保存司法所负责人签名图片");
+        assertEquals(before, server.table("sf_apply").size());
+    }
     @Test
     public void administrativeApplicationComesBackAndIsRejected() {
         Activity form = row(open(home, "报批工作"), R.id.commlists, 0);

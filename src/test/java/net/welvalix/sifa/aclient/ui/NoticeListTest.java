@@ -98,6 +98,19 @@ public class NoticeListTest {
     }
 
     @Test
+    public void aFullLastPageEndsTheLoading() {
+        openNotices();
+        notices.findViewById(R.id.startdate).performClick();
+        pickDate(LocalDate.now().minusDays(19));
+        search();
+        assertEquals(10, rows(list));
+        more.performClick();
+        waitUntil("page 2", () -> rows(list) == 20);
+        assertEquals("没有更多数据!", more.getText().toString());
+        assertFalse(more.isEnabled());
+    }
+
+    @Test
     public void startDatePickerNarrowsTheSearch() {
         openNotices();
         notices.findViewById(R.id.startdate).performClick();
@@ -138,6 +151,7 @@ public class NoticeListTest {
         waitUntil("the network report", () -> reports.size() == 1);
         assertEquals("13800000001", reports.get(0).get("teminal_code"));
         assertEquals("wifi", reports.get(0).get("network_type"));
+        assertEquals("", reports.get(0).get("lastbreak_time")); // no break was recorded before
         waitUntil("the sign reminder refreshed", () -> LocalDate.now().toString().equals(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("signoption", 0).getString("updatetime", null)));
     }

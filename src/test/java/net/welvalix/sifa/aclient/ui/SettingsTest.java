@@ -143,6 +143,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void aNewPasswordMayHoldCapitals() {
+        UserPwdEidtActivity edit = openPasswordScreen();
+        submit(edit, PWD, "Sifa2025@", true);
+        waitForToast("修改成功,您的新密码为Sifa2025@");
+    }
+
+    @Test
     public void emptyOrWeakPasswordIsRefused() {
         UserPwdEidtActivity edit = openPasswordScreen();
         submit(edit, "", "sifa2025@", false);

@@ -19,6 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -85,6 +88,26 @@ public class StaffApproveTest {
         Activity mine = listed(leaveMenu(3), R.id.audit_type, "审核通过", R.id.city_name, "省城");
         assertEquals("情况属实，同意", text(mine, R.id.tv_sfs_idea));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.user_sign_layout).getVisibility());
+    }
+
+    @Test
+    public void crossCityDecisionNeedsASavedSignatureAndKeepsItsDates() {
+        Activity detail = listed(approvals(1), R.id.city_name, "张三");
+        for (int i = 0; i < 2; i++) { // the start date's picker opened and confirmed as it stands
+            detail.findViewById(R.id.tv_start_time).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals("2027-01-04", text(detail, R.id.tv_start_time));
+        type(detail, R.id.et_sfs_idea, "情况属实，同意");
+        type(detail, R.id.et_sfs_lead, "王所长");
+        detail.findViewById(R.id.sfs_save).performClick(); // nothing drawn on the pad
+        detail.findViewById(R.id.consent).performClick();
+        toast("请保存司法所负责人签名图片");
+        assertEquals("01", server.table("city_applies").get(1).get("STATUS"));
+        signAndSave(detail, R.id.sfs_signView, R.id.sfs_save, R.id.sign_icon);
+        detail.findViewById(R.id.consent).performClick();
+        toast("审批成功");
+        assertEquals("20270104", server.table("city_applies").get(1).get("START_TIME"));
     }
 
     @Test
