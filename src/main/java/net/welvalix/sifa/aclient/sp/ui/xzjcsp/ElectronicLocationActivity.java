@@ -375,10 +375,8 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
                 ToastUtil.showMsg2Bottom(this, "请输入意见");
                 return;
             } else if (!isCurrentSign()) {
-                if (!isJzSaveSignImg || !isCurrentSign()) {
-                    ToastUtil.showMsg2Bottom(this, "请保存签名");
-                    return;
-                }
+                ToastUtil.showMsg2Bottom(this, "请保存签名");
+                return;
             }
         } else if (userType.equals("1")) {
             idea = etSfjIdea.getText().toString();
@@ -386,10 +384,8 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
                 ToastUtil.showMsg2Bottom(this, "请输入意见");
                 return;
             } else if (!isCurrentSign()) {
-                if (!isSfjSaveSignImg || !isCurrentSign()) {
-                    ToastUtil.showMsg2Bottom(this, "请保存签名");
-                    return;
-                }
+                ToastUtil.showMsg2Bottom(this, "请保存签名");
+                return;
             }
         }
         map.put("ICOM_ID", CrashApplication.getDb().getUserInfo().getCompId());
