@@ -841,7 +841,7 @@ public class ReportInfoActivity extends MediaParent {
                         imgdata = CommUtil.Bitmap2Bytes(photoBitmap);
                         int size = imgdata.length;// 字节为单位
                         if (size != 0) {
-                            imgsize.setText(imgsize.getText() + String.valueOf(photoBitmap.getWidth()) + "*" + String.valueOf(photoBitmap.getHeight()));
+                            imgsize.setText(imgsize.getText().toString() + photoBitmap.getWidth() + "*" + photoBitmap.getHeight());
                             // Integer KB, rounded down: for example, 150000 bytes shows as
                             // "146KB", and anything under 1024 bytes shows "0KB".
                             imgbyte.setText(imgbyte.getText() + String.valueOf(size / 1024) + "KB");

@@ -467,7 +467,7 @@ public class SignActivity extends MediaParent {
 
 						if (length != 0
 								) {
-							String newWidth = imgsize.getText() + String.valueOf(capturedBitmap.getWidth()) + "*" + String.valueOf(capturedBitmap.getHeight());
+							String newWidth = imgsize.getText().toString() + capturedBitmap.getWidth() + "*" + capturedBitmap.getHeight();
 							imgsize.setText(newWidth);
 							// Integer division rounds down, so 1500 bytes shows as 1KB.
 							imgbyte.setText(imgbyte.getText() + String.valueOf(length / 1024) + "KB");
