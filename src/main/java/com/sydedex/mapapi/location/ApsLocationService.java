@@ -119,10 +119,10 @@ public class ApsLocationService implements Runnable {
 	public void requestUpdates(String provider, long minTime, float minDistance,
 			LocationListener listener) {
 		this.provider = provider;
-		ListenerEntry ler = new ListenerEntry(minTime, minDistance, listener);
+		ListenerEntry entry = new ListenerEntry(minTime, minDistance, listener);
 		Message msg = handler.obtainMessage();
 		msg.what = MSG_ADD_LISTENER;
-		msg.obj = ler;
+		msg.obj = entry;
 		handler.sendMessage(msg);
 	}
 
@@ -160,23 +160,23 @@ public class ApsLocationService implements Runnable {
 			synchronized(listeners){
 				int size = listeners.size();
 				for (int i = 0; i < size; i++) {
-					ListenerEntry ler = listeners.get(i);
+					ListenerEntry entry = listeners.get(i);
 					long currentTime = CoreUtil.getCurrentTime();
 					// These only ever shrink toward the smallest request. From defaults 1500 ms
 					// and 20 m, a listener asking 1000 ms and 50 m gives 1000 ms and 20 m for the
 					// GPS request.
-					minDistance = minDistance > ler.minDistance ? ler.minDistance : minDistance;
-					minTime = minTime > ler.minTime ? ler.minTime : minTime;
+					minDistance = minDistance > entry.minDistance ? entry.minDistance : minDistance;
+					minTime = minTime > entry.minTime ? entry.minTime : minTime;
 
-					if (ler != null) {
+					if (entry != null) {
 						// Minimum 2500 ms. A minTime of 1000 sleeps 2500 and 5000 sleeps 5000. The
 						// last entry in the list sets it.
-						sleepInterval = ler.minTime >= 2500 ? ler.minTime : 2500;
-						if (currentTime - ler.lastUpdateTime >= ler.minTime) {
-							ler.needsUpdate = true;
+						sleepInterval = entry.minTime >= 2500 ? entry.minTime : 2500;
+						if (currentTime - entry.lastUpdateTime >= entry.minTime) {
+							entry.needsUpdate = true;
 						}
 
-						if (ler.needsUpdate) {
+						if (entry.needsUpdate) {
 							Message msg = handler.obtainMessage();
 							com.autonavi.aps.api.Location apsLocation = null;
 							try {
@@ -193,17 +193,17 @@ public class ApsLocationService implements Runnable {
 								}
 							} catch (Exception e) {
 								// A failed query stays due and is retried on the next pass.
-								ler.needsUpdate = true;
+								entry.needsUpdate = true;
 								continue;
 							}
-							ler.needsUpdate = false;
-							ler.lastUpdateTime = currentTime;
+							entry.needsUpdate = false;
+							entry.lastUpdateTime = currentTime;
 							Location location = convertLocation(apsLocation);
 							if (!location.equals(lastLocation)) {
 								lastLocation = location;
-								ler.location = lastLocation;
+								entry.location = lastLocation;
 								msg.what = MSG_NOTIFY;
-								msg.obj = ler;
+								msg.obj = entry;
 								handler.sendMessage(msg);
 								CoreUtil.saveLocation(context, location);
 							}
@@ -298,9 +298,9 @@ public class ApsLocationService implements Runnable {
 			if (msg.what == MSG_NOTIFY) {
 				int size = listeners.size();
 				for (int i = 0; i < size; i++) {
-					ListenerEntry ler = listeners.get(i);
-					if (((ListenerEntry) msg.obj).equals(ler)) {
-						ler.listener
+					ListenerEntry entry = listeners.get(i);
+					if (((ListenerEntry) msg.obj).equals(entry)) {
+						entry.listener
 								.onLocationChanged(((ListenerEntry) msg.obj).location);
 					}
 				}
@@ -311,17 +311,17 @@ public class ApsLocationService implements Runnable {
 					gpsRequested = true;
 				}
 			} else if (msg.what == MSG_ADD_LISTENER) {
-				ListenerEntry ler = (ListenerEntry) msg.obj;
+				ListenerEntry entry = (ListenerEntry) msg.obj;
 				synchronized (listeners) {
-					if (!listeners.contains(ler))
-						listeners.add(ler);
+					if (!listeners.contains(entry))
+						listeners.add(entry);
 				}
 			} else if (msg.what == MSG_REMOVE_LISTENER) {
 				LocationListener listener = (LocationListener) msg.obj;
 				synchronized (listeners) {
 					for(Iterator it = listeners.iterator();it.hasNext();){
-						ListenerEntry ler = (ListenerEntry) it.next();
-						if (listener.equals(ler.listener)) {
+						ListenerEntry entry = (ListenerEntry) it.next();
+						if (listener.equals(entry.listener)) {
 							it.remove();
 						}
 					}

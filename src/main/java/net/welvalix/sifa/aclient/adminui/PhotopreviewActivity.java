@@ -314,7 +314,7 @@ public class PhotopreviewActivity extends BaseActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             // Makes a new ImageView on every call; convertView is not reused.
-            ImageView riv = new ImageView(mContext);
+            ImageView imageView = new ImageView(mContext);
 
             // 设置bitmap对象大小
             Bitmap bitmap;
@@ -325,16 +325,16 @@ public class PhotopreviewActivity extends BaseActivity {
                     bitmap = imagesCache.get("background_non_load");
                 }
             }
-            riv.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
 
             // Uses the same 2/5 width by 1/3 height as the decode size, so bitmaps are not
             // rescaled.
-            riv.setLayoutParams(new Gallery.LayoutParams(widths * 2 / 5,
+            imageView.setLayoutParams(new Gallery.LayoutParams(widths * 2 / 5,
                     heights / 3));
 
-            riv.setTag(position);
+            imageView.setTag(position);
 
-            return riv;
+            return imageView;
         }
 
         /**

@@ -832,13 +832,13 @@ public class CityApplyInfoActivity extends BaseActivity {
      * Sends the decision together with the current user's company id and user id. The reply
      * arrives on mHandler as message 2.
      */
-    private void approve(String isFl, String isCounty, String text, String status, String issms,
+    private void approve(String leaderView, String leaderName, String text, String status, String issms,
                          String id, String type) {
         Map<String, Object> params = new HashMap<>();
         params.put("ICOMID", userInfo.getCompId());
         params.put("IUSERID", userInfo.getUserId());
-        params.put("ILEADERVIEW", isFl);
-        params.put("ILEADERNAME", isCounty);
+        params.put("ILEADERVIEW", leaderView);
+        params.put("ILEADERNAME", leaderName);
         params.put("IREMARK", text);
         params.put("ISTATUS", status);
         params.put("IISSMS", issms);

@@ -121,21 +121,21 @@ public class IndexAct extends BaseActivity {
         // re-entering onCreate does not stack alarms.
         PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(),
                 0, intent, 0);
-        // The variable name says five seconds, but the value is 120 000 ms after the current
-        // wall-clock time. RTC_WAKEUP wakes the device when it fires.
-        long fiveSecond = (120 * 1000) + System.currentTimeMillis();
-        am.setRepeating(AlarmManager.RTC_WAKEUP, fiveSecond, 600 * 1000, pi);
+        // First trigger 120 000 ms after the current wall-clock time. RTC_WAKEUP wakes the device
+        // when it fires.
+        long firstTriggerAt = (120 * 1000) + System.currentTimeMillis();
+        am.setRepeating(AlarmManager.RTC_WAKEUP, firstTriggerAt, 600 * 1000, pi);
         Intent intentAlarm = new Intent(
                 "com.jxtii.msoft.util.ALARM_RECEVIER");
         PendingIntent piAlarm = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, intentAlarm, 0);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, fiveSecond, 600 * 1000,
+        am.setRepeating(AlarmManager.RTC_WAKEUP, firstTriggerAt, 600 * 1000,
                 piAlarm);
         Intent intentPush = new Intent(
                 "com.jxtii.msoft.util.PUSH_RECEVIER");
         PendingIntent piPush = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, intentPush, 0);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, fiveSecond, 600 * 1000,
+        am.setRepeating(AlarmManager.RTC_WAKEUP, firstTriggerAt, 600 * 1000,
                 piPush);
     }
 

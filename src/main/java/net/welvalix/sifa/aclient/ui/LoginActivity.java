@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
     long fileSize;
     int downLoadFileSize;
     private TextView message;
-    private CustomDialog dowmTipDlg;
+    private CustomDialog downloadDialog;
     private ProgressDialog pBar;
     private TextView version;
     private String imsicode, uid;
@@ -170,8 +170,8 @@ public class LoginActivity extends BaseActivity {
         privacy_text=(TextView) findViewById(R.id.privacy_text);
         privacy_text.setText(getClickableSpan());
         privacy_text.setMovementMethod(LinkMovementMethod.getInstance());
-        dowmTipDlg=new CustomDialog(this);
-        message=(TextView) dowmTipDlg.findViewById(R.id.message);
+        downloadDialog=new CustomDialog(this);
+        message=(TextView) downloadDialog.findViewById(R.id.message);
         message.setText("正在下载...");
         version=(TextView) findViewById(R.id.version);
         String versionName=Config.getVerName(getApplicationContext());
@@ -465,16 +465,16 @@ public class LoginActivity extends BaseActivity {
     /**
      * 登录时获取手机卡号方法
      */
-    private void getimis(){
+    private void getImsi(){
         new Thread(){
             @Override
             public void run() {
                 Looper.prepare();
-                String imis=CommUtil.getIMSI(LoginActivity.this);
-                LoggerUtils.i("imsi=" + imis);
-                imsicode=imis;
+                String imsi=CommUtil.getIMSI(LoginActivity.this);
+                LoggerUtils.i("imsi=" + imsi);
+                imsicode=imsi;
                 Message msg=handler.obtainMessage();
-                msg.obj=imis;
+                msg.obj=imsi;
                 msg.what=5;
                 handler.sendMessage(msg);
             }
@@ -530,8 +530,8 @@ public class LoginActivity extends BaseActivity {
             if(updateTag==null){
                 CrashApplication.getDb().getUserInfoDb().updateField(UserInfoDB.UserInfoDB_Field.updateTag, "0");
             }
-            View layou = getLayoutInflater().inflate(R.layout.tipdialog, null);
-            checkbox = (CheckBox) layou.findViewById(R.id.check);
+            View dialogView = getLayoutInflater().inflate(R.layout.tipdialog, null);
+            checkbox = (CheckBox) dialogView.findViewById(R.id.check);
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
@@ -548,7 +548,7 @@ public class LoginActivity extends BaseActivity {
             new AlertDialog.Builder(LoginActivity.this)
                     .setTitle("应用更新")
                     .setMessage(message+"\n"+"您需要更新新版本吗？")
-                    .setView(layou)
+                    .setView(dialogView)
                     .setPositiveButton("确定更新", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             checkVersion();
@@ -702,7 +702,7 @@ public class LoginActivity extends BaseActivity {
      * @param url
      */
     void downFile(final String url) {
-        dowmTipDlg.show();
+        downloadDialog.show();
         new Thread() {
             public void run() {
                 org.apache.http.client.HttpClient client = new DefaultHttpClient();
@@ -736,7 +736,7 @@ public class LoginActivity extends BaseActivity {
                             sendMsg(6);
                         }
                     }
-                    dowmTipDlg.dismiss();
+                    downloadDialog.dismiss();
                     sendMsg(7);
                     fileOutputStream.flush();
                     if (fileOutputStream != null) {

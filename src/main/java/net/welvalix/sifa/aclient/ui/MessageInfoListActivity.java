@@ -35,7 +35,7 @@ public class MessageInfoListActivity extends BaseActivity {
     private TextView startdate, enddate;
     private int mYear, mMonth, mDay;
     private int eYear, eMonth, eDay;
-    private Calendar Ca;
+    private Calendar today;
     private int startOrEndFlag = -1;
 
     @Override
@@ -55,16 +55,16 @@ public class MessageInfoListActivity extends BaseActivity {
         enddate = (TextView) this.findViewById(R.id.enddate);
         // The end date defaults to today and the start date to one month earlier; Calendar clamps
         // short months, so Mar 31 gives a start of Feb 28 or 29.
-        Ca = Calendar.getInstance(Locale.CHINA);
+        today = Calendar.getInstance(Locale.CHINA);
         // 起始时间默认为一个月前
         Calendar start = Calendar.getInstance(Locale.CHINA);
         start.add(Calendar.MONTH, -1);
         mYear = start.get(Calendar.YEAR);
         mMonth = start.get(Calendar.MONTH);
         mDay = start.get(Calendar.DAY_OF_MONTH);
-        eYear = Ca.get(Calendar.YEAR);
-        eMonth = Ca.get(Calendar.MONTH);
-        eDay = Ca.get(Calendar.DAY_OF_MONTH);
+        eYear = today.get(Calendar.YEAR);
+        eMonth = today.get(Calendar.MONTH);
+        eDay = today.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is zero based, hence the +1; year 2024, month 0, day 5 shows as
         // "2024-01-05".
         startdate.setText(mYear + "-" + getStr2Int((mMonth + 1))

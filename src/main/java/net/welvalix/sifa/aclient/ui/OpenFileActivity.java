@@ -122,15 +122,15 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
         LoggerUtils.e("tempPath=" + tempPath);
         layout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Bundle localBundle = new Bundle();
-        localBundle.putString("filePath", fileAddr);
-        localBundle.putString("tempPath", tempPath);
+        Bundle bundle = new Bundle();
+        bundle.putString("filePath", fileAddr);
+        bundle.putString("tempPath", tempPath);
         // preOpen is given the extension from getFileType, for example "pdf" for "docs/a.pdf". The
         // file opens only when preOpen returns true.
         boolean result = mTbsReaderView.preOpen(getFileType(fileAddr), false);
         LoggerUtils.d("查看文档---" + result);
         if (result) {
-            mTbsReaderView.openFile(localBundle);
+            mTbsReaderView.openFile(bundle);
         } else {
             // This flag is set to false on failure and is never set back to true on this page.
             CrashApplication.isOpenFileSuccess = false;

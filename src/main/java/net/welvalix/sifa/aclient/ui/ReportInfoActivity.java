@@ -78,7 +78,7 @@ public class ReportInfoActivity extends MediaParent {
 
 	private String phone;
 
-	private BDLocation bulr;// 百度定位信息
+	private BDLocation bdLocation;// 百度定位信息
 
 	private byte[] imgdata = null;// 照片数据大小以字节为单位
 	private Bundle extras = null;// 手机照相功能获取到的照片Bundle
@@ -772,23 +772,23 @@ public class ReportInfoActivity extends MediaParent {
 				.setMessage("是否前往应用设置页面手动打开位置信息权限？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent localIntent = new Intent();
-						localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent intent = new Intent();
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// Version 9 and later open this app's details page in Settings.
 						// FLAG_ACTIVITY_NEW_TASK lets it start as its own task.
 						if (Build.VERSION.SDK_INT >= 9) {
-							localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-							localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+							intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+							intent.setData(Uri.fromParts("package", getPackageName(), null));
 						} else if (Build.VERSION.SDK_INT <= 8) {
-							localIntent.setAction(Intent.ACTION_VIEW);
-							localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-							localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+							intent.setAction(Intent.ACTION_VIEW);
+							intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+							intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
 						}
-						startActivity(localIntent);
+						startActivity(intent);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).create().show();
 	};
@@ -983,24 +983,24 @@ public class ReportInfoActivity extends MediaParent {
 
 				// 百度返回的定位信息
 				if (mLocationUtil != null) {
-					bulr = mLocationUtil.getmBDLocation();
+					bdLocation = mLocationUtil.getmBDLocation();
 				}
 
-				if (bulr == null) {
-					bulr = new BDLocation();
-					bulr.setAddrStr("客户端定位接口未及时返回定位结果。");
+				if (bdLocation == null) {
+					bdLocation = new BDLocation();
+					bdLocation.setAddrStr("客户端定位接口未及时返回定位结果。");
 				}
 
 				// 百度定位信息
-				paramsmap.put("flagType", bulr.getLocType());//定位类型
-				paramsmap.put("Latitude", bulr.getLatitude());//纬度
-				paramsmap.put("Longitude", bulr.getLongitude());//经度
-				paramsmap.put("Altitude", bulr.getAltitude());//海拔
+				paramsmap.put("flagType", bdLocation.getLocType());//定位类型
+				paramsmap.put("Latitude", bdLocation.getLatitude());//纬度
+				paramsmap.put("Longitude", bdLocation.getLongitude());//经度
+				paramsmap.put("Altitude", bdLocation.getAltitude());//海拔
 				String locAddr = mLocationUtil.getAddress();// 获取当前具体地址信息
 				// The detailed address from LocationUtil is preferred. The BDLocation address
 				// string is used only when that is null or empty.
 				if (locAddr == null || locAddr.equals("")) {
-					paramsmap.put("ILOCDESC", bulr.getAddrStr());// 具体位置
+					paramsmap.put("ILOCDESC", bdLocation.getAddrStr());// 具体位置
 				} else {
 					paramsmap.put("ILOCDESC", locAddr);// 具体位置
 				}
@@ -1036,12 +1036,12 @@ public class ReportInfoActivity extends MediaParent {
 			paramsmap.put("sqlType", "nosql");
 			// 百度返回的定位信息
 			if (mLocationUtil != null) {
-				bulr = mLocationUtil.getmBDLocation();
+				bdLocation = mLocationUtil.getmBDLocation();
 			}
 
 			// With no location fix, no request is sent. Positioning is restarted and the user must
 			// tap again.
-			if (bulr == null) {
+			if (bdLocation == null) {
 				mLocationUtil.startLocation();
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -1055,9 +1055,9 @@ public class ReportInfoActivity extends MediaParent {
 				paramsmap.put("interfaceConfig", interfaceconfig);
 
 
-				paramsmap.put("LATITUDE", bulr.getLatitude());
+				paramsmap.put("LATITUDE", bdLocation.getLatitude());
 				// The key is sent exactly as spelled here.
-				paramsmap.put("LONGITTUDE", bulr.getLongitude());
+				paramsmap.put("LONGITTUDE", bdLocation.getLongitude());
 
 				if (signUpDownCode == 0) {
 					new PubCommonServiceImpl(WelcomeActivity.welcomeActivity)

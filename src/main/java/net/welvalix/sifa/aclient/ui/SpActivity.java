@@ -48,21 +48,21 @@ public class SpActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent tent = new Intent();
+                Intent intent = new Intent();
                 // Case numbers are row positions from getData. Reordering the rows there must be
                 // mirrored here, or a row opens the wrong screen.
                 switch (position) {
                     case 0:
-                        tent.setClass(SpActivity.this, LeaveApproveListActivity.class);
+                        intent.setClass(SpActivity.this, LeaveApproveListActivity.class);
                         break;
                     case 1:
-                        tent.setClass(SpActivity.this, ApproveListActivity.class);
+                        intent.setClass(SpActivity.this, ApproveListActivity.class);
                         break;
                     case 2:
-                        tent.setClass(SpActivity.this, TypeAdjustListActivity.class);
+                        intent.setClass(SpActivity.this, TypeAdjustListActivity.class);
                         break;
                 }
-                startActivity(tent);
+                startActivity(intent);
             }
 
         });

@@ -41,7 +41,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private StandardGSYVideoPlayer videoPlayer;
     private OrientationUtils orientationUtils;
     private boolean isFirstPlayerStart = true, isFirstPlayerEnd = true;
-    private Handler mHalder;
+    private Handler mHandler;
     private String path, title, STUDY_ID, EDU_STATUS;
     private int type = -1;
 
@@ -239,7 +239,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void initHandler() {
-        mHalder = new Handler() {
+        mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 PubData pubData = (PubData) msg.obj;
@@ -283,7 +283,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         params.put("STUDY_ID", STUDY_ID);
         params.put("QTYPE", 0);
         new PubCommonServiceImpl(WelcomeActivity.welcomeActivity)
-                .loadData(params, "SF_LHC_EXAM_CLIENT_PKS.STUDY_ING", mHalder, 0);
+                .loadData(params, "SF_LHC_EXAM_CLIENT_PKS.STUDY_ING", mHandler, 0);
     }
 
     /**
@@ -295,7 +295,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         params.put("STUDY_ID", STUDY_ID);
         params.put("QTYPE", 1);
         new PubCommonServiceImpl(WelcomeActivity.welcomeActivity)
-                .loadData(params, "SF_LHC_EXAM_CLIENT_PKS.STUDY_ING", mHalder, 1);
+                .loadData(params, "SF_LHC_EXAM_CLIENT_PKS.STUDY_ING", mHandler, 1);
     }
 
     @Override

@@ -292,9 +292,9 @@ public class WelcomeActivity extends BaseActivity implements IActivityUI {
                     }
                     break;
                 case 2:
-                    PubData ppp = (PubData) msg.obj;
-                    if (ppp != null && ppp.getCode().equals("00")) {
-                        Map<String, Object> data2 = ppp.getData();
+                    PubData faceState = (PubData) msg.obj;
+                    if (faceState != null && faceState.getCode().equals("00")) {
+                        Map<String, Object> data2 = faceState.getData();
                         // The click handler reads QCODE as follows: "0" means registered, "1"
                         // means not registered, and "2" means show QMESSAGE.
                         CrashApplication.FACE_QCODE = (String) data2.get("QCODE");

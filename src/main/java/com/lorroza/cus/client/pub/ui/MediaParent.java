@@ -657,12 +657,12 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        File fffff = new File(getExternalFilesDir("").getAbsolutePath()+fileName);
+        File outputFile = new File(getExternalFilesDir("").getAbsolutePath()+fileName);
         LoggerUtils.e("requestCode="+ requestCode
                 +"\nRESULT_OK="+RESULT_OK
                 +"\nresultCode="+resultCode
                 +"\nfileName="+fileName
-                +"\n文件是否存在="+ fffff.exists());
+                +"\n文件是否存在="+ outputFile.exists());
 		// Only RESULT_OK is handled; cancelled captures and picks are ignored.
 		switch( resultCode ){
 			case RESULT_OK :{

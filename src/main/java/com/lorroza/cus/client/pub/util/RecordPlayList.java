@@ -50,9 +50,9 @@ public class RecordPlayList {
 	 * Only the last level of audioPath is created.
 	 */
 	public RecordPlayList(Context context, long max_file_size, int max_duration_ms, String audioPath) {
-		File aman = new File(audioPath);
-		if (!aman.exists()) {
-			aman.mkdir();
+		File audioDir = new File(audioPath);
+		if (!audioDir.exists()) {
+			audioDir.mkdir();
 		}
 		this.max_duration_ms = max_duration_ms;
 		this.max_file_size = max_file_size;

@@ -223,12 +223,12 @@ public class WqUtils {
 	public static String random4() {
 		// 获得四位数的随机数
 		Double random1 = Math.random() * 9000 + 1000;
-		String stre = String.valueOf(random1);
+		String digits = String.valueOf(random1);
 		// The value lies between 1000 and 9999.99..., so cutting at the point always leaves four
 		// digits.
-		if (stre.indexOf('.') > 0)
-			stre = stre.substring(0, stre.indexOf('.'));
-		return stre;
+		if (digits.indexOf('.') > 0)
+			digits = digits.substring(0, digits.indexOf('.'));
+		return digits;
 	}
     
     public static String StrArrayToStr(String[] strs) throws Exception {

@@ -68,21 +68,21 @@ public class XmlUtil {
 	 * 功   能：	将Bundle转换成Map
 	 * 
 	 * 参   数：	
-	 *	    paramBundle：转换Bundle
+	 *	    bundle：转换Bundle
 	 *     
 	 * 返回值：
 	 * 		Map returnVal： 转换后Map数据
 	 * 
 	 */
-    public static Map<String, Object> bundle2Map(Bundle paramBundle){
+    public static Map<String, Object> bundle2Map(Bundle bundle){
 		Map<String, Object> returnVal=new HashMap<String,Object>();
     
-		for(String key:paramBundle.keySet()){
+		for(String key:bundle.keySet()){
 			// Only String and String[] values are copied. Other types are dropped.
-			if(paramBundle.get(key) instanceof String){
-				returnVal.put(key, paramBundle.getString(key));
-			}else if(paramBundle.get(key) instanceof String[]){
-				returnVal.put(key, paramBundle.getStringArray(key));
+			if(bundle.get(key) instanceof String){
+				returnVal.put(key, bundle.getString(key));
+			}else if(bundle.get(key) instanceof String[]){
+				returnVal.put(key, bundle.getStringArray(key));
 			}
 		}
 		

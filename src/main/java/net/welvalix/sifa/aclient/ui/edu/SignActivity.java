@@ -53,7 +53,7 @@ public class SignActivity extends MediaParent {
 	private Button uploadbtn;
 	private EditText et_duration;
 	private LocationUtil mLocationUtil;
-	private BDLocation bulr;
+	private BDLocation bdLocation;
 	private String filePath;
 	private EditText reportcontent;
 	private ImageView view;
@@ -467,8 +467,8 @@ public class SignActivity extends MediaParent {
 
 						if (length != 0
 								) {
-							String newWidth = imgsize.getText().toString() + capturedBitmap.getWidth() + "*" + capturedBitmap.getHeight();
-							imgsize.setText(newWidth);
+							String sizeText = imgsize.getText().toString() + capturedBitmap.getWidth() + "*" + capturedBitmap.getHeight();
+							imgsize.setText(sizeText);
 							// Integer division rounds down, so 1500 bytes shows as 1KB.
 							imgbyte.setText(imgbyte.getText() + String.valueOf(length / 1024) + "KB");
 							view.setImageBitmap(capturedBitmap);
@@ -590,18 +590,18 @@ public class SignActivity extends MediaParent {
 
 				// 当前上报的地点、地址
 				if (mLocationUtil != null) {
-					bulr = mLocationUtil.getmBDLocation();
+					bdLocation = mLocationUtil.getmBDLocation();
 				}
 				// With no location fix, a blank BDLocation carrying an explanatory address is
 				// sent, so coordinates are still present.
-				if (bulr == null) {   //百度定位未返回结果
-					bulr = new BDLocation();
-					bulr.setAddrStr("客户端定位接口未及时返回定位结果");
+				if (bdLocation == null) {   //百度定位未返回结果
+					bdLocation = new BDLocation();
+					bdLocation.setAddrStr("客户端定位接口未及时返回定位结果");
 				}
-				params.put("flagType", bulr.getLocType());
-				params.put("Latitude", bulr.getLatitude());
-				params.put("Longitude", bulr.getLongitude());
-				params.put("Altitude", bulr.getAltitude());
+				params.put("flagType", bdLocation.getLocType());
+				params.put("Latitude", bdLocation.getLatitude());
+				params.put("Longitude", bdLocation.getLongitude());
+				params.put("Altitude", bdLocation.getAltitude());
 				// The LocationUtil address wins. The BDLocation address is used only when that one
 				// is null or empty.
 				String addStr = mLocationUtil.getAddress();
@@ -609,7 +609,7 @@ public class SignActivity extends MediaParent {
 					params.put("ILOCDESC", addStr);
 				} else {
 					params.put("ILOCDESC",
-							bulr.getAddrStr());
+							bdLocation.getAddrStr());
 				}
 
 				params.put("durationString", durationString);

@@ -70,7 +70,7 @@ public class VisitReportActivity extends BaseActivity {
 	private String[] dataTitle={"司法局","司法所"};
 	private SelectAdapter groupAdapter,selectAdapter;
 	private LocationUtil mLocationUtil;
-	private BDLocation bulr;
+	private BDLocation bdLocation;
 
 	private TextView tvTime,tvJzry,tvHddz,tvJlr;	//详情时间，具体人员，地址，记录人员
 	private LinearLayout zcr_layout,jzry_layout,zzz_layout;
@@ -274,11 +274,11 @@ public class VisitReportActivity extends BaseActivity {
 		// When no fix has arrived yet, a blank BDLocation carrying an explanatory address string
 		// is used. Its coordinates are sent with the report anyway.
 		if(mLocationUtil!=null){
-			bulr=mLocationUtil.getmBDLocation();
+			bdLocation=mLocationUtil.getmBDLocation();
 		}
-		if(bulr==null){
-			bulr=new BDLocation();
-			bulr.setAddrStr("客户端定位接口未及时返回定位结果。");
+		if(bdLocation==null){
+			bdLocation=new BDLocation();
+			bdLocation.setAddrStr("客户端定位接口未及时返回定位结果。");
 		}
 
 		Map map = new HashMap();
@@ -294,13 +294,13 @@ public class VisitReportActivity extends BaseActivity {
 		map.put("in_group", groupStr);
         map.put("in_employeeId", dbHelper.getUserInfo().getUserId());
 		map.put("in_employeeFileid",person_id);
-        map.put("ILONGITUDE",bulr.getLongitude());
-        map.put("ILATITUDE",bulr.getLatitude());
+        map.put("ILONGITUDE",bdLocation.getLongitude());
+        map.put("ILATITUDE",bdLocation.getLatitude());
 		// The description from LocationUtil wins. The BDLocation address string is used only when
 		// that description is null or empty.
 		String address=mLocationUtil.getAddress();
 		if(address==null||address.equals("")){
-			map.put("ILOCDESC",bulr.getAddrStr());
+			map.put("ILOCDESC",bdLocation.getAddrStr());
 		}else{
 			map.put("ILOCDESC",address);
 		}

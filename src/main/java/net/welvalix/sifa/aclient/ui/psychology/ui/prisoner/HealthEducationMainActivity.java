@@ -35,7 +35,7 @@ public class HealthEducationMainActivity extends MediaParent implements View.OnC
     private Button     signUp, signDown;
     private EditText   content;//签到内容
     private Handler    mHandler;
-    private BDLocation bulr;// 获取位置
+    private BDLocation bdLocation;// 获取位置
     private LocationUtil mLocationUtil;
 
     @Override
@@ -147,17 +147,17 @@ public class HealthEducationMainActivity extends MediaParent implements View.OnC
             map.put("QCONTENT", mContent);
             if (mLocationUtil != null) {
                 // The location is read at submit time, as the latest fix held by mLocationUtil.
-                bulr = mLocationUtil.getmBDLocation();
+                bdLocation = mLocationUtil.getmBDLocation();
             }
-            if (bulr == null) {   //定位未返回结果
-                bulr = new BDLocation();
-                bulr.setAddrStr("客户端定位接口未及时返回定位结果。");
+            if (bdLocation == null) {   //定位未返回结果
+                bdLocation = new BDLocation();
+                bdLocation.setAddrStr("客户端定位接口未及时返回定位结果。");
             }
-            map.put("ILATITUDE", bulr.getLatitude());// 纬度
-            map.put("ILONGITUDE", bulr.getLongitude());// 经度
+            map.put("ILATITUDE", bdLocation.getLatitude());// 纬度
+            map.put("ILONGITUDE", bdLocation.getLongitude());// 经度
             String address = mLocationUtil.getAddress();
             if (address == null || address.equals("")) {// 标准地址为空则使用定位结果中的地址
-                map.put("ILOCDESC", bulr.getAddrStr());// 位置地址
+                map.put("ILOCDESC", bdLocation.getAddrStr());// 位置地址
             } else {
                 map.put("ILOCDESC", address);// 位置地址
             }
