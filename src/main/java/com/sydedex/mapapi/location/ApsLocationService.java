@@ -143,8 +143,7 @@ public class ApsLocationService implements Runnable {
 		if (lastLocation != null) {
 			return lastLocation;
 		}
-		Location locaiton = CoreUtil.getCachedLocation(context);
-		return locaiton;
+		return CoreUtil.getCachedLocation(context);
 	}
 
 	@Override

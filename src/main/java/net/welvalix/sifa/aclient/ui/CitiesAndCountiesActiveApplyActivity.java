@@ -178,37 +178,37 @@ public class CitiesAndCountiesActiveApplyActivity extends MediaParent implements
 	private void apply() {
 		String name = tvName.getText().toString();// 姓名
 		// An empty field stops submission with a prompt. Text made only of spaces passes.
-		if (name.equals("") && name.length() == 0) {
+		if (name.isEmpty()) {
 			ToastUtil.showMsg2Bottom(this, "请输入姓名");
 			return;
 		}
 		String cityName = etCityName.getText().toString();// 经常性去往市、县名称
-		if (cityName.equals("") && cityName.length() == 0) {
+		if (cityName.isEmpty()) {
 			ToastUtil.showMsg2Bottom(this, "请输入经常性去往市、县名称");
 			return;
 		}
 		String cityTime = etCityTime.getText().toString();// 经常性去往市、县每月次数
-		if (cityTime.equals("") && cityTime.length() == 0) {
+		if (cityTime.isEmpty()) {
 			ToastUtil.showMsg2Bottom(this, "请输入经常性去往市、县每月次数");
 			return;
 		}
 		String cityCount = etCityCount.getText().toString();// 经常性去往市、县每次天数
-		if (cityCount.equals("") && cityCount.length() == 0) {
+		if (cityCount.isEmpty()) {
 			ToastUtil.showMsg2Bottom(this, "请输入经常性去往市、县每次天数");
 			return;
 		}
 		String cityLine = etCityLine.getText().toString();// 经常性去往市、县的交通路线
-		if (cityLine.equals("") && cityLine.length() == 0) {
+		if (cityLine.isEmpty()) {
 			ToastUtil.showMsg2Bottom(this, "请输入经常性去往市、县交通路线");
 			return;
 		}
 		String fact = etFact.getText().toString();// 情况事实及依据
-		if (fact.equals("") && fact.length() == 0) {
+		if (fact.isEmpty()) {
 			ToastUtil.showMsg2Bottom(this, "请输入事实及依据");
 			return;
 		}
 		String mobile = etMobile.getText().toString();// 手机号码
-		if (mobile.equals("") && mobile.length() == 0) {
+		if (mobile.isEmpty()) {
 			ToastUtil.showMsg2Bottom(this, "请输入手机号码");
 			return;
 		}

@@ -772,14 +772,14 @@ public class CityApplyInfoActivity extends BaseActivity {
         // type is set only when flag is true; otherwise it stays 0 and neither branch runs. The
         // reject and consent buttons sit in operateLayout, which is hidden when flag is false.
         if (type == 1) { //司法局(市县)
-            String isFl = etSfjIdea.getText().toString();
-            if (isFl.equals("") || isFl == null) {
+            String leaderView = etSfjIdea.getText().toString();
+            if (leaderView.isEmpty()) {
                 ToastUtil.showMsg2Bottom(this, "意见不能为空");
                 return;
             }
 
-            String isCounty = etSfjLead.getText().toString();
-            if (isCounty.equals("") || isCounty == null) {
+            String leaderName = etSfjLead.getText().toString();
+            if (leaderName.isEmpty()) {
                 ToastUtil.showMsg2Bottom(this, "市县负责人不能为空");
                 return;
             }
@@ -801,16 +801,16 @@ public class CityApplyInfoActivity extends BaseActivity {
             }
             // For this type the 注意事项 text goes as the remark, while the 司法所 branch sends an empty
             // remark. Both callers pass "" as issms.
-            approve(isFl, isCounty, text, status, "", id, String.valueOf(type));
+            approve(leaderView, leaderName, text, status, "", id, String.valueOf(type));
         } else if (type == 2){ //司法所
             String it = etSfsIdea.getText().toString();
-            if (it.equals("") || it == null) {
+            if (it.isEmpty()) {
                 ToastUtil.showMsg2Bottom(this, "意见不能为空");
                 return;
             }
 
             String st = etSfsLead.getText().toString();
-            if (st.equals("") || st == null) {
+            if (st.isEmpty()) {
                 ToastUtil.showMsg2Bottom(this, "司法所负责人不能为空");
                 return;
             }

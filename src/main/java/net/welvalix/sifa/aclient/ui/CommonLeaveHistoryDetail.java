@@ -79,7 +79,7 @@ public class CommonLeaveHistoryDetail extends AppCompatActivity {
 
         // The name extra is used only when "hasName" is true. Otherwise the logged-in user's name
         // from the local database is shown.
-        if (intent.getBooleanExtra("hasName", false) == false) {
+        if (!intent.getBooleanExtra("hasName", false)) {
             tv_username.setText(uName);
         } else {
             tv_username.setText(intent.getStringExtra("name"));
@@ -151,7 +151,7 @@ public class CommonLeaveHistoryDetail extends AppCompatActivity {
         id = intent.getStringExtra("id");
         // The signing panel is shown only when "isShowSign" is true and "signStatus" is "0". The
         // progress dialog is created only in that branch and stays null otherwise.
-        if (intent.getBooleanExtra("isShowSign", false) == true) {//判断是否显示签收
+        if (intent.getBooleanExtra("isShowSign", false)) {//判断是否显示签收
             if (intent.getStringExtra("signStatus").equals("0")) {//判断外出签收状态是否等于0(未签收)
                 signLayout.setVisibility(View.VISIBLE);
                 dialog = new ProgressDialog(CommonLeaveHistoryDetail.this);

@@ -214,8 +214,8 @@ public class Detail extends BaseActivity {
             backReason.setText("");
 
         // 签名
-        String sign = (String) extras.getString("SIGNSTATUS");
-        String fithPath = (String) extras.getString("FITH_PATH");
+        String sign = extras.getString("SIGNSTATUS");
+        String fithPath = extras.getString("FITH_PATH");
         // "0" means unsigned: the signature pad, the image row and confirm are shown. "1" means
         // signed: pad and confirm are hidden, and the stored image is shown only when a path
         // exists. Any other value leaves the visibility from the layout.
@@ -320,9 +320,9 @@ public class Detail extends BaseActivity {
                 String recordId = signData.get(i).get("id") == null ? "" : (String) signData.get(i).get("id");
                 if ("".equals(recordId)) {
                     CrashApplication.getDb().getFileInfoDb().dbSaveFile((String) signData.get(i).get("path"));
-                    String newPross = String.valueOf(ID);
+                    String taskId = String.valueOf(ID);
                     try {
-                        DatabaseHelper.getFileTransferDb().savePictureInfo(newPross, 6, FileSizeUtil.getFileSize(new File((String) signData.get(i).get("path"))), (String) signData.get(i).get("path"),
+                        DatabaseHelper.getFileTransferDb().savePictureInfo(taskId, 6, FileSizeUtil.getFileSize(new File((String) signData.get(i).get("path"))), (String) signData.get(i).get("path"),
                                 "00", signData.get(i).containsKey("desc") ? String.valueOf(signData.get(i).get("desc")) : "", "", "UpInfo", "SQL_SF_UPINFO_SAVEATTACHMENT", "");
                         // Called once per queued file. The service picks up the queued rows.
                         CrashApplication.checkService();// 启动守护，守护进程中处理图片上传

@@ -141,25 +141,25 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
     /**
      * 判断文件后缀
      *
-     * @param paramString 文件名称
+     * @param fileName 文件名称
      * @return 文件类型后缀
      */
-    private String getFileType(String paramString) {
+    private String getFileType(String fileName) {
         // Returns the text after the last '.', or "" when the name is empty or has no dot. A
         // trailing dot also gives "". A dot in a directory name counts too: "dir.v2/file" gives
         // "v2/file".
         String str = "";
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(fileName)) {
             LoggerUtils.d("paramString---->null");
             return str;
         }
-        LoggerUtils.d("paramString:" + paramString);
-        int i = paramString.lastIndexOf('.');
+        LoggerUtils.d("paramString:" + fileName);
+        int i = fileName.lastIndexOf('.');
         if (i <= -1) {
             LoggerUtils.d("i <= -1");
             return str;
         }
-        str = paramString.substring(i + 1);
+        str = fileName.substring(i + 1);
         LoggerUtils.d("paramString.substring(i + 1)------>" + str);
         return str;
     }

@@ -211,18 +211,18 @@ public class QuarterAssessSelfCheck extends BaseActivity {
 				PubData obj = (PubData) msg.obj;
 				// Code "00" means the request itself went through. OCODE inside the data then
 				// carries the outcome.
-				if (obj == null || !"00".equals(((PubData) obj).getCode())) {
+				if (obj == null || !"00".equals(obj.getCode())) {
 					ToastUtil.showMsg2Bottom(QuarterAssessSelfCheck.this,
-							obj == null ? "申请失败，请重新申请" : ((PubData) obj).getMsg());
+							obj == null ? "申请失败，请重新申请" : obj.getMsg());
 				} else {
 
 					// Success ("00") and no personnel record ("02") both close the screen. Any
 					// other code keeps the form open for another try.
-					if ("00".equals(((PubData) obj).getData().get("OCODE"))) {
+					if ("00".equals(obj.getData().get("OCODE"))) {
 						ToastUtil.showMsg2Bottom(QuarterAssessSelfCheck.this,
 								"申请成功");
 						QuarterAssessSelfCheck.this.finish();
-					} else if ("02".equals(((PubData) obj).getData().get("OCODE"))) {
+					} else if ("02".equals(obj.getData().get("OCODE"))) {
 						ToastUtil.showMsg2Bottom(QuarterAssessSelfCheck.this,
 								"你的人员档案不存在，请与管理员联系！");
 						QuarterAssessSelfCheck.this.finish();

@@ -280,7 +280,6 @@ public class RegisterAndDetectionFaceActivity extends FaceLivenessActivity imple
             for (int i = 0; i < signData.size(); i++) {
                 String id = signData.get(i).get("id") == null ? "" : (String) signData.get(i).get("id");
                 if ("".equals(id)) {//id为空表示未上传
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile((String) signData.get(i).get("path"));
 
                     String fileId = userId;

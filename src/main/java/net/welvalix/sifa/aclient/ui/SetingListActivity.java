@@ -272,12 +272,10 @@ public class SetingListActivity extends BaseActivity implements
         //更新开关
         if (UserInfoDB.UserInfoDB_Field.updateTag.getValue().equals(strName)) {
             if (checkState) {
-                CrashApplication.getDb();
                 DatabaseHelper.getUserInfoDb().updateField(
                         UserInfoDB.UserInfoDB_Field.updateTag, "0");
                 user.setUpdateTag("0");
             } else {
-                CrashApplication.getDb();
                 DatabaseHelper.getUserInfoDb().updateField(
                         UserInfoDB.UserInfoDB_Field.updateTag, "1");
                 user.setUpdateTag("1");
@@ -286,12 +284,10 @@ public class SetingListActivity extends BaseActivity implements
         //自动登录开关
         if (UserInfoDB.UserInfoDB_Field.autoLogin.getValue().equals(strName)) {
             if (checkState) {
-                CrashApplication.getDb();
                 DatabaseHelper.getUserInfoDb().updateField(
                         UserInfoDB.UserInfoDB_Field.autoLogin, "0");
                 user.setAutoLogin("0");
             } else {
-                CrashApplication.getDb();
                 DatabaseHelper.getUserInfoDb().updateField(
                         UserInfoDB.UserInfoDB_Field.autoLogin, "1");
                 user.setAutoLogin("1");

@@ -242,7 +242,6 @@ public class Survey_Assess_Info_Activity extends MediaParent implements RadioGro
                 // file tables and queued for upload.
                 String signId = signData.get(i).get("id") == null ? "" : (String) signData.get(i).get("id");
                 if ("".equals(signId)) {
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile((String) signData.get(i).get("path"));
                     String sourceIdStr = String.valueOf(sourceId);
                     try {

@@ -223,7 +223,6 @@ public class TypeAdjustDetailActivity extends BaseActivity {
             for (int i = 0; i < signData.size(); i++) {
                 String id = signData.get(i).get("id")==null?"":(String) signData.get(i).get("id");
                 if ("".equals(id)) {
-                    CrashApplication.getDb();
                     String path = (String) signData.get(i).get("path");
                     DatabaseHelper.getFileInfoDb().dbSaveFile(path);
 

@@ -53,7 +53,6 @@ public class UserPwdEidtActivity extends BaseActivity {
         oldPassword.setInputType(129);//设置输入框中的内容为隐文本
         newPasswrod.setInputType(129);
 
-        CrashApplication.getDb();
         UserInfoDB db = DatabaseHelper.getUserInfoDb();
         self = db.getUserInfo();
         terminalCode.setText(self.getTelphone());
@@ -107,7 +106,6 @@ public class UserPwdEidtActivity extends BaseActivity {
                     ToastUtil.showMsg2Bottom(UserPwdEidtActivity.this, pubData == null ? "修改失败！" : pubData.getMsg());
                 } else if ("0".equals(pubData.getData().get("OCODE"))) {
                     ToastUtil.showMsg2Bottom(UserPwdEidtActivity.this, "修改成功,您的新密码为" + newpwd);
-                    CrashApplication.getDb();
                     UserInfoDB db = DatabaseHelper.getUserInfoDb();
                     db.updateUserPwd(self.getTelphone(), newpwd);
                 } else {

@@ -860,14 +860,13 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
 			for (int i = 0; i < list.size(); i++) {
 				String id = list.get(i).get("id")==null?"":(String)list.get(i).get("id");
 				if("".equals(id)){
-					CrashApplication.getDb();
 					DatabaseHelper.getFileInfoDb().dbSaveFile((String)list.get(i).get("path"));
 					 String strtype = String.valueOf(type);
 					// Only the transfer record and the service check are inside the try, so one
 					// failing file does not stop the loop. Errors from dbSaveFile are not caught
 					// here.
 					try {
-						DatabaseHelper.getFileTransferDb().savePictureInfo((String)strtype, 6, FileSizeUtil.getFileSize(new File((String)list.get(i).get("path"))), (String)list.get(i).get("path"), "00", String.valueOf(list.get(i).containsKey("desc")?list.get(i).get("desc"):""), "", "UpInfo", sqlKey, sqlType);
+						DatabaseHelper.getFileTransferDb().savePictureInfo(strtype, 6, FileSizeUtil.getFileSize(new File((String)list.get(i).get("path"))), (String)list.get(i).get("path"), "00", String.valueOf(list.get(i).containsKey("desc")?list.get(i).get("desc"):""), "", "UpInfo", sqlKey, sqlType);
 						CrashApplication.checkService();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -889,11 +888,10 @@ public class MediaParent extends BaseActivity implements RecordPlayList.ReceiveM
 			for (int i = 0; i < list.size(); i++) {
 				String id = list.get(i).get("id")==null?"":(String)list.get(i).get("id");
 				if("".equals(id)){
-					CrashApplication.getDb();
 					DatabaseHelper.getFileInfoDb().dbSaveFile((String)list.get(i).get("path"));
 					 String strtype = String.valueOf(type);
 					try {
-						DatabaseHelper.getFileTransferDb().savePictureInfo((String)strtype, 6, FileSizeUtil.getFileSize(new File((String)list.get(i).get("path"))), 
+						DatabaseHelper.getFileTransferDb().savePictureInfo(strtype, 6, FileSizeUtil.getFileSize(new File((String)list.get(i).get("path"))), 
 								(String)list.get(i).get("path"), "00", String.valueOf(list.get(i).containsKey("desc")?list.get(i).get("desc"):""),
 								account, "UpInfo", sqlKey, sqlType);
 						CrashApplication.checkService();

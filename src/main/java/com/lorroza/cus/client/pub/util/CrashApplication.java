@@ -292,36 +292,31 @@ public class CrashApplication extends Application {
     private void initOkGo() {
         // Cached responses never expire (cache time -1) and are read only when a request fails;
         // each request is retried up to 3 times.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                //初始化okgo
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                // BODY level logs full request and response bodies.
-                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
-                //log打印级别，决定了log显示的详细程度
-                loggingInterceptor.setPrintLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
-                        ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
-                //log颜色级别，决定了log在控制台显示的颜色
-                loggingInterceptor.setColorLevel(java.util.logging.Level.INFO);
-                builder.addInterceptor(loggingInterceptor);
-                //全局的读取超时时间
-                builder.readTimeout(60000, TimeUnit.MILLISECONDS);
-                //全局的写入超时时间
-                builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
-                //全局的连接超时时间
-                builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
-                //使用sp保持cookie，如果cookie不过期，则一直有效
-                builder.cookieJar(new CookieJarImpl(new SPCookieStore(getApplicationContext())));
-                //使用系统默认的证书校验
-                //配置okgo框架
-                OkGo.getInstance().init(CrashApplication.this)
-                        .setOkHttpClient(builder.build())
-                        .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-                        .setCacheTime(-1L)
-                        .setRetryCount(3);
-            }
-        }).run();
+        //初始化okgo
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // BODY level, which logs full request and response bodies, only in a debuggable build.
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
+        //log打印级别，决定了log显示的详细程度
+        loggingInterceptor.setPrintLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        //log颜色级别，决定了log在控制台显示的颜色
+        loggingInterceptor.setColorLevel(java.util.logging.Level.INFO);
+        builder.addInterceptor(loggingInterceptor);
+        //全局的读取超时时间
+        builder.readTimeout(60000, TimeUnit.MILLISECONDS);
+        //全局的写入超时时间
+        builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
+        //全局的连接超时时间
+        builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
+        //使用sp保持cookie，如果cookie不过期，则一直有效
+        builder.cookieJar(new CookieJarImpl(new SPCookieStore(getApplicationContext())));
+        //使用系统默认的证书校验
+        //配置okgo框架
+        OkGo.getInstance().init(CrashApplication.this)
+                .setOkHttpClient(builder.build())
+                .setCacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .setCacheTime(-1L)
+                .setRetryCount(3);
     }
 
     public static void addDestroyActivity(Activity activity, String activityName) {

@@ -400,7 +400,6 @@ public class StudyBmDetailActivity extends BaseActivity {
                 String id = signData.get(i).get("id") == null ? ""
                         : (String) signData.get(i).get("id");
                 if ("".equals(id)) {//上传文件
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile(
                             (String)signData.get(i).get("path"));
                     String attachmentId =String.valueOf(signId);

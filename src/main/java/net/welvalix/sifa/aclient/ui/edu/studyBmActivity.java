@@ -409,7 +409,7 @@ public class studyBmActivity extends BaseActivity{
 			p.setPageRecordCount(String.valueOf(pageSize));
 			data.put("page", p);
 			// isRef true maps to message what 0 (replace the list), and false maps to 1 (append).
-			new PubCommonServiceImpl(WelcomeActivity.welcomeActivity).loadData(data, "SF_EDU.SF_EDU_COURSE_PAGE_CLIENTV1", mHandler,  isRef==true?0:1);
+			new PubCommonServiceImpl(WelcomeActivity.welcomeActivity).loadData(data, "SF_EDU.SF_EDU_COURSE_PAGE_CLIENTV1", mHandler,  isRef ? 0 : 1);
 		}else{
 			data.put("COM_ID", CrashApplication.getDb().getUserInfo().getCompId());
 			
@@ -417,7 +417,7 @@ public class studyBmActivity extends BaseActivity{
 			data.put("PAGENO", page);
 			data.put("PAGERECORDNUM", pageSize);
 			new PubCommonServiceImpl(WelcomeActivity.welcomeActivity).loadData(data,
-					"SF_EDU.SF_EDU_COURSE_PAGE_CLIENTV2", mHandler,  isRef==true?0:1);
+					"SF_EDU.SF_EDU_COURSE_PAGE_CLIENTV2", mHandler,  isRef ? 0 : 1);
 		}
 
 

@@ -261,7 +261,6 @@ public class LeaveApproveApplyActivity extends BaseActivity {
             for (int i=0;i<signData.size();i++){
                 String id=signData.get(i).get("id")==null?"":(String) signData.get(i).get("id");
                 if ("".equals(id)){
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile((String) signData.get(i).get("path"));
                     String tagid= String.valueOf(objid);
 
@@ -644,12 +643,12 @@ public class LeaveApproveApplyActivity extends BaseActivity {
 
         if (type == 1) {
             result = etSfjIdea.getText().toString();
-            if (result.equals("") || result == null) {
+            if (result.isEmpty()) {
                 ToastUtil.showMsg2Bottom(this, "意见不能为空");
                 return;
             }
             String name = etSfjLead.getText().toString();
-            if (name.equals("") || name == null) {
+            if (name.isEmpty()) {
                 ToastUtil.showMsg2Bottom(this, "市县负责人不能为空");
                 return;
             }
@@ -673,12 +672,12 @@ public class LeaveApproveApplyActivity extends BaseActivity {
 
         } else if (type == 2) {
             result = etSfsIdea.getText().toString();
-            if (result.equals("") || result == null) {
+            if (result.isEmpty()) {
                 ToastUtil.showMsg2Bottom(this, "意见不能为空");
                 return;
             }
             String name = etSfsLead.getText().toString();
-            if (name.equals("") || name == null) {
+            if (name.isEmpty()) {
                 ToastUtil.showMsg2Bottom(this, "司法所负责人不能为空");
                 return;
             }

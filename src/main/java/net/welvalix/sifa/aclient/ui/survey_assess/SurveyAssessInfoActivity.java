@@ -810,7 +810,6 @@ public class SurveyAssessInfoActivity extends BaseActivity implements View.OnCli
                 String id2 = signData.get(i).get("id") == null ? "" : (String) signData.get(i).get("id");
                 if ("".equals(id2)) {
                     //数据库操作,添加附件上传任务
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile((String) signData.get(i).get("path"));
                     String uploadId = String.valueOf(id);
                     try {

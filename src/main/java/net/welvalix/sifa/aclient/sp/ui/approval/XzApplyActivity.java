@@ -153,7 +153,6 @@ public class XzApplyActivity extends BaseActivity {
                 String oldId = signData.get(index).get("id")==null?"":(String)signData.get(index).get("id");
                 //新增的
                 if("".equals(oldId)){
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile((String)signData.get(index).get("path"));
                     String myoid = String.valueOf( oid);
                     // A failure while sizing or recording one file is printed, and the loop

@@ -281,7 +281,6 @@ public class PublicActiveInfoActivity extends BaseActivity {
                 // Only entries whose "id" is null or empty are queued. Entries built in
                 // saveSignPic2File never set "id", so they always pass.
                 if (s.equals(id1 == null ? "" : (String) signData.get(i).get("id"))){
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile((String) signData.get(i).get("path"));
 
 
@@ -431,7 +430,7 @@ public class PublicActiveInfoActivity extends BaseActivity {
 
         Map<String, Object> param = new ArrayMap<>();
 
-        param.put("QID",(String) objid);
+        param.put("QID",objid);
         param.put("IUSER_ID",CrashApplication.getDb().getUserInfo().getUserId());
         // ISP_STATE is 2 for agree and 3 for reject. The handler code is 3 or 4 to match.
         param.put("ISP_STATE",isAgree?2:3);

@@ -550,7 +550,6 @@ public class RepealProbationActivity extends BaseActivity implements View.OnClic
                     id = (String) signData.get(i).get("id");
                 }
                 if ("".equals(id)) {//为空白，表示未上传过此图片
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile((String) signData.get(i).get("path"));
                     // This uses the field id from the intent, not the local id declared in this
                     // loop.

@@ -581,7 +581,6 @@ public class ElectronicLocationActivity extends BaseActivity implements View.OnC
                 // saveSignPic2File lacks one, so all saved signatures are queued.
                 String signId = signData.get(i).get("id") == null ? "" : (String) signData.get(i).get("id");
                 if ("".equals(signId)) {
-                    CrashApplication.getDb();
                     DatabaseHelper.getFileInfoDb().dbSaveFile((String) signData.get(i).get("path"));
                     // String.valueOf turns a null id into the text "null" instead of throwing.
                     String recordId = String.valueOf(id);
