@@ -348,7 +348,7 @@ public class FileTransferDB {
 	public int deleteFile(int Id) {
 		String sql = "Id=?";
 		String[] arr = { String.valueOf(Id) };
-		int f = db.delete("userpic", sql, arr);
+		int f = db.delete(TABLE_PICTURE, sql, arr);
 		return f;
 	}
 
@@ -369,7 +369,7 @@ public class FileTransferDB {
 		values.put("SIZE", baos.toByteArray().length / 1024 + "KB");
 		values.put("STATE", state);
 		values.put("XML", "请输入图片说明");
-		db.insert("userpic", null, values);
+		db.insert(TABLE_PICTURE, null, values);
 		LoggerUtils.i("保存图片===bitmap=" + ((bm == null) ? "空" : "不为空") + "\n" + "name=" + name + "\n" + "state=" + state);
 	}
 
@@ -391,14 +391,14 @@ public class FileTransferDB {
 		values.put("FILESIZE", fileSize);
 		values.put("CUSNAME", cusName);
 		values.put("TASKTYPE", taskType);
-		db.insert("userpic", null, values);
+		db.insert(TABLE_PICTURE, null, values);
 	}
 
 	// 查询指定图片的说明
 	public String queryDesc(String state, String picname) {
 		String str = null;
 		String[] colums = { "XML" };
-		Cursor cursor = db.query("userpic", colums, "STATE=? and PICTURENAME=?", new String[] { state, picname }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, colums, "STATE=? and PICTURENAME=?", new String[] { state, picname }, null, null, null);
 		cursor.moveToFirst();
 		// After moveToFirst on an empty cursor the position equals the count, so this test means
 		// "a row matched". Only the first match is read, and no match returns null.
@@ -428,7 +428,7 @@ public class FileTransferDB {
 		values.put("MEDIA_TYPE", mediaType);
 		values.put("SQLKEY", sqlKey);
 		values.put("SQLTYPE", sqlType);
-		db.insert("userpic", null, values);
+		db.insert(TABLE_PICTURE, null, values);
 	}
 
 	// 获得指定图片
@@ -438,7 +438,7 @@ public class FileTransferDB {
 		// begin with one. PICTURENAME is then appended after "/".
 		File storageDir = new File(context.getExternalFilesDir("").getAbsolutePath() + filename);
 		String[] str = { "Id", "PICTURENAME" };
-		Cursor cursor = db.query("userpic", str, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=?", new String[] { state }, null, null, null);
 		cursor.moveToFirst();
 		int counts = cursor.getCount();
 		for (int i = 0; i < counts; i++) {
@@ -471,7 +471,7 @@ public class FileTransferDB {
 	public PictureInfo[] querynew(String state, String filename) {
 
 		String[] str = { "Id", "PICTURENAME", "XML" };
-		Cursor cursor = db.query("userpic", str, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=?", new String[] { state }, null, null, null);
 		cursor.moveToFirst();
 		int counts = cursor.getCount();
 		PictureInfo[] info = new PictureInfo[counts];
@@ -612,7 +612,7 @@ public class FileTransferDB {
 	 *            是否删除图片文件
 	 */
 	public void deleteByPicName(String picName, Boolean deletePicture) {
-		db.delete("userpic", "PICTURENAME=?", new String[] { picName });
+		db.delete(TABLE_PICTURE, "PICTURENAME=?", new String[] { picName });
 		// This closes the handle held by this object. Further calls need an open database supplied
 		// through setDb. The delete has already run before the close.
 		db.close();
@@ -632,13 +632,13 @@ public class FileTransferDB {
 		ContentValues values = new ContentValues();
 		values.put("XML", desc);
 		// Every row matching both STATE and PICTURENAME gets the new description.
-		db.update("userpic", values, "STATE=? and PICTURENAME=?", new String[] { state, picturename });
+		db.update(TABLE_PICTURE, values, "STATE=? and PICTURENAME=?", new String[] { state, picturename });
 	}
 
 	public RecordInfo[] Record(String state) {
 
 		String[] str = { "Id", "PICTURENAME", "SIZE" };
-		Cursor cursor = db.query("userpic", str, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=?", new String[] { state }, null, null, null);
 		cursor.moveToFirst();
 		int count = cursor.getCount();
 		RecordInfo[] record = new RecordInfo[count];
@@ -662,7 +662,7 @@ public class FileTransferDB {
 	public int picCountnew(String state) {
 		// Used by savePicture1 to number MEDIA_TYPE within a state.
 		String[] column = { "Id" };
-		Cursor cursor = db.query("userpic", column, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, column, "STATE=?", new String[] { state }, null, null, null);
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
@@ -678,7 +678,7 @@ public class FileTransferDB {
 	 */
 	@SuppressWarnings("static-access")
 	public int getMediaTypeCount(String taskid, int mediaType) {
-		Cursor cursor = db.rawQuery("select count(*) from " + this.TABLE_PICTURE + " where " + "TASKID=? and MEDIA_TYPE=?", new String[] { taskid,
+		Cursor cursor = db.rawQuery("select count(*) from " + TABLE_PICTURE + " where " + "TASKID=? and MEDIA_TYPE=?", new String[] { taskid,
 				String.valueOf(mediaType) });
 		int count = 0;
 		while (cursor.moveToNext()) {
@@ -703,7 +703,7 @@ public class FileTransferDB {
 	public List<RecordInfo> Record(String taskId, String state, int mediaType) {
 		List<RecordInfo> recordList = new ArrayList<RecordInfo>();
 		String[] str = { "Id", "PICTURENAME", "SIZE" };
-		Cursor cursor = db.query(this.TABLE_PICTURE, str, "STATE=? and TASKID=? and MEDIA_TYPE=?", new String[] { state, taskId,
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=? and TASKID=? and MEDIA_TYPE=?", new String[] { state, taskId,
 				String.valueOf(mediaType) }, null, null, null);
 		RecordInfo record = null;
 		while (cursor.moveToNext()) {
@@ -732,7 +732,7 @@ public class FileTransferDB {
 	public List<ImageInfo> getPictureInfos(String taskId, String state, int mediaType) {
 		List<ImageInfo> pictureInfos = new ArrayList<ImageInfo>();
 		String[] str = { "Id", "PICTURENAME", "TIME" };
-		Cursor cursor = db.query(this.TABLE_PICTURE, str, "STATE=? and TASKID=? and MEDIA_TYPE=?", new String[] { state, taskId,
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=? and TASKID=? and MEDIA_TYPE=?", new String[] { state, taskId,
 				String.valueOf(mediaType) }, null, null, null);
 		ImageInfo pictureInfo = null;
 		while (cursor.moveToNext()) {
@@ -769,12 +769,12 @@ public class FileTransferDB {
 		values.put("TASKTYPE", taskType);
 		values.put("TASKID", taskId);
 		values.put("MEDIA_TYPE", mediaType);
-		db.insert(this.TABLE_PICTURE, null, values);
+		db.insert(TABLE_PICTURE, null, values);
 	}
 
 	public String queryphotosize(int _id, String state) {
 		String[] str = { "SIZE" };
-		Cursor cursor = db.query("userpic", str, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=?", new String[] { state }, null, null, null);
 		// _id is a position within the rows for this STATE. A position outside that range makes
 		// getString throw.
 		cursor.moveToPosition(_id);
@@ -786,7 +786,7 @@ public class FileTransferDB {
 
 	public String queryimagename(int _id, String state) {
 		String[] colums = { "PICTURENAME" };
-		Cursor cursor = db.query("userpic", colums, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, colums, "STATE=?", new String[] { state }, null, null, null);
 		// _id is a position within the rows for this STATE. A position outside that range makes
 		// getString throw.
 		cursor.moveToPosition(_id);
@@ -801,7 +801,7 @@ public class FileTransferDB {
 		PictureInfo[] pictureInfos = null;
 		File storageDir = new File(context.getExternalFilesDir("").getAbsolutePath() + path);
 		String[] str = { "Id", "PICTURENAME" };
-		Cursor cursor = db.query("userpic", str, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=?", new String[] { state }, null, null, null);
 		cursor.moveToFirst();
 		int counts = cursor.getCount();
 		pictureInfos = new PictureInfo[counts];
@@ -845,12 +845,11 @@ public class FileTransferDB {
 
 		File storageDir = new File(context.getExternalFilesDir("").getAbsolutePath() + path);
 		String[] str = { "Id", "PICTURENAME" };
-		Cursor cursor = db.query("userpic", str, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=?", new String[] { state }, null, null, null);
 		cursor.moveToFirst();
 		int counts = cursor.getCount();
 		bitmap = new Bitmap[counts];
 
-		CrashApplication.getInstance();
 		// The decryption key comes from the application object, and one DesFile serves every row.
 		String key = CrashApplication.getKey();
 		DesFile desFile = new DesFile(key);
@@ -891,7 +890,7 @@ public class FileTransferDB {
 
 	public int querybitmapCount(String state) {
 		String[] str = { "Id", "PICTURENAME" };
-		Cursor cursor = db.query("userpic", str, "STATE=?", new String[] { state }, null, null, null);
+		Cursor cursor = db.query(TABLE_PICTURE, str, "STATE=?", new String[] { state }, null, null, null);
 
 		int counts = cursor.getCount();
 		cursor.close();
