@@ -617,10 +617,10 @@ public class CityApplyInfoActivity extends BaseActivity {
                                     map.put("path", file.getPath());
                                     map.put("type", 90);
                                     map.put("size", 0);
-                                    // The flag is set only in onSuccess. The first successful save
-                                    // inserts at index 0 and later ones overwrite it, so one
-                                    // signature is held. If compression fails, signData and the
-                                    // flag stay unchanged.
+                                    // The flag is set only in onSuccess. A re-save has already
+                                    // dropped the earlier entry, so the save inserts at index 0 and
+                                    // one signature is held. If compression fails, none is held
+                                    // until the next save.
                                     if (isSjSaveSignImg) {
                                         signData.set(0, map);
                                     } else {
