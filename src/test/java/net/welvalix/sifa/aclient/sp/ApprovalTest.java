@@ -104,7 +104,6 @@ public class ApprovalTest {
         waitUntil("the city bureau's opinion", () -> "同意报局长审批".equals(text(done, R.id.tv_sfj_idea)));
     }
 
-
     @Test
     public void aSignatureClearedAndSavedBlankIsSignedAgainBeforeTheApplicationGoes() {
         Activity form = row(open(home, "报批工作"), R.id.commlists, 1);
@@ -120,6 +119,7 @@ public class ApprovalTest {
         toast("请保存司法所负责人签名图片");
         assertEquals(before, server.table("sf_apply").size());
     }
+
     @Test
     public void administrativeApplicationComesBackAndIsRejected() {
         Activity form = row(open(home, "报批工作"), R.id.commlists, 0);
