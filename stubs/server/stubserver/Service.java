@@ -142,7 +142,7 @@ final class Service {
         log.put("DEVICE_ID", device);
         log = store.insert("loginlog", log);
         String code = "00", qcode = "00";
-        // An empty device id is not checked: the client sends "" while its id is not ready yet.
+        // An empty device id is not checked.
         if (!device.isEmpty() && !device.equals(registered)) {
             if (registered.isEmpty()) user.put("DEVICE_ID", device);
             else if ("07".equals(user.get("ON_NEW_DEVICE"))) {

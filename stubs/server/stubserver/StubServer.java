@@ -194,13 +194,20 @@ public final class StubServer {
             relay.bind(new InetSocketAddress("127.0.0.1", 80));
             Thread t = new Thread(() -> {
                 while (true) {
+                    Socket client = null;
                     try {
-                        Socket client = relay.accept();
+                        client = relay.accept();
                         Socket server = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort"));
                         copy(client, server);
                         copy(server, client);
                     } catch (IOException e) {
                         System.err.println("[stub] port 80 relay: " + e);
+                        // with no server to hand it to, the connection ends as a refused one would
+                        try {
+                            if (client != null) client.close();
+                        } catch (IOException ignored) {
+                            // already closed
+                        }
                     }
                 }
             }, "stub-relay-80");

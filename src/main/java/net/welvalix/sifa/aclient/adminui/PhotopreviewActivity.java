@@ -103,6 +103,10 @@ public class PhotopreviewActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                // A load that failed leaves no names, and there is nothing to save under.
+                if (picName == null) {
+                    return;
+                }
                 if(edit_message!=null&&!"".equals(edit_message)) {
                     DatabaseHelper.getFileTransferDb().updateDesc(edit_message, state, picName[pos]);
                 }else {
@@ -240,8 +244,8 @@ public class PhotopreviewActivity extends BaseActivity {
 							PhotopreviewActivity.this.width * 2 / 5,
 							PhotopreviewActivity.this.height / 3,fileName);
 					if (bitmap != null && bitmap.length > 0) {
-						// picName is assigned before it is filled. The waiting loops stop as soon
-						// as it is non-null.
+						// picName is assigned before it is filled; a save waits for this task
+						// only while it is null.
 						picName = new String[bitmap.length];
 						for (int i = 0; i < bitmap.length; i++) {
 							// The keys continue from the field position, not from i.

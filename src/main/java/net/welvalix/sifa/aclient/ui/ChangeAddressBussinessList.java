@@ -109,9 +109,9 @@ public class ChangeAddressBussinessList extends BaseActivity
 			@Override
 			public void onClick(View arg0)
 			{
-				// Each press reloads the list with an empty keyword. postShareInfoList sends no
-				// page number.
+				// Each press loads the next page with an empty keyword.
 				int currentPage = Integer.parseInt(current);
+				current = String.valueOf(currentPage + 1);
 
 				{
 					keyword = "";
@@ -131,8 +131,9 @@ public class ChangeAddressBussinessList extends BaseActivity
 			public void onClick(View arg0)
 			{
 
-				// Same as the next-page button: the list is reloaded with an empty keyword.
+				// Same as the next-page button, for the page before.
 				int currentPage = Integer.parseInt(current);
+				current = String.valueOf(currentPage - 1);
 
 				{
 					keyword = "";
@@ -161,7 +162,7 @@ public class ChangeAddressBussinessList extends BaseActivity
 				// both paging buttons are hidden.
 				if (datasMap != null && "00".equals(pubData.getCode())) {
 
-					listViewPrint(datasMap);
+					listViewPrint(datasMap, pubData.getPage());
 				} else {
 					ToastUtil.showMsg2Bottom(ChangeAddressBussinessList.this, "没有搜索到任何数据 ");
 					lastpagebtn.setVisibility(View.INVISIBLE);
@@ -182,6 +183,7 @@ public class ChangeAddressBussinessList extends BaseActivity
 		param.put("type","2");
 		Page page=new Page();
 		page.setPageRecordCount("10");
+		page.setCurrentPage(current);
 		param.put("page",page);
 		new PubCommonServiceImpl(WelcomeActivity.welcomeActivity).loadData(param,"SF_CLIENT_PKS.GET_CHANGEADDR_LIST_INFO_PAGE", handler,1);
 	
@@ -197,7 +199,7 @@ public class ChangeAddressBussinessList extends BaseActivity
 	 * 打印列表数据
 	 * @param datasMap
 	 */
-	private void listViewPrint(Map<String, Object> datasMap){
+	private void listViewPrint(Map<String, Object> datasMap, Page page){
 		//列表长度
 		int listLegth = 0;
 		// A missing LIST leaves the length at 0, so an empty list is shown.
@@ -207,12 +209,11 @@ public class ChangeAddressBussinessList extends BaseActivity
 			listLegth = reData.size();
 		}
 		
-		// current and total are both set to "1" here, so the first branch below runs and hides
-		// both buttons.
-		current = "1";
+		// The reply's page says where the list stands; an empty list is its own last page.
+		current = page == null ? "1" : page.getCurrentPage();
 		System.out.println("current=" + current);
 		
-		total = "1";
+		total = page == null || "0".equals(page.getPageCount()) ? current : page.getPageCount();
 		System.out.println("total=" + total);
 		
 		// 若只有一页，两个按钮都隐藏

@@ -104,9 +104,9 @@ public class ChangeAddressFollowList extends BaseActivity {
 		}
 		nextpagebtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Integer.parseInt(current);
-				// keyword is reset to "" and then to "0", so each page button sends the same
-				// request as the first load. The page number is not part of the request.
+				current = String.valueOf(Integer.parseInt(current) + 1);
+				// keyword is reset to "" and then to "0", so each page button sends the first
+				// load's request for another page.
 				keyword = "";
 				if ("".equals(keyword) || null == keyword) {
 					keyword = "0";
@@ -116,7 +116,7 @@ public class ChangeAddressFollowList extends BaseActivity {
 		});
 		lastpagebtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Integer.parseInt(current);
+				current = String.valueOf(Integer.parseInt(current) - 1);
 				keyword = "";
 				if ("".equals(keyword) || null == keyword) {
 					keyword = "0";
@@ -135,7 +135,7 @@ public class ChangeAddressFollowList extends BaseActivity {
 				// Rows are shown only when the data map is non-null and the code is "00". Any
 				// other result hides both paging buttons.
 				if (list_1 != null && "00".equals(json.getCode())) {
-					listViewPrint(list_1);
+					listViewPrint(list_1, json.getPage());
 				} else {
 					ToastUtil.showMsg2Bottom(ChangeAddressFollowList.this, "没有搜索到任何数据 ");
 					lastpagebtn.setVisibility(View.INVISIBLE);
@@ -154,6 +154,7 @@ public class ChangeAddressFollowList extends BaseActivity {
 		Page page = new Page();
 		// Pages hold 10 records. The type is fixed to "1" for this list.
 		page.setPageRecordCount("10");
+		page.setCurrentPage(current);
 		empReturn.put("page", page);
 		PubCommonServiceImpl pubs = new PubCommonServiceImpl(
 				WelcomeActivity.welcomeActivity);
@@ -168,17 +169,16 @@ public class ChangeAddressFollowList extends BaseActivity {
 
 	// 列表信息打印
 	@SuppressWarnings("unchecked")
-	private void listViewPrint(Map<String, Object> data) {
+	private void listViewPrint(Map<String, Object> data, Page page) {
 		final List<Map<String, Object>> dataList = (List<Map<String, Object>>) data
 				.get("LIST");
 		// A missing LIST is treated as an empty list, which leads to the "列表无数据" toast below.
 		int datalistsize = (dataList != null) ? dataList.size() : 0;
-		current = "1";
+		// The reply's page says where the list stands; an empty list is its own last page.
+		current = page == null ? "1" : page.getCurrentPage();
 		System.out.println("current=" + current);
-		total = "1";
+		total = page == null || "0".equals(page.getPageCount()) ? current : page.getPageCount();
 		System.out.println("total=" + total);
-		// current and total are both set to "1" just above, so this first branch always runs and
-		// both paging buttons stay hidden.
 		if ("1".equals(current) && total.equals(current)) {
 			lastpagebtn.setVisibility(View.INVISIBLE);
 			nextpagebtn.setVisibility(View.INVISIBLE);

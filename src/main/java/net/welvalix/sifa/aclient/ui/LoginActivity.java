@@ -144,6 +144,10 @@ public class LoginActivity extends BaseActivity {
                                 uniqueId = id;
                                 LoggerUtils.e("Sp唯一ID=" + uniqueId + "\nid长度=" + uniqueId.length());
                             }
+                            // Granted after onCreate: the login it held back starts now, with the id.
+                            if (handler != null) {
+                                initIntent();
+                            }
                         } else {
                             ToastUtil.showMsg2Bottom(LoginActivity.this, "请打开相应的权限");
                             //关闭
@@ -160,7 +164,11 @@ public class LoginActivity extends BaseActivity {
         initView();//初始化控件
         initListener();//注册监听
         initHandler();//初始化Handler
-        initIntent();//初始化Intent
+        // An automatic login needs the device id and sp, which the permission callback sets; when it
+        // has not run yet, it starts the login itself.
+        if (sp != null) {
+            initIntent();//初始化Intent
+        }
     }
 
     /**
@@ -591,14 +599,16 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode==RESULT_OK){
+        // The unknown-sources settings screen returns no result: what counts is whether installs
+        // are allowed now.
+        if (resultCode==RESULT_OK || requestCode==999){
             if (requestCode==0){
                 /* 进入到WelcomeActivity页面 */
                 Intent intent=new Intent();
                 intent.setClass(this, WelcomeActivity.class);
                 startActivity(intent);
                 finish();
-            }else if (requestCode==999){
+            }else if (requestCode==999 && getPackageManager().canRequestPackageInstalls()){
                 checkPermissions();
             }
         }
@@ -744,8 +754,13 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downloadDialog.dismiss();
+                    ToastUtil.showMsg2Center(LoginActivity.this, "下载失败，请检查网络后重试!");
                 } catch (IOException e) {
+                    // a failed download closes its dialog and says so
                     e.printStackTrace();
+                    downloadDialog.dismiss();
+                    ToastUtil.showMsg2Center(LoginActivity.this, "下载失败，请检查网络后重试!");
                 }
             }
         }.start();

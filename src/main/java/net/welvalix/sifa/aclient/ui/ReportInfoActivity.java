@@ -129,6 +129,7 @@ public class ReportInfoActivity extends MediaParent {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState,R.layout.reportinfo,1);
+		phone = CrashApplication.getDb().getUserInfo().getTelphone();
 
 		EventBus.getDefault().register(this);
 

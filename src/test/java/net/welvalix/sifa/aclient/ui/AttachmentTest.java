@@ -15,10 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -29,16 +32,21 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lorroza.cus.client.pub.service.FileTransferService;
 import com.lorroza.cus.client.pub.ui.DetailBrowseMedia;
+import com.lorroza.cus.client.pub.util.CrashApplication;
 import com.lorroza.cus.client.pub.view.MyListViewForScorllView;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.welvalix.sifa.aclient.AppTestSupport;
 import net.welvalix.sifa.aclient.adminui.VoluteerApplyInfo;
@@ -169,6 +177,44 @@ public class AttachmentTest {
     }
 
     @Test
+    public void theQueueWaitsOutAnOutageAndDropsAPhotoThatIsGone() throws Exception {
+        VoluteerApplyInfo form = openForm(loginAs(STAFF, STAFF_PWD));
+        type(form, R.id.vol_helptheme, "就业指导谈话");
+        type(form, R.id.vol_content, "了解近况，介绍招聘信息");
+        File gone = takePhoto(form);
+        Thread.sleep(1000); // photos are named by the second they are taken in
+        File kept = takePhoto(form);
+        form.findViewById(R.id.applybtn).performClick();
+        waitForToast("提交成功");
+
+        // the office cannot be reached: the first photo's chunk fails once and the task waits
+        AtomicInteger tries = new AtomicInteger();
+        LocalBroadcastManager.getInstance(form).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                tries.incrementAndGet();
+            }
+        }, new IntentFilter("transferReceive"));
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        ServiceController<FileTransferService> service = AppTestSupport.startUploads();
+        waitUntil("the failed try", () -> tries.get() > 0);
+        Thread.sleep(1000);
+        assertEquals(1, tries.get());
+
+        // meanwhile that photo is removed; reachable again, the next upload request sends the other one
+        assertTrue(gone.delete());
+        server.useAsProxy();
+        CrashApplication.notifyTaskUpload();
+        waitUntil("the upload", () -> server.table("attachments").size() == 1);
+        assertEquals(kept.getPath(), server.table("attachments").get(0).get("FILEPATH"));
+        service.destroy();
+    }
+
+    @Test
     public void recordWithoutContentIsRefused() {
         VoluteerApplyInfo form = openForm(loginAs(STAFF, STAFF_PWD));
         form.findViewById(R.id.applybtn).performClick();
@@ -187,6 +233,7 @@ public class AttachmentTest {
     /** Taps the photo button; the camera writes a photo of noise to the file the form asked for. */
     private static File takePhoto(VoluteerApplyInfo form) throws Exception {
         MyListViewForScorllView files = form.findViewById(R.id.listView);
+        int before = files.getAdapter() == null ? 0 : files.getAdapter().getCount();
         form.findViewById(R.id.picbtn).performClick();
         Intent camera = cameraRequest(form, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -199,7 +246,7 @@ public class AttachmentTest {
             Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-        waitUntil("the photo in the list", () -> files.getAdapter().getCount() == 1);
+        waitUntil("the photo in the list", () -> files.getAdapter().getCount() == before + 1);
         return photo;
     }
 

@@ -8,19 +8,27 @@ import static net.welvalix.sifa.aclient.AppTestSupport.typeAndLogin;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitForToast;
 import static net.welvalix.sifa.aclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lorroza.cus.client.pub.util.CrashApplication;
+import com.permissionx.guolindev.request.InvisibleFragment;
 
 import java.io.File;
 import java.util.Map;
@@ -35,16 +43,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String PERSON = "13800000001", STAFF = "13900000001", UPDATE_DUE = "13800000002";
     private static final String PERSON_PWD = "sifa2024!", STAFF_PWD = "work2024!";
 
+    private StubServer server;
+
     @Before
     public void startServer() {
-        AppTestSupport.server();
+        server = AppTestSupport.server();
     }
 
     @After
@@ -114,6 +129,55 @@ public class LoginTest {
 
         LoginActivity nextStart = loginScreen();
         assertEquals(WelcomeActivity.class.getName(), nextStarted(nextStart).getComponent().getClassName());
+    }
+
+    @Test
+    public void autoLoginWaitsForTheStoragePermissionAndSendsTheDeviceId() throws Exception {
+        LoginActivity login = loginScreen();
+        ((CheckBox) login.findViewById(R.id.check)).setChecked(true);
+        typeAndLogin(login, PERSON, PERSON_PWD);
+        nextStarted(login);
+
+        // at the next start storage has been taken back: nothing is sent before the user answers
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        int logins = server.table("loginlog").size();
+        LoginActivity nextStart = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(logins, server.table("loginlog").size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        for (Fragment f : nextStart.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InvisibleFragment) f.onRequestPermissionsResult(InvisibleFragment.REQUEST_NORMAL_PERMISSIONS, storage, new int[]{0, 0});
+        }
+        waitUntil("the home screen", () -> {
+            Intent next = shadowOf(nextStart).getNextStartedActivity();
+            return next != null && next.getComponent() != null && WelcomeActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals(AppTestSupport.last("loginlog").get("DEVICE_ID"), server.table("loginlog").get(0).get("DEVICE_ID"));
+    }
+
+    @Test
+    public void theMenusDownloadGoesOnOnceInstallsAreAllowedAndReportsAFailure() {
+        LoginActivity login = loginScreen();
+        typeAndLogin(login, UPDATE_DUE, PERSON_PWD);
+        waitUntil("the update notice", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        // instead the user takes the menu's 版本升级, and installing from this app is not allowed yet;
+        // the download host cannot be reached
+        server.stop();
+        login.onOptionsItemSelected(new RoboMenuItem(1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+
+        // allowed there, the user comes back: the settings screen gives no result
+        shadowOf(login.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(login).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        waitForToast("下载失败，请检查网络后重试!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorroza.cus.client.pub.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import net.welvalix.sifa.aclient.util.LoggerUtils;
 import net.welvalix.sifa.aclient.util.ToastUtil;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -332,20 +334,24 @@ public class FileAdapter extends BaseAdapter {
 						ToastUtil.showMsg2Bottom(mContext,"正在努力下载文件，下载完成后自动打开，请勿关闭页面~~");
 						downFile((String) list.get(position).get("url"), (String) list.get(position).get("path"), position);
 					}else {
-						// OpenFileActivity is used only when both flags are set. After a download,
-						// mHandler checks isX5OpenSuccess alone.
-						if (CrashApplication.isX5OpenSuccess) {
-							if (CrashApplication.isOpenFileSuccess) {
-								Intent intent = new Intent(mContext, OpenFileActivity.class);
-								intent.putExtra("path", (String)list.get(position).get("path"));
-								mContext.startActivity(intent);
-							}else {
+						try {
+							// OpenFileActivity is used only when both flags are set. After a download,
+							// mHandler checks isX5OpenSuccess alone.
+							if (CrashApplication.isX5OpenSuccess) {
+								if (CrashApplication.isOpenFileSuccess) {
+									Intent intent = new Intent(mContext, OpenFileActivity.class);
+									intent.putExtra("path", (String)list.get(position).get("path"));
+									mContext.startActivity(intent);
+								}else {
+									Intent intent=OpenFile.openFile((String) list.get(position).get("path"));
+									mContext.startActivity(intent);
+								}
+							} else {
 								Intent intent=OpenFile.openFile((String) list.get(position).get("path"));
 								mContext.startActivity(intent);
 							}
-						} else {
-							Intent intent=OpenFile.openFile((String) list.get(position).get("path"));
-							mContext.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							ToastUtil.showMsg2Center(mContext, "请检查是否安装打开文件的工具!");
 						}
 					}
 				}
@@ -358,6 +364,12 @@ public class FileAdapter extends BaseAdapter {
 			holder.photo_delete.setVisibility(View.GONE);
 			holder.record_delete.setVisibility(View.GONE);
 			holder.video_delete.setVisibility(View.GONE);
+		} else {
+			// A recycled row view may come from a row whose buttons were hidden.
+			holder.file_delete.setVisibility(View.VISIBLE);
+			holder.photo_delete.setVisibility(View.VISIBLE);
+			holder.record_delete.setVisibility(View.VISIBLE);
+			holder.video_delete.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
@@ -370,7 +382,12 @@ public class FileAdapter extends BaseAdapter {
 				HttpGet get = new HttpGet(url);
 				System.out.println(url);
 				try {
-					HttpEntity entity = client.execute(get).getEntity();
+					HttpResponse response = client.execute(get);
+					// An error reply is not saved as the file.
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+					}
+					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
@@ -386,6 +403,10 @@ public class FileAdapter extends BaseAdapter {
 							count += ch;
 							if (length > 0) {
 							}
+						}
+						// A body shorter than announced means the connection dropped.
+						if (length > 0 && count < length) {
+							throw new IOException("truncated: " + count + " of " + length);
 						}
 					}
 					fileOutputStream.flush();
@@ -403,6 +424,9 @@ public class FileAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}catch (IOException e) {
 					e.printStackTrace();
+					// A partial copy would be opened as the file at the next tap.
+					new File(filepath).delete();
+					ToastUtil.showMsg2Bottom(mContext, "文件下载失败，请稍后重试！");
 				}
 			}
 		}.start();
@@ -533,19 +557,24 @@ public class FileAdapter extends BaseAdapter {
 				int pos = msg.arg1;
 				Intent intent = null;
 				int type = Integer.valueOf(String.valueOf(list.get(pos).get("type")));
-				if (FileAdapter.REQUEST_CODE_TAKE_VOICE == type) {
-					intent = OpenFile.openFile((String) list.get(pos).get("path"));
-					mContext.startActivity(intent);
-				}else{
-					if (CrashApplication.isX5OpenSuccess){
-						intent = new Intent(mContext, OpenFileActivity.class);
-						intent.putExtra("path", (String) list.get(pos).get("path"));
-						mContext.startActivity(intent);
-					}else{
-						//调用第三方打开
+				try {
+					if (FileAdapter.REQUEST_CODE_TAKE_VOICE == type) {
 						intent = OpenFile.openFile((String) list.get(pos).get("path"));
 						mContext.startActivity(intent);
+					}else{
+						if (CrashApplication.isX5OpenSuccess){
+							intent = new Intent(mContext, OpenFileActivity.class);
+							intent.putExtra("path", (String) list.get(pos).get("path"));
+							mContext.startActivity(intent);
+						}else{
+							//调用第三方打开
+							intent = OpenFile.openFile((String) list.get(pos).get("path"));
+							mContext.startActivity(intent);
+						}
 					}
+				} catch (ActivityNotFoundException e) {
+					// no installed app handles the type
+					ToastUtil.showMsg2Center(mContext, "请检查是否安装打开文件的工具!");
 				}
 
 

@@ -240,6 +240,10 @@ public class FlwsAdapter extends RecyclerView.Adapter<FlwsAdapter.MyHolder> {
                         return;
                     }
                     HttpResponse response = httpClient.execute(httpGet);
+                    // An error reply is not saved as the document.
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     InputStream is = entity.getContent();
@@ -263,10 +267,14 @@ public class FlwsAdapter extends RecyclerView.Adapter<FlwsAdapter.MyHolder> {
                                 }
                             }
                         }
+                        // A body shorter than announced means the connection dropped.
+                        if (length > 0 && count < length) {
+                            throw new IOException("truncated: " + count + " of " + length);
+                        }
                     }
                     fileOutputStream.flush();
                     // The message is sent only after the whole body is written; an IOException
-                    // skips it.
+                    // skips it and removes what was written.
                     Message msg = mhandler.obtainMessage();
                     msg.arg1=pos;
                     msg.what = 1;
@@ -278,6 +286,9 @@ public class FlwsAdapter extends RecyclerView.Adapter<FlwsAdapter.MyHolder> {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy would be opened as the document at the next tap.
+                    new File(filepath).delete();
+                    ToastUtil.showMsg2Center(context, "文件下载失败，请稍后重试！");
                 }
             }
         }.start();
@@ -306,9 +317,16 @@ public class FlwsAdapter extends RecyclerView.Adapter<FlwsAdapter.MyHolder> {
                     intent.putExtra("path", CrashApplication.tmpPaths+"/"+data.get(position1).getName());
                     context.startActivity(intent);
                 }else{
-                    //安卓自身打开文件，判断是否用户有其他安装预览软件
-                    Intent intent = OpenFile.openFile(CrashApplication.tmpPaths+"/"+data.get(position1).getName());
-                    context.startActivity(intent);
+                    try {
+                        //安卓自身打开文件，判断是否用户有其他安装预览软件
+                        Intent intent = OpenFile.openFile(CrashApplication.tmpPaths+"/"+data.get(position1).getName());
+                        // as on a tap: a type with no viewer is reported, not started
+                        if(intent != null){
+                            context.startActivity(intent);
+                        }
+                    }catch(Exception e){
+                        ToastUtil.showMsg2Center(context,"请检查是否安装打开文件的工具!");
+                    }
                 }
 
             }

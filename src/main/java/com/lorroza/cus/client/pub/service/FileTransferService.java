@@ -195,8 +195,17 @@ public class FileTransferService extends Service {
 					// -1 and the whole path is used.
 					String fileext = path.substring(path.lastIndexOf(".") + 1);
 					if (!file.exists()) { 
+						// A file that is gone cannot be sent: its task is dropped, the gate released
+						// and the next task started.
+						removeTask(String.valueOf(ID));
+						dbHelper.getFileTransferDb().deleteTransfer(ID);
+						taskFinish.getAndSet(true);
+						startProcessUpload();
 						return;
 					}
+					// Each task reads its own file: the next task may start before this one's
+					// finally closes it.
+					RandomAccessFile randomAccessFile = null;
 					try {
 						randomAccessFile = new RandomAccessFile(file, "r");// 只读形式打开RandomAccessFile
 						byte[] buffer;
@@ -290,7 +299,7 @@ public class FileTransferService extends Service {
 											EventBus.getDefault().post("uploadDocFail");
 										}
 										
-									} else if ("100".equals(flag)){
+									} else if ("100".equals(flag) || "EX99".equals(flag)){
 										LoggerUtils.e("IO异常");
 										dbHelper.getFileTransferDb().updateTransfer(upedsize, ID);
 										//通知客户界面更新
@@ -303,6 +312,9 @@ public class FileTransferService extends Service {
 										if (isUploadDoc) {
 											EventBus.getDefault().post("uploadDocFail");
 										}
+										// The offset is kept; the task goes on with the next upload
+										// request, network change or service start.
+										break;
 									} else if ("01".equals(flag) || "00".equals(flag)) {
 										upedsize+=buffer.length;
 										//移除任务链表  改传输列表上次成功  最新值时否则写入数据库    删除文件
@@ -334,6 +346,10 @@ public class FileTransferService extends Service {
 											isUploadDoc=false;
 											uploadDocFileName="";
 										}
+										break;
+									} else {
+										// A code not handled above would resend the same chunk
+										// forever; the task waits as after an IO error.
 										break;
 									}
 								} else {

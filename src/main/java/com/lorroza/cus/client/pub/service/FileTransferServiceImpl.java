@@ -61,9 +61,10 @@ public class FileTransferServiceImpl {
 		String reqXml = gson.toJson(map);
 
 		String noPageSql_doUploadFile = reqXml;
-		// 出现异常时重试，直到得到服务端的返回码
+		// 出现异常时重试，最多三次；仍无服务端的返回码时返回 "EX99"
 		String returnCode = updateInfoAttachment(noPageSql_doUploadFile, null);
-		while ("EX99".equals(returnCode)) {
+		int tries = 1;
+		while ("EX99".equals(returnCode) && tries++ < 3) {
 			returnCode = updateInfoAttachment(noPageSql_doUploadFile, null);
 		}
 		return returnCode;

@@ -822,9 +822,12 @@ public class FileTransferDB {
 					// null entries.
 					if (bitmapOriginal != null) {
 						// Scaled to exactly desWidth x desHeight without keeping the aspect ratio.
-						// The original is recycled once the copy exists.
+						// The original is recycled once the copy exists; a picture already at that
+						// size comes back as the same bitmap and stays.
 						Bitmap bitmapScale = Bitmap.createScaledBitmap(bitmapOriginal, desWidth, desHeight, true);
-						bitmapOriginal.recycle();
+						if (bitmapScale != bitmapOriginal) {
+							bitmapOriginal.recycle();
+						}
 						pictureInfos[i] = new PictureInfo();
 						pictureInfos[i].setBitMap(bitmapScale);
 						pictureInfos[i].setPicName(imageFileName);
@@ -870,7 +873,9 @@ public class FileTransferDB {
 					if (bitmapOriginal != null) {
 						Bitmap bitmapScale = Bitmap.createScaledBitmap(bitmapOriginal, desWidth, desHeight, true);
 
-						bitmapOriginal.recycle();
+						if (bitmapScale != bitmapOriginal) {
+							bitmapOriginal.recycle();
+						}
 						bitmap[i] = bitmapScale;
 
 					}

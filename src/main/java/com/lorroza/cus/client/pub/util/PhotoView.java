@@ -195,6 +195,11 @@ public class PhotoView {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A photo that cannot be read is not stored, and its file is not overwritten.
+			if (bitmap == null) {
+				LoggerUtils.e("照片无法读取：" + picPath);
+				return;
+			}
 			
 			// Level 0 stores the decoded bitmap as is and records its real size.
 			if(zipLevel == 0){
@@ -249,15 +254,18 @@ public class PhotoView {
 						}
 						Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, photoWidth, photoHeigth, true);	
 						// The source is recycled right after scaling, so two large bitmaps are not
-						// held at once.
-						bitmap.recycle();
+						// held at once; a photo already at the target size comes back as the same
+						// bitmap and stays.
+						if (scaledBitmap != bitmap) {
+							bitmap.recycle();
+						}
 						bitmap = scaledBitmap;
 					}
 					
 					//压缩保存新文件
 					FileOutputStream outStream = new FileOutputStream(picPath);
 					// This overwrites the original photo file at picPath.
-					bitmap.compress(Bitmap.CompressFormat.PNG, zipLevel, outStream); // 把压缩后的数据写入文件
+					bitmap.compress(Bitmap.CompressFormat.JPEG, zipLevel, outStream); // 把压缩后的数据写入文件
 					
 					DatabaseHelper.getFileTransferDb().savePicture1(bitmap, picName, state);
 					

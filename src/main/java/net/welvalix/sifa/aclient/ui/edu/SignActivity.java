@@ -87,6 +87,7 @@ public class SignActivity extends MediaParent {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.reportinfo, 1);
+		phone = CrashApplication.getDb().getUserInfo().getTelphone();
 		initView();
 		// The handler must exist before getUpinfo, because the query reply is delivered to it.
 		// initView runs first because the handler writes to those views.

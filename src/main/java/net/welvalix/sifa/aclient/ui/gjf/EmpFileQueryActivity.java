@@ -52,11 +52,11 @@ public class EmpFileQueryActivity extends Activity {
 		});
 		
 		// Column keys map to view ids by position, so both arrays must stay the same length and
-		// order.
+		// order. SF_GJF_QEMF rows are persons, shown as EmpFileQActivity shows them.
 		mDataTask = new GetListData(EmpFileQueryActivity.this,
-				R.layout.shareinfolistitem, 
-				new String[] { "MESSAGE_ITEM", "MESSAGE_TYPE_NAME", "CREATE_TIME" }, 
-				new int[] {R.id.itemname, R.id.itemtype, R.id.itemtime}, 
+				R.layout.gjf_qemplist_item, 
+				new String[] { "EFNAME", "TELCODE", "COMNAME", "CNO", "CORRSTATE" }, 
+				new int[] {R.id.name_text, R.id.tel_text, R.id.com_text, R.id.card_text, R.id.state_text}, 
 				listView, loadmore, R.id.load_more_btn, R.id.progressBar1, 
 				DetailBrowse.class, 
 				"LIST");

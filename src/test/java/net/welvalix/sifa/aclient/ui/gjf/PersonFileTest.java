@@ -14,6 +14,9 @@ import static net.welvalix.sifa.aclient.adminui.StaffScreens.STAFF_PWD;
 import static net.welvalix.sifa.aclient.adminui.StaffScreens.takePhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,6 +117,23 @@ public class PersonFileTest {
     }
 
     @Test
+    public void aDocumentThatCannotBeFetchedOrOpenedSaysSo() {
+        File local = new File(CrashApplication.tmpPaths, "刑事判决书.pdf");
+        // the file host has no copy: its error page is not kept as the document
+        server.table("flws").get(0).put("ATTACHMENT_PATH", "flws/gone.pdf");
+        documents(openFile("社区矫正对象查询"), 1).getChildAt(0).findViewById(R.id.path).performClick();
+        waitForToast("文件下载失败，请稍后重试！");
+        assertFalse(local.exists());
+
+        // fetched, but no installed app opens its type
+        server.table("flws").get(0).put("ATTACHMENT_PATH", "flws/W001.pdf");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        documents(openFile("社区矫正对象查询"), 1).getChildAt(0).findViewById(R.id.path).performClick();
+        waitForToast("请检查是否安装打开文件的工具!");
+        assertTrue(local.exists());
+    }
+
+    @Test
     public void aLegalDocumentIsAddedUploadedAndDeleted() throws Exception {
         EmpFileDetailActivity file = openFile("法律文书送达");
         file.findViewById(R.id.add_flws).performClick();
@@ -152,5 +173,7 @@ public class PersonFileTest {
         ListView list = search.findViewById(R.id.personlist);
         waitUntil("王五 found", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         assertEquals("王五", ((Map<?, ?>) list.getItemAtPosition(list.getHeaderViewsCount())).get("EFNAME"));
+        View shown = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("王五", text(shown, R.id.name_text));
     }
 }
