@@ -20,11 +20,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.welvalix.sifa.aclient.AppTestSupport;
@@ -92,6 +95,32 @@ public class ChangeAddressTest {
         assertEquals("南岸区滨江路3号", text(detail, R.id.cafd_newaddress));
         assertEquals("父子", text(detail, R.id.cafd_relrelation));
         assertEquals("退休", text(detail, R.id.cafd_relenterparise));
+    }
+
+    @Test
+    public void recordsPastTheFirstTenArePaged() {
+        Object me = server.table("users").stream().filter(u -> "13800000001".equals(u.get("PHONE"))).findFirst().get().get("ID");
+        for (int i = 1; i <= 11; i++) {
+            server.table("change_address").add(new HashMap<>(Map.of("EMP_ID", me, "type", "2", "MOVE_REASON", "01",
+                    "APPLICAT_TIME", "20261201093000", "NEW_HOMEADDR", "新址" + i)));
+            server.table("change_address").add(new HashMap<>(Map.of("EMP_ID", me, "type", "1", "MOVE_REASON", "04",
+                    "APPLICAT_TIME", "20261201093000", "NAME", "亲属" + i)));
+        }
+        for (int row = 0; row < 2; row++) {
+            Activity records = opened(openRow(open(home, "执行地变更记录"), row));
+            ListView list = records.findViewById(R.id.changebussinesslist);
+            View last = records.findViewById(R.id.lastpagbtn), next = records.findViewById(R.id.nextpagbtn);
+            waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+            assertEquals(List.of(View.INVISIBLE, View.VISIBLE), List.of(last.getVisibility(), next.getVisibility()));
+
+            next.performClick();
+            waitUntil("the second page", () -> list.getAdapter().getCount() == 1);
+            assertEquals(row == 0 ? "新址11" : "亲属11", ((Map<?, ?>) list.getAdapter().getItem(0)).get("itemtime"));
+            assertEquals(List.of(View.VISIBLE, View.INVISIBLE), List.of(last.getVisibility(), next.getVisibility()));
+            last.performClick();
+            waitUntil("the first page again", () -> list.getAdapter().getCount() == 10);
+            records.finish();
+        }
     }
 
     @Test
