@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -212,6 +213,31 @@ public class AttachmentTest {
         waitUntil("the upload", () -> server.table("attachments").size() == 1);
         assertEquals(kept.getPath(), server.table("attachments").get(0).get("FILEPATH"));
         service.destroy();
+    }
+
+    @Test
+    public void aFileTheHostCannotServeIsNotKeptAndSaysSo() {
+        WelcomeActivity home = loginAs(STAFF, STAFF_PWD);
+        VoluteerApplyInfo form = openForm(home);
+        type(form, R.id.vol_helptheme, "就业指导谈话");
+        type(form, R.id.vol_content, "了解近况，介绍招聘信息");
+        form.findViewById(R.id.applybtn).performClick();
+        waitForToast("提交成功");
+        server.table("attachments").add(new HashMap<>(Map.of("ID", "A9", "OBJID", server.table("work_info").get(0).get("ID"),
+                "ANNXBYTE", "Upimages/notes.pdf", "LWN", "谈话记录.pdf")));
+
+        WorkInfoListActivity records = open(home, "帮扶记录", WorkInfoListActivity.class);
+        ListView list = records.findViewById(R.id.sharelists);
+        waitUntil("the record list", () -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        DetailBrowseMedia detail = Robolectric.buildActivity(DetailBrowseMedia.class, nextStarted(records)).setup().get();
+        MyListViewForScorllView files = detail.findViewById(R.id.listView);
+        waitUntil("the attachment", () -> files.getAdapter().getCount() == 1);
+        shadowOf(files).populateItems();
+        files.getChildAt(0).findViewById(R.id.fileName).performClick();
+        waitForToast("文件下载失败，请稍后重试！");
+        assertFalse(new File(detail.getExternalFilesDir(""), "notes.pdf").exists());
     }
 
     @Test
