@@ -36,7 +36,7 @@ final class Reports {
     }
 
     /**
-     * A report or a sign-in: {infoType "label,index", content, flagType, Latitude, Longitude, Altitude, ILOCDESC,
+     * A report or a sign-in: {infoType "label,index", content, phone, flagType, Latitude, Longitude, Altitude, ILOCDESC,
      * durationString ("1" = a sign-in, open until SIGN_DOWN)} -> data.OCODE "000" and OUPID (the record's ID, under
      * which its attachments are uploaded); OCODE "001" with ORES for an empty report or a second open sign-in.
      */
@@ -53,7 +53,7 @@ final class Reports {
         row.put("INFOTYPE_NAME", infoType.replaceFirst(",[^,]*$", ""));
         row.put("PINFOTYPE", kind);
         row.put("CONTENT", req.get("content"));
-        for (String k : new String[] {"flagType", "Latitude", "Longitude", "Altitude", "ILOCDESC", "durationString"}) {
+        for (String k : new String[] {"phone", "flagType", "Latitude", "Longitude", "Altitude", "ILOCDESC", "durationString"}) {
             row.put(k.toUpperCase(), req.get(k));
         }
         row.put("BEGINTIME", Store.now());

@@ -159,6 +159,7 @@ public class EducationTest {
         assertEquals("K001", in.get("COURSE_ID"));
         assertEquals("30.25", in.get("LATITUDE"));
         assertEquals("参加法律法规集中学习", in.get("CONTENT"));
+        assertEquals("13800000001", in.get("PHONE"));
         assertNotNull("the photo queued for upload", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         SignActivity out = openEdu(0, SignActivity.class);

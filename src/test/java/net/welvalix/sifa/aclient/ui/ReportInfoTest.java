@@ -76,6 +76,7 @@ public class ReportInfoTest {
         Map<String, Object> report = server.table("up_info").get(0);
         assertEquals("日常报到,0", report.get("INFOTYPE"));
         assertEquals("今日在家休息，按时报到。", report.get("CONTENT"));
+        assertEquals("13800000001", report.get("PHONE"));
         assertEquals("34.2612", report.get("LATITUDE"));
         assertEquals("108.9421", report.get("LONGITUDE"));
         assertEquals("96|61", report.get("ALTITUDE") + "|" + report.get("FLAGTYPE")); // a satellite fix
