@@ -29,6 +29,7 @@ import com.lorroza.cus.client.pub.sqlite.DatabaseHelper;
 import com.lorroza.cus.client.pub.view.MyListViewForScorllView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +75,8 @@ public class WorkRecordTest {
     @Test
     public void aPhotoIsPreviewedDescribedAndDeleted() throws Exception {
         File photo = takePhoto(form, R.id.photo_btn);
+        byte[] kept = Files.readAllBytes(photo.toPath());
+        assertEquals(List.of((byte) 0xFF, (byte) 0xD8), List.of(kept[0], kept[1])); // compressed at the set quality
         form.findViewById(R.id.preview_btn).performClick();
         PhotopreviewActivity preview = next(form, PhotopreviewActivity.class);
         GalleryFlow gallery = preview.findViewById(R.id.gallery);
