@@ -41,7 +41,6 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FileTransferService extends Service {
 
-	private RandomAccessFile randomAccessFile;//用于文件的解析和读取
 	private FileTransferReceive fileTransferReceive;//文件上传广播
 	private List<Map<String, Object>> transferFileList;//上传文件列表
 	private ExecutorService executor;//线程池	
@@ -205,7 +204,7 @@ public class FileTransferService extends Service {
 					}
 					// Each task reads its own file: the next task may start before this one's
 					// finally closes it.
-					RandomAccessFile randomAccessFile = null;
+					RandomAccessFile randomAccessFile = null;//用于文件的解析和读取
 					try {
 						randomAccessFile = new RandomAccessFile(file, "r");// 只读形式打开RandomAccessFile
 						byte[] buffer;
